@@ -1,0 +1,92 @@
+package com.brabevik.uread.manager;
+
+import android.app.Application;
+
+import com.brabevik.uread.manager.context.ContextHolder;
+import com.brabevik.uread.manager.network.ApiClient;
+import com.brabevik.uread.manager.sms.SmsVerifier;
+import com.brabevik.uread.manager.user.UserModel;
+import com.brabevik.uread.manager.user.UserStore;
+import com.brabevik.uread.favor.CollectionCache;
+import com.brabevik.uread.favor.CollectionManager;
+import com.brabevik.uread.manager.article.ArticleContext;
+import com.brabevik.uread.manager.article.ArticleModel;
+import com.brabevik.uread.manager.origin.OriginCache;
+import com.brabevik.uread.manager.origin.OriginModel;
+
+/**
+ * Process-wide singleton that wires every manager and model once. All of them get the application
+ * context, never the passed Application itself, so none keeps a shorter-lived context.
+ */
+public enum ModelManager {
+
+    INSTANCE;
+
+    private ApiClient httpClient;
+    private CommonModel commonModel;
+    private ContextHolder deviceInfo;
+    private UserStore userSession;
+    private OriginModel originModel;
+    private OriginCache originCache;
+    private CollectionManager syncModel;
+    private UserModel userModel;
+    private SmsVerifier fileCache;
+    private ArticleModel articleModel;
+    private CollectionCache preferenceStore;
+    private ArticleContext articleContext;
+
+    /**
+     * 初始化Manager
+     */
+    public void init(Application context) {
+        // Client, device info and session are set up first because the model init calls below take
+        // them as arguments.
+        httpClient = ApiClient.INSTANCE;
+        httpClient.init(context.getApplicationContext());
+
+        deviceInfo = ContextHolder.INSTANCE;
+        deviceInfo.setContext(context.getApplicationContext());
+
+        userSession = UserStore.INSTANCE;
+        userSession.setContext(context.getApplicationContext());
+
+        originCache = OriginCache.INSTANCE;
+        originCache.init(context.getApplicationContext());
+
+        articleContext = ArticleContext.INSTANCE;
+        articleContext.init(context.getApplicationContext());
+
+        preferenceStore = CollectionCache.INSTANCE;
+        preferenceStore.setContext(context.getApplicationContext());
+
+        fileCache = SmsVerifier.INSTANCE;
+        fileCache.init(context.getApplicationContext());
+
+        // Models come last. Each receives instances already initialised above; CollectionManager
+        // also needs the CollectionCache set up earlier.
+        userModel = UserModel.INSTANCE;
+        userModel.init(context.getApplicationContext(), httpClient, deviceInfo, userSession);
+
+        originModel = OriginModel.INSTANCE;
+        originModel.init(context.getApplicationContext(), httpClient, userSession, originCache);
+
+        articleModel = ArticleModel.INSTANCE;
+        articleModel.init(context.getApplicationContext(), httpClient, userSession, articleContext);
+
+        commonModel = CommonModel.INSTANCE;
+        commonModel.init(context.getApplicationContext(), httpClient, userSession);
+
+        syncModel = CollectionManager.INSTANCE;
+        syncModel.init(context.getApplicationContext(), userSession, httpClient, preferenceStore);
+    }
+
+    /**
+     * 退出应用，结束当前进程
+     */
+    public void exitApp() {
+
+        // Ends the process at once. No cleanup runs, and state held only in these singletons is
+        // lost.
+        android.os.Process.killProcess(android.os.Process.myPid());
+    }
+}

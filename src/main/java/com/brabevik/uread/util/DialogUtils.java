@@ -1,0 +1,165 @@
+package com.brabevik.uread.util;
+
+import android.content.DialogInterface;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AlertDialog;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.lib.WheelView;
+import com.brabevik.uread.R;
+import com.brabevik.uread.dialog.LoginDialog;
+import com.brabevik.uread.dialog.NumberPickerDialog;
+import com.brabevik.uread.dialog.OptionDialog;
+import com.brabevik.uread.entity.Industry;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class DialogUtils {
+
+    public static void showLoginDialog(FragmentActivity activity, int mode, LoginDialog.LoginCallback callback){
+        // If a login dialog is already showing, nothing happens, so repeated taps don't stack
+        // dialogs.
+        if(!LoginDialog.isShowing){
+            new LoginDialog.LoginDialogArgs().setMode(mode).build().show(activity);
+        }
+    }
+
+    public static void showNumberPicker(FragmentActivity activity, NumberPickerDialog.OnValueSelectedListener listener){
+        // Year picker that runs from 1970 up to the current year and starts on the current year.
+        new NumberPickerDialog.NumberPickerBuilder()
+                .setMaxValue(CommonUtils.getCurrentYear())
+                .setMinValue(1970)
+                .setValue(CommonUtils.getCurrentYear())
+                .setListener(listener)
+                .create()
+                .show(activity);
+    }
+
+    public static void showShareOptions(FragmentActivity activity, OptionDialog.OnOptionSelectedListener listener){
+        List<OptionDialog.OptionItem> optionItems = new ArrayList<>();
+        OptionDialog.OptionItem wechat = new OptionDialog.OptionItem(0,activity.getString(R.string.wechat));
+        OptionDialog.OptionItem wechatMoments = new OptionDialog.OptionItem(1, activity.getString(R.string.wechat_moments));
+        OptionDialog.OptionItem weibo = new OptionDialog.OptionItem(2, activity.getString(R.string.sina_weibo));
+        OptionDialog.OptionItem qqFriend = new OptionDialog.OptionItem(3, activity.getString(R.string.qq));
+        OptionDialog.OptionItem qqZone = new OptionDialog.OptionItem(4, activity.getString(R.string.qq_zone));
+        OptionDialog.OptionItem shareApp = new OptionDialog.OptionItem(5, activity.getString(R.string.share_app));
+        optionItems.add(wechat);
+        optionItems.add(wechatMoments);
+        optionItems.add(qqFriend);
+
+        OptionDialog.OptionDialogBuilder optionDialogBuilder = new OptionDialog.OptionDialogBuilder();
+        optionDialogBuilder.setOptions(optionItems);
+        // -1 is not an index into optionItems.
+        optionDialogBuilder.setSelectedIndex(-1);
+        optionDialogBuilder.setOptionListener(listener);
+        optionDialogBuilder.create().showIn(activity);
+    }
+
+    public static void showGenderOptions(FragmentActivity activity, OptionDialog.OnOptionSelectedListener listener){
+        List<OptionDialog.OptionItem> genderOptions = new ArrayList<>();
+        // The first constructor value is 1 for man and 0 for lady, while man is listed first. Code
+        // that maps this value to a gender must go by these numbers, not by list position.
+        OptionDialog.OptionItem option1 = new OptionDialog.OptionItem(1,activity.getString(R.string.man));
+        OptionDialog.OptionItem option2 = new OptionDialog.OptionItem(0, activity.getString(R.string.lady));
+        genderOptions.add(option1);
+        genderOptions.add(option2);
+
+        OptionDialog.OptionDialogBuilder optionDialogBuilder = new OptionDialog.OptionDialogBuilder();
+        optionDialogBuilder.setSelectedIndex(-1);
+        optionDialogBuilder.setOptions(genderOptions);
+        optionDialogBuilder.setOptionListener(listener);
+        optionDialogBuilder.create().showIn(activity);
+    }
+
+    /**
+     * The title and message rows are hidden when null or empty rather than left blank. Either
+     * listener may be null, and the buttons are still added.
+     */
+    public static void showMessageDialog(FragmentActivity activity, String title, String message, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener confirmListener){
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // Inflated with no parent; the builder attaches the view through setView below.
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_message, null);
+        TextView titleTV = (TextView) view.findViewById(R.id.title);
+        TextView messageTV = (TextView) view.findViewById(R.id.message);
+
+        if(TextUtils.isEmpty(title)){
+            titleTV.setVisibility(View.GONE);
+        }else{
+            titleTV.setText(title);
+        }
+
+        if(TextUtils.isEmpty(message)){
+            messageTV.setVisibility(View.GONE);
+        }else{
+            messageTV.setText(message);
+        }
+
+        builder.setView(view);
+        builder.setNegativeButton(activity.getText(R.string.cancel), cancelListener);
+        builder.setPositiveButton(activity.getText(R.string.confirm),confirmListener);
+        builder.show();
+    }
+
+    /**
+     * Uses the same layout as showMessageDialog, but the title is always hidden. With
+     * cancelableTag false, back press and outside touches don't dismiss it, so only the buttons
+     * can close it.
+     */
+    public static void showUpdateDialog(FragmentActivity activity, boolean cancelableTag, String message, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener confirmListener){
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        View view = activity.getLayoutInflater().inflate(R.layout.dialog_message, null);
+        TextView titleTV = (TextView) view.findViewById(R.id.title);
+        TextView messageTV = (TextView) view.findViewById(R.id.message);
+
+        // The title view is hidden unconditionally because this dialog never takes a title.
+        titleTV.setVisibility(View.GONE);
+
+        if(TextUtils.isEmpty(message)){
+            messageTV.setVisibility(View.GONE);
+        }else{
+            messageTV.setText(message);
+        }
+
+        builder.setView(view);
+        builder.setCancelable(cancelableTag);
+        builder.setNegativeButton(activity.getText(R.string.cancel), cancelListener);
+        builder.setPositiveButton(activity.getText(R.string.go_update),confirmListener);
+        builder.show();
+    }
+
+    public static void showWechatDialog(FragmentActivity activity, DialogInterface.OnClickListener cancelListener, DialogInterface.OnClickListener confirmListener){
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        // The builder inflates this layout itself; no views inside it are configured here.
+        builder.setView(R.layout.dialog_image);
+        builder.setNegativeButton(activity.getText(R.string.cancel), cancelListener);
+        builder.setPositiveButton(activity.getText(R.string.turn_to_wx),confirmListener);
+        builder.show();
+    }
+
+    public static void showIndustryPicker(FragmentActivity activity, List<Industry> firstIndustry, List<List<String>> secondIndustry, a_2.b_2 selectListener, View view) {
+        // The confirm, cancel and title labels are literal strings, not string resources.
+        a_2 aPicker = new a_2.a_3(activity, selectListener)
+                .a("确定")
+                .b("取消")
+                .c("职业选择")
+                .d(15)
+                .e(16)
+                .c(activity.getResources().getColor(R.color.text_normal))
+                .a(activity.getResources().getColor(R.color.text_green_color))
+                .b(activity.getResources().getColor(R.color.text_green_color))
+                .f(14)
+                .a(false, false, false)
+                .a(0, 0, 0)
+                .a(false)
+                .a(WheelView.b_2.WRAP)
+                .a();
+
+        // The lists are handed over only after the picker is built, and the view is passed last.
+        aPicker.a(firstIndustry, secondIndustry);
+        aPicker.a(view);
+    }
+}

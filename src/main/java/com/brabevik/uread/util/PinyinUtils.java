@@ -1,0 +1,24 @@
+package com.brabevik.uread.util;
+
+public class PinyinUtils {
+    /**
+     * One static buffer serves every call, so calls must not run concurrently.
+     */
+    public static StringBuffer buffer = new StringBuffer();
+
+    public static String getPinyinInitial(String city){
+        buffer.setLength(0);
+
+        // An empty city throws StringIndexOutOfBoundsException.
+        char ch = city.charAt(0);
+        String[] charSet = a.a.a.b_2.a(ch);
+        if(null != charSet){
+            buffer.append(charSet[0].charAt(0));
+        }else{
+            buffer.append(ch);
+        }
+
+        String result = buffer.toString();
+        return result;
+    }
+}

@@ -1,0 +1,103 @@
+package com.mob.moblink.core;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.mob.tools.utils.Data;
+
+import java.util.HashMap;
+import java.util.Map;
+
+class SceneRestoreCallback implements Handler.Callback {
+
+	final LinkManager manager;
+
+	SceneRestoreCallback(LinkManager manager) {
+		this.manager = manager;
+	}
+
+	@Override
+	public boolean handleMessage(Message msg) {
+		// Cleared before anything else so a new scene check can be posted whatever the result is.
+		manager.sceneCheckPending = false;
+		if (manager.restoreSceneListener != null) {
+			manager.restoreSceneListener.onFinishCheckScene();
+		}
+		// Only arg1 == 1 with a non-null URL restores a scene. Any other result just ends the
+		// check.
+		if (null != msg && msg.arg1 == 1 && msg.obj != null) {
+			String url = String.valueOf(msg.obj);
+			Uri uri = Uri.parse(url);
+			if (!TextUtils.isEmpty(url)) {
+				// When the listener asks to close the restore scene, the link is decoded and
+				// handed to it instead of opening an activity. mobid is dropped.
+				if (manager.restoreSceneListener != null && manager.restoreSceneListener.isCloseRestoreScene()) {
+					HashMap<String, Object> pushParams = new HashMap<String, Object>();
+					uri.getScheme();
+					String param = uri.getQueryParameter("params");
+					String data = uri.getQueryParameter("data");
+					try {
+						if (!TextUtils.isEmpty(param)) {
+							String rp = new String(param.getBytes(), "utf-8");
+							// Spaces are restored to '+' before decoding, as in handleDecodedLink.
+							rp = rp.replace(" ", "+");
+							String res = Data.AES128Decode("moblink.sdk.link", Base64.decode(rp, Base64.NO_WRAP));
+							pushParams = manager.hashon.fromJson(res);
+							pushParams.remove("mobid");
+						}
+						if (!TextUtils.isEmpty(data)) {
+							String d = new String(data.getBytes(), "utf-8");
+							d = d.replace(" ", "+");
+							String p = new String(Base64.decode(d, Base64.NO_WRAP));
+							HashMap<String, Object> iparams = manager.hashon.fromJson(p);
+							HashMap<String, Object> oparams = null;
+							// If the cast fails, "params" is already removed and the data map
+							// replaces it.
+							try {
+								oparams = (HashMap) pushParams.remove("params");
+							} catch (Throwable t) {
+							}
+							if (oparams == null) {
+								pushParams.put("params", iparams);
+							} else {
+								for (Map.Entry<String, Object> m : iparams.entrySet()) {
+									oparams.put(m.getKey(), m.getValue());
+								}
+								pushParams.put("params", oparams);
+							}
+						}
+						if (manager.restoreSceneListener != null) {
+							manager.restoreSceneListener.onReturnSceneData(pushParams);
+						}
+					} catch (Throwable t) {
+						MoblinkLog.getInstance().d(t);
+					}
+				} else {
+					try {
+						if (uri.getQueryParameter("params") == null) {
+							url += "?up=f";
+						} else {
+							url += "&up=f";
+						}
+						Uri openUi = Uri.parse(url);
+						Intent intent = new Intent();
+						intent.setData(openUi);
+						intent.setAction(Intent.ACTION_VIEW);
+						// NEW_TASK is needed because startActivity is called on the application
+						// context, not on an Activity.
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						manager.context.startActivity(intent);
+					} catch (Throwable t) {
+						MoblinkLog.getInstance().d(t);
+					}
+				}
+			}
+		}
+		return false;
+	}
+
+}
