@@ -84,7 +84,7 @@ public class CommonUtils {
             }
         }
         if (res == 0) {
-            if (index1 != version1.length() || index2 != version2.length()) {
+            if (index1 < version1.length() || index2 < version2.length()) {
                 res = index1 < version1.length() ? 1 : -1;
             }
         }
