@@ -27,11 +27,12 @@ public class UReadApp extends BaseApplication implements AppStatusMonitor.Status
 
         ModelManager.INSTANCE.init(this);
 
-        com.mikepenz.iconics.a_2.a(getApplicationContext());
-        com.mikepenz.iconics.a_2.a(new FontelloIconProvider());
+        com.mikepenz.iconics.Iconics.init(getApplicationContext());
+        com.mikepenz.iconics.Iconics.registerFont(new FontelloIconProvider());
         ShareSDK.initSDK(getApplicationContext());
         MobLink.initSDK(getApplicationContext(), "YOUR_MOBLINK_APP_KEY");
-        BrickFactory.init(this, "com.example.uread.bricks");
+        BrickFactory.registerPackage(this, "com.brabevik.uread.bricks");
+        registerActivityLifecycleCallbacks(AppStatusMonitor.getInstance());
         AppStatusMonitor.getInstance().addStatusListener(this);
 
         // 初始化Bugly崩溃上报

@@ -76,7 +76,7 @@ public class FeedbackActivity extends BaseActivity implements SimpleListeners.Re
     }
 
     @Override
-    public void onSubmitSuccess(String message) {
+    public void onSuccess(String message) {
         hideLoading();
         // The application context keeps the toast valid after finish() below.
         Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
@@ -84,7 +84,7 @@ public class FeedbackActivity extends BaseActivity implements SimpleListeners.Re
     }
 
     @Override
-    public void onSubmitError(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         hideLoading();
         // No finish() here, so the typed text is kept for another attempt.
         Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();

@@ -5,12 +5,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.view.WindowManager;
 
 import com.chechezhi.ui.guide.AbsGuideActivity;
-import com.chechezhi.ui.guide.b_2;
+import com.chechezhi.ui.guide.SinglePage;
 import com.brabevik.uread.R;
 import com.brabevik.uread.activity.main.MainActivity;
 
@@ -27,52 +26,52 @@ public class GuideActivity extends AbsGuideActivity {
     }
 
     @Override
-    public void onCreate(@Nullable Bundle savedInstanceState, @Nullable PersistableBundle persistentState) {
-        super.onCreate(savedInstanceState, persistentState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Hides the status bar while the guide is shown.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     @Override
-    public List<b_2> a() {
+    public List<SinglePage> buildGuideContent() {
         // Three image pages followed by EntryFragment, whose button leaves the guide. The fragment
         // page must stay last.
-        List<b_2> pages = new ArrayList<>();
-        b_2 page1 = new b_2();
-        page1.a = getResources().getDrawable(R.mipmap.launch1);
+        List<SinglePage> pages = new ArrayList<>();
+        SinglePage page1 = new SinglePage();
+        page1.mBackground = getResources().getDrawable(R.mipmap.launch1);
         pages.add(page1);
 
-        b_2 page2 = new b_2();
-        page2.a= getResources().getDrawable(R.mipmap.launch2);
+        SinglePage page2 = new SinglePage();
+        page2.mBackground= getResources().getDrawable(R.mipmap.launch2);
         pages.add(page2);
 
-        b_2 page3 = new b_2();
-        page3.a = getResources().getDrawable(R.mipmap.launch3);
+        SinglePage page3 = new SinglePage();
+        page3.mBackground = getResources().getDrawable(R.mipmap.launch3);
         pages.add(page3);
 
-        b_2 page4 = new b_2();
-        page4.c = new EntryFragment();
+        SinglePage page4 = new SinglePage();
+        page4.mCustomFragment = new EntryFragment();
         pages.add(page4);
         return pages;
     }
 
     @Override
-    public boolean b() {
+    public boolean drawDot() {
         return true;
     }
 
     @Override
-    public Bitmap c() {
+    public Bitmap dotDefault() {
         return BitmapFactory.decodeResource(getResources(), R.mipmap.ic_dot_default);
     }
 
     @Override
-    public Bitmap d() {
+    public Bitmap dotSelected() {
         return BitmapFactory.decodeResource(getResources(), R.mipmap.ic_dot_selected);
     }
 
     @Override
-    public int e() {
+    public int getPagerId() {
         return R.id.guide_container;
     }
 

@@ -104,21 +104,21 @@ public class ShareActivity extends BaseActivity implements ArticleListeners.Arti
                     return;
                 }
 
-                // The result comes back through onShareSuccess or onShareError.
+                // The result comes back through onSuccess or onFailure.
                 ArticleModel.INSTANCE.shareArticle(title, url, description, cover);
             }
         });
     }
 
     @Override
-    public void onShareSuccess(String message) {
+    public void onSuccess(String message) {
         // The screen closes only on success. On error it stays open with the user's input intact.
         finish();
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onShareError(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     }
 }

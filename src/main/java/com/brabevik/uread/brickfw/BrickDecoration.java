@@ -58,6 +58,7 @@ class BrickDecoration extends RecyclerView.ItemDecoration {
                 // the holder moves them apart, e.g. bottom = top + 1 draws a 1-pixel line.
                 decorationInfo.top = child.getBottom() + params.bottomMargin;
                 decorationInfo.bottom = decorationInfo.top;
+                decorationInfo.baseBottom = decorationInfo.top;
                 decorationInfo.right = child.getRight() + params.rightMargin;
                 decorationInfo.left = decorationInfo.right;
                 if (holder != null) {

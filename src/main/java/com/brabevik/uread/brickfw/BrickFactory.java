@@ -15,6 +15,7 @@ import dalvik.system.DexFile;
 import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Modifier;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -32,7 +33,8 @@ public class BrickFactory {
 
     /**
      * Scans every class in the app's dex files whose name starts with packageName and returns how
-     * many were registered. Null arguments log an error and return 0.
+     * many were registered; when the dex files yield none, the package's class path directories are
+     * scanned. Null arguments log an error and return 0.
      */
     public static int registerPackage(Context context, String packageName) {
         int count = 0;
@@ -96,9 +98,37 @@ public class BrickFactory {
                 Log.i("BrickFactory", String.format("registerPackage done, count: %d, cost: %dms", count, endTime - startTime));
             }
 
+            // No dex files on a plain JVM (e.g. under Robolectric): look on the class path instead.
+            if (count == 0) {
+                count = registerClassPath(packageName);
+            }
             return count;
         }
 
+        return count;
+    }
+
+    /**
+     * Registers the classes found as .class files in the package's class path directories (not
+     * its subpackages). packageName ends with a dot.
+     */
+    private static int registerClassPath(String packageName) {
+        int count = 0;
+        try {
+            Enumeration<URL> dirs = Thread.currentThread().getContextClassLoader().getResources(packageName.replace('.', '/'));
+            while (dirs.hasMoreElements()) {
+                URL dir = dirs.nextElement();
+                File[] files = "file".equals(dir.getProtocol()) ? new File(dir.toURI()).listFiles() : null;
+                for (int i = 0; files != null && i < files.length; i++) {
+                    String name = files[i].getName();
+                    if (name.endsWith(".class") && registerClassName(packageName + name.substring(0, name.length() - 6))) {
+                        ++count;
+                    }
+                }
+            }
+        } catch (Throwable e) {
+            Log.e("BrickFactory", "scanClassPath exception", e);
+        }
         return count;
     }
 

@@ -16,7 +16,7 @@ public class BrickInfo {
         return type;
     }
 
-    public BrickInfoProvider getBrickInfo() {
+    public BrickInfoProvider getData() {
         return brickInfo;
     }
 

@@ -26,10 +26,10 @@ public interface ArticleListeners {
   }
 
   /**
-   * This has the same methods as ArticleLoadListener but is its own type, so search results can
+   * This has the same methods as ArticleLoadListener but is its own type, so history results can
    * reach a different observer than plain loads.
    */
-  public interface ArticleSearchListener {
+  public interface HistoryArticleListener {
 
     public void onSuccess(List<Article> articles, String responseText, boolean hasMore);
 

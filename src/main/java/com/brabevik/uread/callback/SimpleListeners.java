@@ -12,12 +12,9 @@ public interface SimpleListeners {
 
   public interface TokenListener {
 
-    public void onSuccess(String token, String responseText);
+    public void onForceUpdate(String description, String url);
 
-    /**
-     * Unlike ResultListener, failure here carries error text instead of a numeric code.
-     */
-    public void onFailure(String error, String responseText);
+    public void onSuggestUpdate(String description, String url);
 
   }
 

@@ -61,7 +61,7 @@ public class LoadingDialog extends DialogFragment {
         }
     }
 
-    public void showInActivity(FragmentActivity activity) {
+    public void show2(FragmentActivity activity) {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
             String tag = LoadingDialog.TAG;

@@ -22,11 +22,13 @@ import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
+import cn.smssdk.SMSSDK;
 
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.brabevik.uread.R;
 import com.brabevik.uread.activity.register.RegisterCodeController;
+import com.brabevik.uread.callback.ConfigListeners;
 import com.brabevik.uread.entity.UserInfo;
 import com.brabevik.uread.manager.callback.UserListeners;
 import com.brabevik.uread.manager.user.UserModel;
@@ -42,8 +44,8 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 public class LoginDialog extends DialogFragment implements View.OnClickListener,
-        UserListeners.SsoTokenListener, UserListeners.LoginListener,
-        UserListeners.BindPhoneListener {
+        UserListeners.SsoTokenListener, ConfigListeners.UserInfoListener,
+        UserListeners.BindPhoneListener, SMSSDK.VerifyCodeReadListener {
 
     public static final String TAG = LoginDialog.class.getSimpleName();
 
@@ -337,7 +339,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginSuccess(UserInfo userInfo) {
+    public void onSuccess(UserInfo userInfo) {
         Toast toast = Toast.makeText(getContext(), getString(R.string.login_success), Toast.LENGTH_LONG);
         if (toast instanceof Toast) {
             VdsAgent.showToast(toast);
@@ -353,7 +355,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onLoginError(int code, String error) {
+    public void onFailure(int code, String error) {
         showResetVerify();
         Toast toast = Toast.makeText(getContext(), error, Toast.LENGTH_LONG);
         if (toast instanceof Toast) {
@@ -408,6 +410,16 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             VdsAgent.showToast(toast);
         } else {
             toast.show();
+        }
+    }
+
+    /**
+     * A code read from an incoming SMS (SmsVerifier's SMSReceiver) fills the code field.
+     */
+    @Override
+    public void onReadVerifyCode(String code) {
+        if (verifyInput != null) {
+            verifyInput.setText(code);
         }
     }
 

@@ -72,6 +72,11 @@ public class OptionDialog extends BaseDialog {
             return this;
         }
 
+        public OptionDialogBuilder setSelectedIndex(int resultIndex) {
+            this.resultIndex = resultIndex;
+            return this;
+        }
+
         protected OnOptionSelectedListener listener;
 
         protected OnDismissListener dismissListener;

@@ -36,7 +36,7 @@ public class CircleCropTransformation extends BitmapTransformation {
         Bitmap squaredSource = Bitmap.createBitmap(source, (source.getWidth() - diameter) / 2,
                 (source.getHeight() - diameter) / 2, diameter, diameter);
 
-        Bitmap result = pool.a(diameter, diameter, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(diameter, diameter, Bitmap.Config.ARGB_8888);
         // If no bitmap comes back, allocate a new ARGB_8888 bitmap of the same size.
         if (result == null) {
             result = Bitmap.createBitmap(diameter, diameter, Bitmap.Config.ARGB_8888);

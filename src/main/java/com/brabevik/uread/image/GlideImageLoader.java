@@ -28,10 +28,10 @@ public class GlideImageLoader extends ImageLoader {
     public void loadImage(Context context, Object path, ImageView imageView) {
         // With RESULT, the disk cache stores the decoded and transformed image rather than the
         // original download.
-        Glide.with(context).load(path).a(R.drawable.img_default) //设置占位符
-                .b(R.drawable.img_default)//设置错误占位符
+        Glide.with(context).load(path).placeholder(R.drawable.img_default) //设置占位符
+                .error(R.drawable.img_default)//设置错误占位符
                 .diskCacheStrategy(DiskCacheStrategy.RESULT) //设置缓存方案
-                .a() //设置渐入动画效果
+                .crossFade() //设置渐入动画效果
                 .into(imageView);
     }
 

@@ -69,11 +69,11 @@ public class ImageLoadUtils {
             // separately from plain loads.
             DrawableRequestBuilder<String> glideOption = glide.load(url)
                     .diskCacheStrategy(DiskCacheStrategy.RESULT) //设置缓存方案
-                    .a(R.mipmap.ic_launcher)
-                    .b(R.mipmap.ic_launcher)
-                    .a();
+                    .placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher)
+                    .crossFade();
             if (!crossFade) {
-                glideOption.d();
+                glideOption.dontAnimate();
             }
             if (circle) {
                 glideOption.transform(new CircleCropTransformation(context));

@@ -10,6 +10,7 @@ import com.brabevik.uread.entity.AppUpdateInfo;
 import com.brabevik.uread.notification.NotificationCenter;
 import com.brabevik.uread.util.CommonUtils;
 import com.brabevik.uread.util.GsonHelper;
+import com.google.gson.JsonElement;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -69,8 +70,8 @@ public enum CommonModel {
             @Override
             public void onSuccess(String result, String message) {
 
-                String config = GsonHelper.getJsonElement(result, "configurations");
-                AppUpdateInfo updateInfo = GsonHelper.fromJson2(config, AppUpdateInfo.class);
+                JsonElement config = GsonHelper.getJsonElement(result, "configurations");
+                AppUpdateInfo updateInfo = GsonHelper.fromJsonElement(config, AppUpdateInfo.class);
                 String version = CommonUtils.getVersionName(context);
 
                 // Skips the check when the installed version name cannot be read.

@@ -82,7 +82,7 @@ public enum NotificationCenter {
     }
 
     @SuppressWarnings("unchecked")
-    private <T> ObserverProxy<T> getObserver(Class<T> clazz) {
+    private <T> ObserverProxy<T> proxyOf(Class<T> clazz) {
         ObserverProxy proxy = proxies.get(clazz);
         if (proxy == null) {
             proxy = createProxy(clazz);
@@ -100,7 +100,7 @@ public enum NotificationCenter {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T findProxy(Class<T> clazz) {
-        return getObserver(clazz).getProxy();
+    public <T> T getObserver(Class<T> clazz) {
+        return proxyOf(clazz).getProxy();
     }
 }

@@ -15,14 +15,18 @@ import cn.smssdk.SMSSDK;
 public class SMSReceiver extends BroadcastReceiver {
 
     /**
-     * Handed to SMSSDK with every message. Nothing in this class assigns it, which is what the
-     * constructor's warning is about.
+     * Handed to SMSSDK with every message. Only the listener constructor assigns it; an instance
+     * made with the no-arg one keeps it null, which is what that constructor's warning is about.
      */
     private SMSSDK.VerifyCodeReadListener verifyCodeListener;
 
     public SMSReceiver() {
         Log.w("SMSReceiver", "Please dynamically register an instance of this class with Context.registerReceiver.\r\n" +
                 "If not, the SMSSDK.VerifyCodeReadListener will be null!");
+    }
+
+    public SMSReceiver(SMSSDK.VerifyCodeReadListener verifyCodeListener) {
+        this.verifyCodeListener = verifyCodeListener;
     }
 
     @Override

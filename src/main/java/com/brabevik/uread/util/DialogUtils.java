@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.brabevik.uread.R;
 import com.brabevik.uread.dialog.LoginDialog;
@@ -24,7 +24,8 @@ public class DialogUtils {
         // If a login dialog is already showing, nothing happens, so repeated taps don't stack
         // dialogs.
         if(!LoginDialog.isShowing){
-            new LoginDialog.LoginDialogArgs().setMode(mode).build().show(activity);
+            LoginDialog.LoginDialogArgs.callback = callback;
+            new LoginDialog.LoginDialogArgs().setMode(mode).build().showInActivity(activity);
         }
     }
 
@@ -36,7 +37,7 @@ public class DialogUtils {
                 .setValue(CommonUtils.getCurrentYear())
                 .setListener(listener)
                 .create()
-                .show(activity);
+                .show4(activity);
     }
 
     public static void showShareOptions(FragmentActivity activity, OptionDialog.OnOptionSelectedListener listener){
@@ -140,26 +141,26 @@ public class DialogUtils {
         builder.show();
     }
 
-    public static void showIndustryPicker(FragmentActivity activity, List<Industry> firstIndustry, List<List<String>> secondIndustry, a_2.b_2 selectListener, View view) {
+    public static void showIndustryPicker(FragmentActivity activity, List<Industry> firstIndustry, List<List<String>> secondIndustry, OptionsPickerView.OnOptionsSelectListener selectListener, View view) {
         // The confirm, cancel and title labels are literal strings, not string resources.
-        a_2 aPicker = new a_2.a_3(activity, selectListener)
-                .a("确定")
-                .b("取消")
-                .c("职业选择")
-                .d(15)
-                .e(16)
-                .c(activity.getResources().getColor(R.color.text_normal))
-                .a(activity.getResources().getColor(R.color.text_green_color))
-                .b(activity.getResources().getColor(R.color.text_green_color))
-                .f(14)
-                .a(false, false, false)
-                .a(0, 0, 0)
-                .a(false)
-                .a(WheelView.b_2.WRAP)
-                .a();
+        OptionsPickerView aPicker = new OptionsPickerView.Builder(activity, selectListener)
+                .setSubmitText("确定")
+                .setCancelText("取消")
+                .setTitleText("职业选择")
+                .setSubCalSize(15)
+                .setTitleSize(16)
+                .setTitleColor(activity.getResources().getColor(R.color.text_normal))
+                .setSubmitColor(activity.getResources().getColor(R.color.text_green_color))
+                .setCancelColor(activity.getResources().getColor(R.color.text_green_color))
+                .setContentTextSize(14)
+                .setCyclic(false, false, false)
+                .setSelectOptions(0, 0, 0)
+                .setOutSideCancelable(false)
+                .setDividerType(WheelView.DividerType.WRAP)
+                .build();
 
         // The lists are handed over only after the picker is built, and the view is passed last.
-        aPicker.a(firstIndustry, secondIndustry);
-        aPicker.a(view);
+        aPicker.setPicker(firstIndustry, secondIndustry);
+        aPicker.show(view);
     }
 }

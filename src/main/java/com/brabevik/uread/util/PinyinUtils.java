@@ -11,7 +11,7 @@ public class PinyinUtils {
 
         // An empty city throws StringIndexOutOfBoundsException.
         char ch = city.charAt(0);
-        String[] charSet = a.a.a.b_2.a(ch);
+        String[] charSet = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch);
         if(null != charSet){
             buffer.append(charSet[0].charAt(0));
         }else{

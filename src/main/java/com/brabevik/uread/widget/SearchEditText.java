@@ -81,7 +81,7 @@ public class SearchEditText extends AppCompatEditText implements
             focusedIconColor = getResources().getColor(R.color.colorPrimary);
             clearIconColor = getResources().getColor(R.color.image_gray);
         }
-        searchIcon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_search).h(14);
+        searchIcon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_search).sizeDp(14);
 
     }
 
@@ -95,9 +95,9 @@ public class SearchEditText extends AppCompatEditText implements
                 // 未输入内容时，隐藏删除按钮
                 clearIcon = null;
             }
-            searchIcon.a(focusedIconColor);
+            searchIcon.color(focusedIconColor);
         } else {
-            searchIcon.a(iconColor);
+            searchIcon.color(iconColor);
             // 未获取焦点时，使搜索框提示和图标整体居中
             float hintWidth = getPaint().measureText(getHint().toString());
             int paddingWidth = getCompoundDrawablePadding();
@@ -151,15 +151,15 @@ public class SearchEditText extends AppCompatEditText implements
 
             if (clearIconBounds.contains(eventX, eventY)) {
                 clearIcon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_cancel)
-                        .a(clearIconColor)
-                        .h(15);
+                        .color(clearIconColor)
+                        .sizeDp(15);
             }
         } else {
             // Reached for every event except a press, including the release handled above, so
             // clearIcon exists again after the text is cleared.
             clearIcon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_cancel)
-                    .a(clearIconColor)
-                    .h(15);
+                    .color(clearIconColor)
+                    .sizeDp(15);
         }
 
         return super.onTouchEvent(event);
@@ -215,8 +215,8 @@ public class SearchEditText extends AppCompatEditText implements
             clearIcon = null;
         } else {
             clearIcon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_cancel)
-                    .a(clearIconColor)
-                    .h(15);
+                    .color(clearIconColor)
+                    .sizeDp(15);
         }
     }
 

@@ -474,7 +474,7 @@ public class LinkManager  extends SSDKHandlerThread {
     private boolean isValidLinkIntent(Intent intent) {
         if(intent != null) {
             Uri uri = intent.getData();
-            if(uri != null) {
+            if(uri != null && uri.isHierarchical()) {
                 SettingsStore settings  = SettingsStore.getInstance(context);
                 String scheme = uri.getScheme();
                 String param = uri.getQueryParameter("params");

@@ -29,7 +29,7 @@ import java.util.List;
  * with pull-to-refresh and paged loading.
  */
 public class ArticleFragment extends BaseLazyFragment implements BrickActionListener,
-        ArticleListeners.ArticleLoadListener, ArticleListeners.ArticleSearchListener
+        ArticleListeners.ArticleLoadListener, ArticleListeners.HistoryArticleListener
 {
     public static final String TAG = ArticleFragment.class.getSimpleName();
 
@@ -283,7 +283,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     //-------- ArticleListeners --------//
 
     @Override
-    public void onLoadSuccess(List<Article> articles, String tag, boolean refresh)
+    public void onSuccess(List<Article> articles, String tag, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show as "no subscriptions" rather than as an error.
@@ -294,43 +294,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     }
 
     @Override
-    public void onLoadError(int code, String message)
-    {
-        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast))
-        {
-            toast.show();
-        }
-        else
-        {
-            VdsAgent.showToast(toast);
-        }
-        // 9997 表示登录失效
-        if (code == 9997)
-        {
-            showLossEffect();
-        }
-        else
-        {
-            updateLoadingState(false);
-        }
-        finishRefresh();
-
-        forceLoad = false;
-    }
-
-    @Override
-    public void onLoadMoreSuccess(List<Article> articles, String tag, boolean refresh)
-    {
-        appendArticles(articles, refresh);
-        updateLoadingState(true);
-        finishRefresh();
-
-        forceLoad = false;
-    }
-
-    @Override
-    public void onLoadMoreError(int code, String message)
+    public void onFailure(int code, String message)
     {
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast))

@@ -151,7 +151,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
                 public void onRetry()
                 {
                     // Uses the cached industries when there are any. Otherwise it fetches them
-                    // tagged with TAG, and onIndustriesLoaded opens the picker.
+                    // tagged with TAG, and onSuccess(tag, list) opens the picker.
                     List<Industry> industries = UserModel.INSTANCE.getIndustries();
                     if (industries != null && industries.size() > 0)
                     {
@@ -314,7 +314,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
 
 
     @Override
-    public void onLoadSuccess(List<RecommendArticle> articles, String tag, boolean refresh)
+    public void onSuccess(List<RecommendArticle> articles, String tag, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show the "no recommendation" state rather than an error.
@@ -325,44 +325,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
     @Override
-    public void onLoadError(int code, String message)
-    {
-        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast))
-        {
-            toast.show();
-        }
-        else
-        {
-            VdsAgent.showToast(toast);
-        }
-        // 9997 表示登录失效
-        if (code == 9997)
-        {
-            showLossEffect();
-        }
-        else
-        {
-            updateLoadingState(false);
-        }
-
-        finishRefresh();
-
-        forceLoad = false;
-    }
-
-    @Override
-    public void onLoadMoreSuccess(List<RecommendArticle> articles, String tag, boolean refresh)
-    {
-        appendArticles(articles, refresh);
-        updateLoadingState(true);
-        finishRefresh();
-
-        forceLoad = false;
-    }
-
-    @Override
-    public void onLoadMoreError(int code, String message)
+    public void onFailure(int code, String message)
     {
         Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast))
@@ -467,7 +430,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
                     public void onOptionsSelect(int options1, int option2, int options3, View v)
                     {
                         // The new occupation is saved locally before the server call, so
-                        // isOccupationMissing sees it at once. onIndustrySaved then hides the
+                        // isOccupationMissing sees it at once. onSuccess(tag) then hides the
                         // dialog and reloads.
                         showLoadingDialog();
 
@@ -484,7 +447,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     //-------- ConfigListeners --------//
 
     @Override
-    public void onIndustriesLoaded(String tag, List<Industry> industries)
+    public void onSuccess(String tag, List<Industry> industries)
     {
         // Reacts only to requests tagged with this fragment's TAG, so industry lists asked for by
         // other screens do not open a picker here.
@@ -496,7 +459,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
     @Override
-    public void onIndustriesError(String tag, int code, String message)
+    public void onFailure(String tag, int code, String message)
     {
         if (TAG.equals(tag))
         {
@@ -514,29 +477,11 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
     @Override
-    public void onIndustrySaved(String tag)
+    public void onSuccess(String tag)
     {
         // Reloads so that recommendations follow the newly saved occupation.
         dismissLoadingDialog();
         reloadIfVisible();
-    }
-
-    @Override
-    public void onIndustrySaveError(String tag, int code, String message)
-    {
-        if (TAG.equals(tag))
-        {
-            dismissLoadingDialog();
-            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast))
-            {
-                toast.show();
-            }
-            else
-            {
-                VdsAgent.showToast(toast);
-            }
-        }
     }
 
 }

@@ -58,7 +58,7 @@ public class BaseActivity extends AppCompatActivity implements AppStatusMonitor.
     }
 
     @Override
-    public void onStateChanged(AppStatusMonitor.ForegroundState foregroundState) {
+    public void onForegroundStateChanged(AppStatusMonitor.ForegroundState foregroundState) {
         if (AppStatusMonitor.ForegroundState.IN_FOREGROUND == foregroundState) {
 
         }

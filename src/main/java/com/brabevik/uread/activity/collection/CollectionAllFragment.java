@@ -194,47 +194,27 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
     }
 
     @Override
-    public void onUpdateFailed(int state, String message) {
-
-    }
-
-    @Override
-    public void onDataLoaded(List<Collection> items, boolean isRefresh) {
+    public void onSuccess(List<Collection> items, boolean isRefresh) {
         updateData(items, isRefresh);
         updateLoadingState(true);
         stopRefreshing();
     }
 
     @Override
-    public void onError(int state, String message) {
+    public void onFailure(int state, String message) {
         stopRefreshing();
         updateLoadingState(false);
         Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onSaveFailed(int state, String message) {
-
-    }
-
-    @Override
-    public void onItemSaved(Collection item, String tag) {
+    public void onSuccess(Collection item, String tag) {
         // A save or a tag change only re-reads local data. A deletion re-requests page 1 instead.
         loadLocalData();
     }
 
     @Override
-    public void onDeleteFailed(int state, String message) {
-
-    }
-
-    @Override
-    public void onItemDeleted(Collection collection, String source) {
+    public void onSuccess(String source) {
         requestFirstPage();
-    }
-
-    @Override
-    public void onTagChanged(String tag) {
-        loadLocalData();
     }
 }

@@ -36,7 +36,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
     private LoadingDialog loadingDialog;
 
     /**
-     * Receives the result of the bind started in onCodeReceived. Each outcome only shows a toast.
+     * Receives the result of the bind started in onSuccess. Each outcome only shows a toast.
      */
     private PlatformActionListener wxBindListener = new PlatformActionListener() {
 
@@ -115,7 +115,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
                 });
                 break;
             case R.id.tv_send_code:
-                // The dialog shown here is hidden in both onCodeReceived and onCodeError.
+                // The dialog shown here is hidden in both onSuccess and onFailure.
                 showLoading();
                 UserModel.INSTANCE.fetchWechatBindCode();
                 break;
@@ -125,7 +125,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onCodeReceived(String code) {
+    public void onSuccess(String code) {
         // A null or empty code counts as failure, and no bind is attempted.
         if (TextUtils.isEmpty(code)) {
             Toast.makeText(this, getString(R.string.get_code_fail), Toast.LENGTH_SHORT).show();
@@ -137,7 +137,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
     }
 
     @Override
-    public void onCodeError(int err, String msg) {
+    public void onFailure(int err, String msg) {
         Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
         hideLoading();
     }
@@ -152,7 +152,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
         if (loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.showDialog(this);
+        loadingDialog.show2(this);
     }
 
     private void hideLoading() {

@@ -232,13 +232,13 @@ public class CollectionOriginIndexActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDataLoaded(List<CollectionOrigin> items, String source) {
+    public void onSuccess(List<CollectionOrigin> items, String source) {
         buildIndexedList(items);
         updateLoadingState(true);
     }
 
     @Override
-    public void onError(int state, String message) {
+    public void onFailure(int state, String message) {
         updateLoadingState(false);
         Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }

@@ -164,13 +164,13 @@ public class CollectionSearchActivity extends BaseActivity implements BrickActio
     }
 
     @Override
-    public void onDataLoaded(List<Collection> collectionList, boolean set) {
+    public void onSuccess(List<Collection> collectionList, boolean set) {
         appendOrSetData(collectionList, set);
         updateLoadingState(true);
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         updateLoadingState(false);
         Toast.makeText(this, msg, Toast.LENGTH_LONG).show();
     }

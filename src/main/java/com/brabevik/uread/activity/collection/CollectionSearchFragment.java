@@ -46,7 +46,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     /**
      * Only creates the fragment. Loading happens later, through setUserVisibleHint.
      */
-    public static CollectionSearchFragment tryLazyLoad() {
+    public static CollectionSearchFragment newInstance() {
         return new CollectionSearchFragment();
     }
 
@@ -62,8 +62,8 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
         originLayout = (LinearLayout) findView(R.id.ll_collection_origin);
 
         IconicsDrawable icon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_search)
-                .a(getResources().getColor(R.color.nor_green))
-                .h(14);
+                .color(getResources().getColor(R.color.nor_green))
+                .sizeDp(14);
         titleView.setCompoundDrawables(icon, null, null, null);
 
         searchLayout.setOnClickListener(this);
@@ -108,7 +108,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
-    public void onOriginsLoaded(final List<CollectionOrigin> origins, String originStr) {
+    public void onSuccess(final List<CollectionOrigin> origins, String originStr) {
         showOrigins(origins);
         hideLoading();
     }
@@ -147,7 +147,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
-    public void onOriginsError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         hideLoading();
         showErrorView();
         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
@@ -178,7 +178,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
         View originView = LayoutInflater.from(getContext()).inflate(R.layout.item_collection_origin_letter, null);
         ImageView logoImage = (ImageView) originView.findViewById(R.id.iv_origin_logo);
         int color = getResources().getColor(R.color.colorPrimary);
-        logoImage.setImageDrawable(new IconicsDrawable(getContext(), icon).a(color).f(10));
+        logoImage.setImageDrawable(new IconicsDrawable(getContext(), icon).color(color).paddingDp(10));
 
         TextView nameText = (TextView) originView.findViewById(R.id.tv_origin_name);
         nameText.setText(title);

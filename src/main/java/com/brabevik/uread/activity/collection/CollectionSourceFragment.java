@@ -27,7 +27,7 @@ import java.util.List;
  *
  */
 
-public class CollectionSourceFragment extends BaseLazyFragment implements BrickActionListener, CollectionListeners.CollectionUpdateListener, CollectionListeners.CollectionTagListener {
+public class CollectionSourceFragment extends BaseLazyFragment implements BrickActionListener, CollectionListeners.CollectionUpdateListener, CollectionListeners.CollectionSourceListener {
 
     public static final String TAG = CollectionSourceFragment.class.getSimpleName();
 
@@ -181,7 +181,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     }
 
     @Override
-    public void onDataLoaded(int targetType, List<Collection> collectionList, boolean set) {
+    public void onSuccess(int targetType, List<Collection> collectionList, boolean set) {
         // Both tabs receive every reply. Each tab acts only on replies whose targetType matches
         // its own sourceType.
         if (sourceType == targetType) {
@@ -192,7 +192,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     }
 
     @Override
-    public void onError(int targetType, int code, String msg) {
+    public void onFailure(int targetType, int code, String msg) {
         if (sourceType == targetType) {
             Toast.makeText(getContext(), msg, Toast.LENGTH_LONG).show();
             updateLoadingState(false);
@@ -201,12 +201,12 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     }
 
     @Override
-    public void onTagChangeFailed(int code, String msg) {
+    public void onFailure(int code, String msg) {
 
     }
 
     @Override
-    public void onCollectionChanged(Collection updatedCollection, String newTag) {
+    public void onSuccess(Collection updatedCollection, String newTag) {
         if (sourceType == 0) {//only first tab to update.
             tryLazyLoad();
         }

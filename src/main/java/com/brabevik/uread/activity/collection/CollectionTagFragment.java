@@ -29,7 +29,7 @@ import java.util.List;
 public class CollectionTagFragment extends BaseLazyFragment
         implements BrickActionListener,
         CollectionListeners.CollectionUpdateListener,
-        CollectionListeners.CollectionSourceListener {
+        CollectionListeners.CollectionTagListener {
 
     public static final String TAG = CollectionTagFragment.class.getSimpleName();
 
@@ -191,7 +191,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onListLoaded(int collectionType, List<Collection> data, boolean setNew) {
+    public void onSuccess(int collectionType, List<Collection> data, boolean setNew) {
         // Results for other collection types are ignored, so fragments of different types can
         // share these callbacks.
         if (type == collectionType) {
@@ -202,7 +202,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onListError(int collectionType, int errorCode, String message) {
+    public void onFailure(int collectionType, int errorCode, String message) {
         if (type == collectionType) {
             Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
             if (!(toast instanceof Toast)) {
@@ -216,7 +216,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onChangeSuccess(Collection collection, String message) {
+    public void onSuccess(Collection collection, String message) {
         // Only type 0 reloads after a collection was changed.
         if (type == 0) {
             tryLazyLoad();
@@ -224,7 +224,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onChangeError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
 
     }
 }

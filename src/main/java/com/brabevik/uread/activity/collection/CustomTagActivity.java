@@ -18,8 +18,8 @@ import com.brabevik.uread.R;
 import com.brabevik.uread.activity.base.BaseActivity;
 import com.brabevik.uread.callback.CollectionListeners;
 import com.brabevik.uread.dialog.LoadingDialog;
-import com.brabevik.uread.util.ListUtil;
-import com.brabevik.uread.util.TextValidator;
+import com.brabevik.uread.util.CollectionUtils;
+import com.brabevik.uread.util.CommonUtils;
 import com.brabevik.uread.entity.Collection;
 import com.brabevik.uread.favor.CollectionManager;
 import com.brabevik.uread.widget.ToolbarEx;
@@ -96,7 +96,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
                 title = collection.favorInfo.title;
 
                 // Copies the existing tags so the container starts with them.
-                if (!ListUtil.isEmpty(collection.tagList)) {
+                if (!CollectionUtils.isEmpty(collection.tagList)) {
                     tags.addAll(collection.tagList);
                 }
             }
@@ -133,8 +133,8 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
         ToolbarEx toolbar = (ToolbarEx) findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.title_custom_tag));
-            toolbar.setTitleColor(getResources().getColor(R.color.white));
-            toolbar.showBackIcon();
+            toolbar.setTitleTextColor(getResources().getColor(R.color.white));
+            toolbar.showLeftIcon();
             toolbar.setRightTextTitle(getString(R.string.save));
             toolbar.setRightTextOnClickListener(new View.OnClickListener() {
                 @Override
@@ -179,7 +179,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
         String newTag = tagInput.getText().toString().trim();
 
         if (!TextUtils.isEmpty(newTag)
-                && TextValidator.isAlphanumeric(newTag)
+                && CommonUtils.isAlphanumeric(newTag)
                 && !tagContainer.getTags().contains(newTag)) {
             tagContainer.addTag(newTag);
             tagInput.setText("");
@@ -203,7 +203,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
                     } else {
                         VdsAgent.showToast(toast);
                     }
-                } else if (!TextValidator.isAlphanumeric(newTag)) {
+                } else if (!CommonUtils.isAlphanumeric(newTag)) {
                     Toast toast = Toast.makeText(this, getString(R.string.has_on_symbol), Toast.LENGTH_SHORT);
                     if (!(toast instanceof Toast)) {
                         toast.show();
@@ -228,7 +228,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSaveSuccess(Collection collection, String message) {
+    public void onSuccess(Collection collection, String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast)) {
             toast.show();
@@ -237,13 +237,6 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
         }
         hideLoading();
         finish();
-    }
-
-    @Override
-    public void onSaveError(int statusCode, String message) {
-        // Only the dialog closes. The activity stays open so the user can save again, and no
-        // message is shown.
-        hideLoading();
     }
 
     private void showLoading() {
@@ -275,26 +268,14 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onChangeSuccess(Collection collection, String message) {
+    public void onFailure(int statusCode, String message) {
         Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast)) {
             toast.show();
         } else {
             VdsAgent.showToast(toast);
         }
-        hideLoading();
-        finish();
-    }
-
-    @Override
-    public void onChangeError(int statusCode, String message) {
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
-        // The activity stays open after a failed edit so the change can be retried.
+        // The activity stays open after a failed save or edit so it can be retried.
         hideLoading();
     }
 }

@@ -34,9 +34,9 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity
         implements BottomNavigationBar.OnTabSelectedListener,
-        ConfigListeners.TokenListener,
-        SimpleListeners.UserInfoListener,
-        SimpleListeners.LogoutListener {
+        SimpleListeners.TokenListener,
+        ConfigListeners.UserInfoListener,
+        ConfigListeners.LogoutListener {
 
     public static MainActivity instance;
 
@@ -71,24 +71,24 @@ public class MainActivity extends BaseActivity
 
         final int size = 25;
         IconicsDrawable articleIcon = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_book_open_page_variant)
-                .a(iconColor)
-                .f(3)
-                .h(size);
+                .color(iconColor)
+                .paddingDp(3)
+                .sizeDp(size);
 
         IconicsDrawable subscribeIcon = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_star_circle)
-                .a(iconColor)
-                .f(3)
-                .h(size);
+                .color(iconColor)
+                .paddingDp(3)
+                .sizeDp(size);
 
         IconicsDrawable followOriginIcon = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_binoculars)
-                .a(iconColor)
-                .f(3)
-                .h(size);
+                .color(iconColor)
+                .paddingDp(3)
+                .sizeDp(size);
 
         IconicsDrawable profileIcon = new IconicsDrawable(this, CommunityMaterial.Icon.cmd_account)
-                .a(iconColor)
-                .f(3)
-                .h(size);
+                .color(iconColor)
+                .paddingDp(3)
+                .sizeDp(size);
 
         bottomNavigationBar = (BottomNavigationBar) findViewById(R.id.bottom_navigation_bar);
 
@@ -98,7 +98,7 @@ public class MainActivity extends BaseActivity
                     .addItem(new BottomNavigationItem(subscribeIcon, R.string.tab_collection))
                     .addItem(new BottomNavigationItem(followOriginIcon, R.string.tab_origin))
                     .addItem(new BottomNavigationItem(profileIcon, R.string.tab_profile))
-                    .a();
+                    .initialise();
 
             bottomNavigationBar.setAutoHideEnabled(false);
             bottomNavigationBar.setTabSelectedListener(this);
@@ -140,7 +140,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void a(int position) {
+    public void onTabSelected(int position) {
         // the collection and profile tabs need a logged-in user
         if (position == 1 || position == 3) {
             if (!UserModel.INSTANCE.isLoggedIn()) {
@@ -154,15 +154,15 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onTabUnselected(int position) {
     }
 
     @Override
-    public void c(int position) {
+    public void onTabReselected(int position) {
     }
 
     public void selectTab(int position) {
-        bottomNavigationBar.b(position);
+        bottomNavigationBar.selectTab(position);
     }
 
     private void openUrl(String url) {
@@ -170,7 +170,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onUserLogin(UserInfo user) {
+    public void onSuccess(UserInfo user) {
         if (UserModel.INSTANCE.isLoggedIn()) {
             FragmentManager fm = getSupportFragmentManager();
             List<Fragment> fragments = fm.getFragments();
@@ -189,11 +189,11 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void onUserLoginFailed(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
     }
 
     @Override
-    public void onUserLogout() {
+    public void onLogout() {
         if (UserModel.INSTANCE.isLoggedIn()) {
             Toast.makeText(this, getString(R.string.force_logout_toast), Toast.LENGTH_SHORT).show();
 
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void showConfirmDialog(String message, final String url) {
+    public void onForceUpdate(String message, final String url) {
         DialogUtils.showUpdateDialog(MainActivity.this, false, message, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -232,7 +232,7 @@ public class MainActivity extends BaseActivity
     }
 
     @Override
-    public void showAlertDialog(String message, final String url) {
+    public void onSuggestUpdate(String message, final String url) {
         DialogUtils.showUpdateDialog(MainActivity.this, true, message, null, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -168,7 +168,7 @@ public class DiscoverFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onDiscoverLoaded(Discover discover) {
+    public void onSuccess(Discover discover) {
         bindDiscover(discover);
 
         updateLoadingState(true);
@@ -176,7 +176,7 @@ public class DiscoverFragment extends BaseLazyFragment
     }
 
     @Override
-    public void onDiscoverFailed(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         Toast.makeText(getContext(), errorMessage, Toast.LENGTH_LONG).show();
 
         updateLoadingState(false);

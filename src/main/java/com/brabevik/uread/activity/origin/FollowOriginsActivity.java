@@ -119,14 +119,9 @@ public class FollowOriginsActivity extends BaseActivity
     }
 
     @Override
-    public void onOriginsLoaded(List<Origin> origins, String message) {
+    public void onSuccess(List<Origin> origins, String message) {
         bindOrigins();
         finishRefresh();
-    }
-
-    @Override
-    public void onOriginsLoadFailed(int errorCode, String errorMessage) {
-        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     public void refreshList() {
@@ -147,31 +142,24 @@ public class FollowOriginsActivity extends BaseActivity
     }
 
     @Override
-    public void onOriginFollowed(Origin origin, String message) {
+    public void onSuccess(Origin origin, String message) {
         dismissLoading();
 
         refreshList();
     }
 
     @Override
-    public void onFollowOriginFailed(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         dismissLoading();
 
         Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onOriginUnfollowed(String message) {
+    public void onSuccess(String message) {
         dismissLoading();
 
         refreshList();
-    }
-
-    @Override
-    public void onUnfollowOriginFailed(int errorCode, String errorMessage) {
-        dismissLoading();
-
-        Toast.makeText(this, errorMessage, Toast.LENGTH_LONG).show();
     }
 
     private void showFollowDialog(boolean need) {

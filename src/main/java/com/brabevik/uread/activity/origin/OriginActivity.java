@@ -150,13 +150,13 @@ public class OriginActivity extends BaseActivity implements
      * This redraws the current bricks and does not fetch the list again.
      */
     @Override
-    public void onFollowOriginSuccess(Origin origin, String data) {
+    public void onSuccess(Origin origin, String data) {
         refreshList();
         hideLoading();
     }
 
     @Override
-    public void onFollowOriginError(int status, String data) {
+    public void onFailure(int status, String data) {
         Toast.makeText(this, data, Toast.LENGTH_LONG).show();
         hideLoading();
     }
@@ -166,24 +166,14 @@ public class OriginActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRefreshSuccess(String data) {
+    public void onSuccess(String data) {
         refreshList();
         hideLoading();
     }
 
     @Override
-    public void onRefreshError(int status, String data) {
-        Toast.makeText(this, data, Toast.LENGTH_LONG).show();
-        hideLoading();
-    }
-
-    @Override
-    public void onOriginsLoaded(List<Origin> origins, String data) {
+    public void onSuccess(List<Origin> origins, String data) {
         refreshList();
-    }
-
-    @Override
-    public void onWarning(int status, String data) {
     }
 
     /**
@@ -217,11 +207,7 @@ public class OriginActivity extends BaseActivity implements
      * The list is redrawn when user info arrives.
      */
     @Override
-    public void onUserInfoLoaded(UserInfo userInfo) {
+    public void onSuccess(UserInfo userInfo) {
         refreshList();
-    }
-
-    @Override
-    public void onUserInfoError(int status, String data) {
     }
 }

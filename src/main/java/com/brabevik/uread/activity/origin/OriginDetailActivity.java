@@ -196,14 +196,14 @@ public class OriginDetailActivity extends BaseActivity implements BrickActionLis
     }
 
     @Override
-    public void onOriginLoaded(Origin origin) {
+    public void onSuccess(Origin origin) {
         showOrigin(origin);
         updateLoadingState(true);
         finishRefresh();
     }
 
     @Override
-    public void onLoadError(int status, String data) {
+    public void onFailure(int status, String data) {
         // Uses the application context for the toast, which shows the server's message text.
         Toast.makeText(getApplicationContext(), data, Toast.LENGTH_LONG).show();
         updateLoadingState(false);

@@ -92,8 +92,8 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.tv_subscribe_origin: {
-                // The loading dialog is shown before the request. Both onSubscribeSuccess and
-                // onSubscribeError dismiss it.
+                // The loading dialog is shown before the request. Both onSuccess and onFailure
+                // dismiss it.
                 showLoading(getString(R.string.do_subscribe_origin));
                 OriginModel.INSTANCE.followOriginByUrl(link);
             }
@@ -122,14 +122,14 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSubscribeSuccess(String data) {
+    public void onSuccess(String data) {
         // Shows the server's response text, then closes the loading dialog.
         Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
         hideLoading();
     }
 
     @Override
-    public void onSubscribeError(int status, String data) {
+    public void onFailure(int status, String data) {
         Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
         hideLoading();
     }

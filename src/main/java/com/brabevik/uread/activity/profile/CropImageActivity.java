@@ -15,7 +15,7 @@ import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.brabevik.uread.R;
 import com.brabevik.uread.widget.ToolbarEx;
 import com.oginotihiro.cropview.CropView;
-import com.oginotihiro.cropview.b_2;
+import com.oginotihiro.cropview.CropUtil;
 
 /**
  * Crops the image at the request's input URI and writes the result to its output URI. It is
@@ -84,7 +84,7 @@ public class CropImageActivity extends AppCompatActivity {
             public void run() {
                 Bitmap bitmap = cropView.getOutput();
                 Uri uri = Uri.parse(cropRequest.getOutputUri());
-                b_2.a(CropImageActivity.this, uri, bitmap, 50);
+                CropUtil.saveOutput(CropImageActivity.this, uri, bitmap, 50);
                 // The launch intent is handed back as the result, so the caller can rebuild the
                 // request with CropRequest.fromIntent and read outputUri from it.
                 setResult(Activity.RESULT_OK, getIntent());
@@ -96,10 +96,10 @@ public class CropImageActivity extends AppCompatActivity {
     private void setupCropView() {
         cropView = (CropView)findViewById(R.id.cropView);
         Uri uri = Uri.parse(cropRequest.getInputUri());
-        cropView.a(uri)
-                .a(cropRequest.getAspectX(), cropRequest.aspectY)
-                .b(cropRequest.maxWidth, cropRequest.maxHeight)
-                .a(this);
+        cropView.of(uri)
+                .withAspect(cropRequest.getAspectX(), cropRequest.aspectY)
+                .withOutputSize(cropRequest.maxWidth, cropRequest.maxHeight)
+                .initialize(this);
     }
 
     @Override

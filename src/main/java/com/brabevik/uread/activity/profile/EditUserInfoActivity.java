@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.bigkoo.pickerview.a_2;
+import com.bigkoo.pickerview.OptionsPickerView;
 import com.growingio.android.sdk.agent.VdsAgent;
 import com.growingio.android.sdk.instrumentation.Instrumented;
 import com.brabevik.uread.R;
@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     UserModel.INSTANCE.modifyUserInfo(userInfo);
                     if (!originalOccupation.equals(userInfo.occupation)) {
                         NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class)
-                                .onOccupationChanged(TAG);
+                                .onSuccess(TAG);
                     }
                 }
             });
@@ -133,7 +133,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With no cached industries, a fetch is started with pending false, so onIndustriesLoaded only
+     * With no cached industries, a fetch is started with pending false, so onSuccess(tag, list) only
      * fills the label and opens no picker.
      */
     private void loadOccupations() {
@@ -182,9 +182,9 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                                       final List<List<String>> occupations) {
         // option1 indexes industries and option2 the occupation within it. The label becomes
         // "industry-occupation", e.g. industry "A" and occupation "B" give "A-B".
-        DialogUtils.showIndustryPicker(this, industries, occupations, new a_2.b_2() {
+        DialogUtils.showIndustryPicker(this, industries, occupations, new OptionsPickerView.OnOptionsSelectListener() {
                     @Override
-                    public void a(int option1, int option2, int option3, View v) {
+                    public void onOptionsSelect(int option1, int option2, int option3, View v) {
                         userInfo.occupation = UserModel.INSTANCE.getOccupationCode(
                                 industries, option1, option2);
                         if (v != null && (v instanceof TextView)) {
@@ -250,7 +250,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // If the URI cannot be resolved to a path, nothing is shown or uploaded.
                 if (file != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file);
-                    // The local file is shown immediately; onPortraitUploaded later replaces it
+                    // The local file is shown immediately; onSuccess(url) later replaces it
                     // with the remote URL.
                     ivPortrait.setImageBitmap(bitmap);
                     showLoading();
@@ -307,7 +307,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onModifySuccess() {
+    public void onSuccess() {
         hideLoading();
         Toast toast = Toast.makeText(this, R.string.edit_success, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast)) {
@@ -320,7 +320,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onModifyFailure(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
         hideLoading();
         Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG);
         if (!(toast instanceof Toast)) {
@@ -331,21 +331,10 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onPortraitUploaded(String portraitUrl) {
+    public void onSuccess(String portraitUrl) {
         // Stored so that the next save sends the uploaded portrait URL.
         userInfo.portrait = portraitUrl;
         ImageLoadUtils.loadImage(this, portraitUrl, ivPortrait);
-        hideLoading();
-    }
-
-    @Override
-    public void onRequestFailure(int errorCode, String errorMessage) {
-        Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast((Toast) toast);
-        }
         hideLoading();
     }
 
@@ -370,7 +359,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIndustriesLoaded(String tag, List<Industry> industries) {
+    public void onSuccess(String tag, List<Industry> industries) {
         hideLoading();
         if (occupationPickPending) {
             // Show the occupations picker
@@ -384,7 +373,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onIndustriesLoadFailed(String tag, int errorCode, String errorMessage) {
+    public void onFailure(String tag, int errorCode, String errorMessage) {
         hideLoading();
         Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
         if (!(toast instanceof Toast)) {

@@ -175,22 +175,12 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
     }
 
     @Override
-    public void onModifySuccess() {
-        logout();
-    }
-
-    @Override
-    public void onModifyFailure(int errorCode, String errorMessage) {
-
-    }
-
-    @Override
-    public void onUserChanged() {
+    public void onSuccess() {
         bindUser(UserModel.INSTANCE.getUser());
     }
 
     @Override
-    public void onRequestFailure(int errorCode, String errorMessage) {
+    public void onFailure(int errorCode, String errorMessage) {
 
     }
 }

@@ -17,6 +17,7 @@ import com.brabevik.uread.dialog.LoadingDialog;
 import com.brabevik.uread.dialog.LoginDialog;
 import com.brabevik.uread.entity.Configurations;
 import com.brabevik.uread.callback.ConfigListeners;
+import com.brabevik.uread.manager.callback.UserListeners;
 import com.brabevik.uread.manager.user.UserModel;
 import com.brabevik.uread.util.CommonUtils;
 import com.brabevik.uread.util.DialogUtils;
@@ -28,9 +29,9 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 
 public class AccountBindActivity extends BaseActivity
-        implements View.OnClickListener, ConfigListeners.ConfigSaveListener,
+        implements View.OnClickListener, UserListeners.BindPhoneListener,
         ConfigListeners.ConfigClearListener, ConfigListeners.ConfigLoadListener,
-        ConfigListeners.ConfigCompleteListener, ConfigListeners.ConfigUpdateListener {
+        ConfigListeners.ConfigCompleteListener, UserListeners.SsoTokenListener {
     public static final String TAG = AccountBindActivity.class.getSimpleName();
     private TextView qqBindView;
     private TextView weiboBindView;
@@ -43,7 +44,7 @@ public class AccountBindActivity extends BaseActivity
     private PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-            platformName = ShareUtils.getUserId2(platform.getName());
+            platformName = ShareUtils.getUserId(platform.getName());
             UserModel.INSTANCE.fetchSsoToken();
         }
 
@@ -119,13 +120,13 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onSocialStatusLoaded(Configurations config) {
+    public void onSuccess(Configurations config) {
         hideLoading();
         updateBindStatus(config.socialStatus);
     }
 
     @Override
-    public void onLoadError(int code, String message) {
+    public void onFailure(int code, String message) {
         hideLoading();
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
@@ -199,7 +200,7 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onAuthorized(String token) {
+    public void onSsoTokenSuccess(String token) {
         try {
             String hashedPassword = CommonUtils.xorEncrypt(platformName, token);
             String signature = Md5Utils.md5(token + platformName);
@@ -211,13 +212,13 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onBindError(int code, String message) {
+    public void onSsoTokenError(int code, String message) {
         hideLoading();
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     @Override
-    public void onBindSuccess() {
+    public void onComplete() {
         hideLoading();
         switch (currentPlatform) {
             case "QQ":
@@ -232,13 +233,7 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onUnbindError(int code, String message) {
-        hideLoading();
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onPhoneBindSuccess(String message) {
+    public void onBindPhoneSuccess(String message) {
         hideLoading();
         socialStatus.mobileStatus = 1;
         updateBindStatus(socialStatus);
@@ -246,7 +241,7 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onMessage(String tag, int code, String message) {
+    public void onBindPhoneError(String tag, int code, String message) {
         if(TAG.equals(tag)) {
             hideLoading();
             Toast.makeText(this, message, Toast.LENGTH_LONG).show();
@@ -254,7 +249,7 @@ public class AccountBindActivity extends BaseActivity
     }
 
     @Override
-    public void onUnbindSuccess() {
+    public void onSuccess() {
         hideLoading();
         switch (currentPlatform) {
             case "QQ":
@@ -269,12 +264,6 @@ public class AccountBindActivity extends BaseActivity
         }
         updateBindStatus(socialStatus);
         Toast.makeText(this, getText(R.string.unbind_success), Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public void onSocialStatusError(int code, String message) {
-        hideLoading();
-        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     private void showLoading() {

@@ -3,6 +3,7 @@ package com.brabevik.uread.activity.web;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.text.TextUtils;
@@ -61,7 +62,7 @@ import java.util.Map;
 /**
  * WebView页面，用于显示文章内容
  */
-public class WebViewActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, ArticleListeners.ArticleActionListener, CollectionListeners.CollectionAddListener, CollectionListeners.CollectionDeleteListener, ConfigListeners.ConfigLoadListener, ConfigListeners.UserInfoListener, ActionListener {
+public class WebViewActivity extends BaseActivity implements View.OnClickListener, View.OnLongClickListener, ArticleListeners.ArticleActionListener, CollectionListeners.CollectionAddListener, CollectionListeners.CollectionDeleteListener, ConfigListeners.UserInfoListener, ActionListener {
     public static final String TAG = WebViewActivity.class.getSimpleName();
 
     private UReadWebView webView;
@@ -73,7 +74,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     private String cover;
     private LoadingDialog loadingDialog;
 
-    public static void start(Activity context, String id, String title, String url, String cover) {
+    public static void startWithDetails(Activity context, String id, String title, String url, String cover) {
         Intent intent = new Intent(context, WebViewActivity.class);
         intent.putExtra("url", url);
         intent.putExtra("cover", cover);
@@ -174,7 +175,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else if (item.getTitle().equals("摘抄")) {
             // Without a login, the excerpt is signed with a default name.
             String realName = UserModel.INSTANCE.isLoggedIn() ? UserModel.INSTANCE.getUser().name : getString(R.string.excerpt_default_name);
-            String picPath = webView.createExcerpt(realName, selection);
+            Bitmap picPath = webView.createExcerpt(realName, selection);
             // The current time in milliseconds is used as the file name, so each excerpt is saved
             // to a new file.
             String filename = String.valueOf(System.currentTimeMillis());
@@ -325,7 +326,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                     if (!TextUtils.isEmpty(articleId)) {
                         showLoading(R.string.loading);
                         // With an article id, the article is extracted first. The result arrives
-                        // in onShareRequested or onArticleError, and both of those hide this
+                        // in onSuccess or onFailure, and both of those hide this
                         // loading dialog.
                         ArticleModel.INSTANCE.extractArticle(platform, url, articleId);
                     } else {
@@ -417,12 +418,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         }
     }
 
-    @Override
     public void onConfigLoaded(Configurations configurations) {
         checkBindAndFavorite(configurations);
     }
 
-    @Override
     public void onConfigError(int errorCode, String msg) {
         // When configuration fails to load, the favorite is added without the binding check.
         showLoading(R.string.do_favor);
@@ -430,14 +429,10 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onUserLoaded(UserInfo userInfo) {
+    public void onSuccess(UserInfo userInfo) {
         // Favorite state is read from CollectionManager, so the icon is refreshed once user data
         // arrives.
         updateFabIcon();
-    }
-
-    @Override
-    public void onUserError(int errorCode, String message) {
     }
 
     @Override
@@ -461,7 +456,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onShareRequested(String platform, String content) {
+    public void onSuccess(String platform, String content) {
         hideLoading();
         // Empty extracted content falls back to sharing the page url. Otherwise the content is
         // sent in the url's place.
@@ -473,19 +468,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onArticleError(int errorCode, String message) {
-        Toast.makeText(WebViewActivity.this, message, Toast.LENGTH_SHORT).show();
-        hideLoading();
-    }
-
-    @Override
-    public void onCollectionAdded(Collection collection, String tips) {
+    public void onSuccess(Collection collection, String tips) {
         updateFabIcon();
         hideLoading();
     }
 
     @Override
-    public void onCollectionAddError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         Toast.makeText(WebViewActivity.this, message, Toast.LENGTH_LONG).show();
         hideLoading();
         // An error code of -1 also brings up the login dialog, after the message toast.
@@ -495,14 +484,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onCollectionDeleted(String message) {
+    public void onSuccess(String message) {
         updateFabIcon();
-        hideLoading();
-    }
-
-    @Override
-    public void onCollectionDeleteError(int errorCode, String message) {
-        Toast.makeText(WebViewActivity.this, message, Toast.LENGTH_LONG).show();
         hideLoading();
     }
 
@@ -516,7 +499,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         if (loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.show(this);
+        loadingDialog.show2(this);
     }
 
     private void hideLoading() {

@@ -3,6 +3,7 @@ package com.brabevik.uread.manager.article;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.brabevik.uread.R;
 import com.brabevik.uread.callback.ArticleListeners;
@@ -47,14 +48,14 @@ public enum ArticleModel {
      */
     private List<Article> parseArticles(String field, String result) {
 
-        String articleStr = GsonHelper.getJsonElement(result, field);
+        JsonElement articleStr = GsonHelper.getJsonElement(result, field);
         return GsonHelper.fromJsonToken(articleStr, new TypeToken<ArrayList<Article>>() {
         });
     }
 
     private List<RecommendArticle> parseRecommendArticles(String field, String result) {
 
-        String articleStr = GsonHelper.getJsonElement(result, field);
+        JsonElement articleStr = GsonHelper.getJsonElement(result, field);
         return GsonHelper.fromJsonToken(articleStr, new TypeToken<ArrayList<RecommendArticle>>() {
         });
     }
@@ -75,14 +76,14 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onPublicArticlesFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
 
                 List<Article> articles = parseArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onPublicArticlesLoaded(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onSuccess(articles, message, isForce);
             }
         });
     }
@@ -92,10 +93,8 @@ public enum ArticleModel {
      */
     public void fetchRecommendHistory(int index, final boolean isForce) {
 
-        // Logged-out callers get -1 through HistoryArticleListener, while request outcomes go to
-        // RecommendLoadListener.
         if (!UserModel.INSTANCE.isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onHistoryArticlesFailed(-1, context.getString(R.string.warn_un_login));
+            NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -109,14 +108,14 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onRecommendHistoryFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
 
                 List<RecommendArticle> articles = parseRecommendArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onRecommendHistoryLoaded(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onSuccess(articles, message, isForce);
             }
         });
     }
@@ -136,14 +135,14 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onRecommendPublicFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
 
                 List<RecommendArticle> articles = parseRecommendArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onRecommendPublicLoaded(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onSuccess(articles, message, isForce);
             }
         });
     }
@@ -155,7 +154,7 @@ public enum ArticleModel {
 
         // Logged-out callers get -1 and no request is sent.
         if (!UserModel.INSTANCE.isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onHistoryArticlesFailed(-1, context.getString(R.string.warn_un_login));
+            NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -169,14 +168,14 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onHistoryArticlesFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
 
                 List<Article> articles = parseArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onHistoryArticlesLoaded(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onSuccess(articles, message, isForce);
             }
         });
     }
@@ -186,10 +185,8 @@ public enum ArticleModel {
      */
     public void shareArticle(String articleTitle, String articleUrl, String articleDescription, String articleCoverImg) {
 
-        // A logged-out share reports through HistoryArticleListener's failure callback, while
-        // request outcomes go to ArticleSaveListener.
         if (!UserModel.INSTANCE.isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onHistoryArticlesFailed(-1, context.getString(R.string.warn_un_login));
+            NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleSaveListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -204,12 +201,12 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleSaveListener.class).onShareFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleSaveListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleSaveListener.class).onShareSuccess(message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleSaveListener.class).onSuccess(message);
             }
         });
     }
@@ -222,7 +219,7 @@ public enum ArticleModel {
         // articleTitle is never sent. It is held by the callback and returned together with the
         // sharing link.
         if (!UserModel.INSTANCE.isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onExtractFailed(-1, context.getString(R.string.warn_un_login));
+            NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -235,7 +232,7 @@ public enum ArticleModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onExtractFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onFailure(code, message);
             }
 
             @Override
@@ -244,7 +241,7 @@ public enum ArticleModel {
                 // Reads "sharingUrl" with getJsonString, while the list fields above use
                 // getJsonElement.
                 String sharingUrl = GsonHelper.getJsonString(result, "sharingUrl");
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onExtractSuccess(articleTitle, sharingUrl);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onSuccess(articleTitle, sharingUrl);
             }
         });
     }

@@ -3,6 +3,7 @@ package com.brabevik.uread.manager.origin;
 import android.content.Context;
 import android.util.Log;
 
+import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
 import com.brabevik.uread.R;
 import com.brabevik.uread.callback.OriginListeners;
@@ -70,7 +71,7 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.DiscoverListener.class).onDiscoverFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.DiscoverListener.class).onFailure(code, message);
             }
 
             @Override
@@ -78,11 +79,11 @@ public enum OriginModel {
 
                 // Only a non-null Discover is delivered; a body that parses to null notifies no
                 // observer. The result is not stored in OriginCache.
-                String responseStr = GsonHelper.getJsonElement(result, "data");
-                Discover discover = GsonHelper.fromJson2(responseStr, Discover.class);
+                JsonElement responseStr = GsonHelper.getJsonElement(result, "data");
+                Discover discover = GsonHelper.fromJsonElement(responseStr, Discover.class);
 
                 if (discover != null) {
-                    NotificationCenter.INSTANCE.getObserver(OriginListeners.DiscoverListener.class).onDiscoverLoaded(discover);
+                    NotificationCenter.INSTANCE.getObserver(OriginListeners.DiscoverListener.class).onSuccess(discover);
                 }
             }
         });
@@ -98,7 +99,7 @@ public enum OriginModel {
         if (!userSession.isLoggedIn()) {
 
             NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSaveListener.class)
-                    .onFollowFailed(-1, context.getString(R.string.warn_un_login));
+                    .onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -112,7 +113,7 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSaveListener.class).onFollowFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSaveListener.class).onFailure(code, message);
             }
 
             @Override
@@ -122,7 +123,7 @@ public enum OriginModel {
                 // duplicates, so following the same origin twice adds it twice.
                 OriginCache.INSTANCE.addOrigin(origin);
 
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSaveListener.class).onFollowSuccess(origin, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSaveListener.class).onSuccess(origin, message);
             }
         });
     }
@@ -134,7 +135,7 @@ public enum OriginModel {
 
         if (!userSession.isLoggedIn()) {
             NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginActionListener.class)
-                    .onUnfollowFailed(-1, context.getString(R.string.warn_un_login));
+                    .onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -148,7 +149,7 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginActionListener.class).onUnfollowFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginActionListener.class).onFailure(code, message);
             }
 
             @Override
@@ -158,7 +159,7 @@ public enum OriginModel {
                 // the cache is unchanged.
                 OriginCache.INSTANCE.removeOrigin(origin);
 
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginActionListener.class).onUnfollowSuccess(message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginActionListener.class).onSuccess(message);
             }
         });
     }
@@ -170,7 +171,7 @@ public enum OriginModel {
 
         if (!userSession.isLoggedIn()) {
             NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginListListener.class)
-                    .onOriginListFailed(-1, context.getString(R.string.warn_un_login));
+                    .onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -183,7 +184,7 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginListListener.class).onOriginListFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginListListener.class).onFailure(code, message);
             }
 
             @Override
@@ -194,7 +195,7 @@ public enum OriginModel {
                 List<Origin> origins = parseOriginList(result);
 
                 OriginCache.INSTANCE.setOrigins(origins);
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginListListener.class).onOriginListLoaded(origins, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginListListener.class).onSuccess(origins, message);
             }
         });
     }
@@ -202,7 +203,7 @@ public enum OriginModel {
     private List<Origin> parseOriginList(String result) {
 
         // Reads the "originList" field and decodes it as a list of Origin.
-        String originListStr = GsonHelper.getJsonElement(result, "originList");
+        JsonElement originListStr = GsonHelper.getJsonElement(result, "originList");
         return GsonHelper.fromJsonToken(originListStr, new TypeToken<ArrayList<Origin>>() {
         });
     }
@@ -214,7 +215,7 @@ public enum OriginModel {
 
         if (!userSession.isLoggedIn()) {
             NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSimpleListener.class)
-                    .onFollowByUrlFailed(-1, context.getString(R.string.warn_un_login));
+                    .onFailure(-1, context.getString(R.string.warn_un_login));
             return;
         }
 
@@ -228,7 +229,7 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSimpleListener.class).onFollowByUrlFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSimpleListener.class).onFailure(code, message);
             }
 
             @Override
@@ -237,7 +238,7 @@ public enum OriginModel {
                 // The response carries no origin, so the followed list is fetched again. That
                 // result arrives on OriginListListener, usually after this success notice.
                 OriginModel.this.fetchMyOrigins();
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSimpleListener.class).onFollowByUrlSuccess(message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginSimpleListener.class).onSuccess(message);
             }
         });
     }
@@ -256,15 +257,15 @@ public enum OriginModel {
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginDetailListener.class).onDetailFailed(code, message);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginDetailListener.class).onFailure(code, message);
             }
 
             @Override
             public void onSuccess(String result, String message) {
 
-                String detailResult = GsonHelper.getJsonElement(result, "originDetail");
-                Origin detail = GsonHelper.fromJson2(detailResult, Origin.class);
-                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginDetailListener.class).onDetailLoaded(detail);
+                JsonElement detailResult = GsonHelper.getJsonElement(result, "originDetail");
+                Origin detail = GsonHelper.fromJsonElement(detailResult, Origin.class);
+                NotificationCenter.INSTANCE.getObserver(OriginListeners.OriginDetailListener.class).onSuccess(detail);
             }
         });
     }

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's Sina Weibo platform (cn.sharesdk.sina.weibo.SinaWeibo):
+ * only its name, which the app passes to ShareSDK.getPlatform.
+ */
+package cn.sharesdk.sina.weibo;
+
+public class SinaWeibo {
+
+    public static final String NAME = "SinaWeibo";
+
+    private SinaWeibo() {
+    }
+}

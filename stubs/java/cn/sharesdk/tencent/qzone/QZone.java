@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's QZone platform (cn.sharesdk.tencent.qzone.QZone):
+ * only its name, which the app passes to ShareSDK.getPlatform.
+ */
+package cn.sharesdk.tencent.qzone;
+
+public class QZone {
+
+    public static final String NAME = "QZone";
+
+    private QZone() {
+    }
+}

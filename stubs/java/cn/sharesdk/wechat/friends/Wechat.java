@@ -1,0 +1,13 @@
+/*
+ * Stand-in for ShareSDK's WeChat (friends) platform (cn.sharesdk.wechat.friends.Wechat):
+ * only its name, which the app passes to ShareSDK.getPlatform.
+ */
+package cn.sharesdk.wechat.friends;
+
+public class Wechat {
+
+    public static final String NAME = "Wechat";
+
+    private Wechat() {
+    }
+}
