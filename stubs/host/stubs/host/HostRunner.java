@@ -2,8 +2,8 @@
  * Stand-in for the phone that hosts the app: a Robolectric runner that first starts the replacement
  * server (stubs.server.UReadServer) in this process and points the app's server setting, the system
  * property "uread.server", at it. Port: system property "port" (default 0, a free one). The server
- * classes stay outside Robolectric's sandbox, so the app and the code run with this runner share one
- * server.
+ * classes and this runner stay outside Robolectric's sandbox, so the app and the code run with this
+ * runner share one server.
  */
 package stubs.host;
 
@@ -33,7 +33,8 @@ public class HostRunner extends RobolectricTestRunner {
     @Override
     protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
-                .doNotAcquirePackage("stubs.")
+                .doNotAcquirePackage("stubs.server.")
+                .doNotAcquireClass(HostRunner.class)
                 .build();
     }
 }
