@@ -8,6 +8,13 @@ import android.os.Looper;
 import com.brabevik.uread.manager.sms.SmsVerifier;
 import com.brabevik.uread.manager.user.UserModel;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -70,5 +77,12 @@ public final class TestSupport {
         });
         settle(300);
         return phone;
+    }
+
+    /** The server's answer to a GET of path (with its query), asked outside the app. */
+    public static JsonObject serverGet(String path) throws Exception {
+        try (InputStream in = new URL(server().baseUrl() + path).openStream()) {
+            return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+        }
     }
 }

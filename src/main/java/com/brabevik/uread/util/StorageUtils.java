@@ -40,7 +40,7 @@ public class StorageUtils {
     }
 
     public static String getLogoPath(Context context) {
-        String logoPath = rootDir + "/" + logoName;
+        String logoPath = excerptDir + "/" + logoName + ".png";
         if(new File(logoPath).exists()){
             return logoPath;
         }else{

@@ -62,6 +62,12 @@ public class MainActivity extends BaseActivity
         initViews();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance = null;
+    }
+
     private void initData() {
         CommonModel.INSTANCE.checkAppUpdate();
     }
