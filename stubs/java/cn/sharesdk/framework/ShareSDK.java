@@ -23,6 +23,8 @@ public class ShareSDK {
 
     public static void initSDK(Context ctx) {
         context = ctx.getApplicationContext();
+        // a new app process: platforms are made again on this context, reading its preferences
+        platforms.clear();
     }
 
     /**

@@ -16,8 +16,10 @@ import com.brabevik.uread.entity.Article;
 import com.brabevik.uread.entity.LoadingState;
 import com.brabevik.uread.manager.article.ArticleModel;
 import com.brabevik.uread.callback.ArticleListeners;
+import com.brabevik.uread.callback.ConfigListeners;
 import com.brabevik.uread.manager.origin.OriginModel;
 import com.brabevik.uread.manager.user.UserModel;
+import com.brabevik.uread.notification.NotificationCenter;
 import com.brabevik.uread.util.DialogUtils;
 import com.brabevik.uread.widget.LoadingView;
 import com.brabevik.uread.widget.refreshlayout.SwipeRefreshLayoutEx;
@@ -308,6 +310,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         // 9997 表示登录失效
         if (code == 9997)
         {
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.LogoutListener.class).onLogout();
             showLossEffect();
         }
         else

@@ -23,6 +23,7 @@ import com.brabevik.uread.manager.article.ArticleModel;
 import com.brabevik.uread.callback.ArticleListeners;
 import com.brabevik.uread.callback.ConfigListeners;
 import com.brabevik.uread.manager.user.UserModel;
+import com.brabevik.uread.notification.NotificationCenter;
 import com.brabevik.uread.util.DialogUtils;
 import com.brabevik.uread.widget.LoadingView;
 import com.brabevik.uread.widget.refreshlayout.LoadMoreLayout;
@@ -339,6 +340,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
         // 9997 表示登录失效
         if (code == 9997)
         {
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.LogoutListener.class).onLogout();
             showLossEffect();
         }
         else
