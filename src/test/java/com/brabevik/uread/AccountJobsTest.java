@@ -99,7 +99,7 @@ public class AccountJobsTest {
         assertTrue(countDown.getText().toString(), countDown.getText().toString().matches("(60|59)秒后重新获取"));
         final String code = smsArrives(phone);
 
-        receiveSms("1069" + "0000", "【优读】您的验证码是" + code + "，10分钟内有效。");
+        receiveSms("10690000", "【优读】您的验证码是" + code + "，10分钟内有效。");
         assertEquals(code, text(dialog, R.id.edit_login_verify));
 
         find(dialog, R.id.tv_click_verify).performClick();
