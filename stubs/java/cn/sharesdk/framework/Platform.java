@@ -4,7 +4,7 @@
  * thread, onComplete by default, or onCancel/onError when a test asked for it through
  * ShareSDK.cancelNext/failNext. A completed showUser stores the signed-in user in getDb(); the user
  * id is made once per platform and kept in the app's preferences, so a later sign-in gives the same
- * user.
+ * user. lastShare() tells a test what the last share sent.
  */
 package cn.sharesdk.framework;
 
@@ -28,6 +28,7 @@ public class Platform {
     private final String name;
     private final PlatformDb db = new PlatformDb();
     private PlatformActionListener listener;
+    private static ShareParams lastShare;
 
     Platform(Context context, String name) {
         this.context = context;
@@ -47,7 +48,15 @@ public class Platform {
     }
 
     public void share(ShareParams params) {
+        lastShare = params;
         answer(ACTION_SHARE, new HashMap<String, Object>());
+    }
+
+    /**
+     * Test hook: what the last share on any platform sent, null before the first.
+     */
+    public static ShareParams lastShare() {
+        return lastShare;
     }
 
     /**
@@ -110,6 +119,14 @@ public class Platform {
         private String imagePath;
 
         public ShareParams() {
+        }
+
+        public String getText() {
+            return text;
+        }
+
+        public String getUrl() {
+            return url;
         }
 
         public void setText(String text) {

@@ -209,8 +209,10 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
 
     @Override
     public void onSuccess(Collection item, String tag) {
-        // A save or a tag change only re-reads local data. A deletion re-requests page 1 instead.
+        // A save or a tag change re-reads local data and updates the overlay. A deletion
+        // re-requests page 1 instead.
         loadLocalData();
+        updateLoadingState(true);
     }
 
     @Override
