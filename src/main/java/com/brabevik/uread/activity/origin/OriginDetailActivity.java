@@ -56,6 +56,7 @@ public class OriginDetailActivity extends BaseActivity implements BrickActionLis
         readIntentAndLoad();
 
         initView();
+        showLoadingView();
     }
 
     protected void initView() {

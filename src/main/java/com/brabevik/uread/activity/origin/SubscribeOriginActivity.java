@@ -27,7 +27,8 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
     private LoadingDialog loadingDialog;
 
     /**
-     * Set in onResume from the clipboard. onClick sends this value to followOriginByUrl.
+     * Set in onResume from the clipboard. An http link is put into the field, whose text onClick
+     * sends to followOriginByUrl.
      */
     private String link;
 
@@ -95,7 +96,7 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
                 // The loading dialog is shown before the request. Both onSuccess and onFailure
                 // dismiss it.
                 showLoading(getString(R.string.do_subscribe_origin));
-                OriginModel.INSTANCE.followOriginByUrl(link);
+                OriginModel.INSTANCE.followOriginByUrl(linkEditText.getText().toString().trim());
             }
             break;
         }
