@@ -25,6 +25,7 @@ import com.brabevik.uread.activity.main.MainActivity;
 import com.brabevik.uread.activity.web.WebViewActivity;
 import com.brabevik.uread.brickfw.BrickRecyclerView;
 import com.brabevik.uread.dialog.LoginDialog;
+import com.mob.moblink.prefs.SettingsStore;
 import com.youth.banner.Banner;
 
 import org.junit.Test;
@@ -70,6 +71,13 @@ public class OriginJobsTest {
 
     @Test
     public void discoverLoadErrorOffersRetry() throws Exception {
+        // MobLink fetches its config once per process from the same server: let it finish first
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return SettingsStore.getInstance(RuntimeEnvironment.getApplication()).getScheme() != null;
+            }
+        });
         String base = System.getProperty("uread.server");
         System.setProperty("uread.server", base + "/unavailable");
         final View page;

@@ -3,7 +3,6 @@ package com.brabevik.uread.activity.web;
 import static com.brabevik.uread.TestSupport.server;
 import static com.brabevik.uread.TestSupport.settle;
 import static com.brabevik.uread.TestSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
