@@ -5,6 +5,7 @@ import static com.brabevik.uread.TestSupport.server;
 import static com.brabevik.uread.TestSupport.settle;
 import static com.brabevik.uread.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,7 @@ import com.brabevik.uread.activity.main.MainActivity;
 import com.brabevik.uread.activity.main.MainArticleFragment;
 import com.brabevik.uread.activity.web.WebViewActivity;
 import com.brabevik.uread.brickfw.BrickRecyclerView;
+import com.brabevik.uread.dialog.LoadingDialog;
 import com.brabevik.uread.entity.Origin;
 import com.brabevik.uread.entity.UserInfo;
 import com.brabevik.uread.manager.origin.OriginModel;
@@ -164,6 +166,8 @@ public class ArticleFeedsTest {
         assertTrue(expected.size() > 0);
         BrickRecyclerView list = list(recommend, expected.size());
         assertEquals(title(expected, 0), text(row(list, 0), R.id.tv_title));
+        assertTrue(find(decor, WheelView.class).isEmpty());
+        assertNull(recommend.getFragmentManager().findFragmentByTag(LoadingDialog.TAG));
     }
 
     @Test
