@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -100,7 +101,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     userInfo.name = tvNick.getText().toString();
                     userInfo.company = tvCompany.getText().toString();
                     UserModel.INSTANCE.modifyUserInfo(userInfo);
-                    if (!originalOccupation.equals(userInfo.occupation)) {
+                    if (!TextUtils.equals(originalOccupation, userInfo.occupation)) {
                         NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class)
                                 .onSuccess(TAG);
                     }
