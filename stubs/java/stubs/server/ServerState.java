@@ -1133,6 +1133,16 @@ final class ServerState {
         return lastSmsCode.get(phone);
     }
 
+    synchronized List<String> feedback(String userId) {
+        List<String> texts = new ArrayList<String>();
+        for (String[] f : feedback) {
+            if (f[0].equals(userId)) {
+                texts.add(f[1]);
+            }
+        }
+        return texts;
+    }
+
     synchronized void setVersion(String min, String max) {
         version.addProperty("android_forced", min);
         version.addProperty("android_shop", max);

@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -103,6 +104,11 @@ public final class UReadServer {
     /** Sets the version answer of /config/version: android_forced = min, android_shop = max. */
     public void setVersion(String min, String max) {
         state.setVersion(min, max);
+    }
+
+    /** The feedback texts the user sent through /mail/addition, oldest first. */
+    public List<String> feedback(String userId) {
+        return state.feedback(userId);
     }
 
     public static void main(String[] args) throws InterruptedException {

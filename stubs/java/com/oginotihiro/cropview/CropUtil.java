@@ -1,13 +1,15 @@
 /*
  * Stand-in for cropview's save helper (com.oginotihiro.cropview.CropUtil): writes a bitmap as JPEG
- * to a Uri through the ContentResolver, synchronously.
+ * to a Uri, synchronously: a file: Uri straight to its file, any other through the ContentResolver.
  */
 package com.oginotihiro.cropview;
 
+import android.content.ContentResolver;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -25,7 +27,9 @@ public class CropUtil {
         }
         OutputStream out = null;
         try {
-            out = context.getContentResolver().openOutputStream(saveUri);
+            out = ContentResolver.SCHEME_FILE.equals(saveUri.getScheme())
+                    ? new FileOutputStream(saveUri.getPath())
+                    : context.getContentResolver().openOutputStream(saveUri);
             return out != null && bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
         } catch (IOException e) {
             return false;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.brabevik.uread.R;
 import com.brabevik.uread.TestSupport;
+import com.brabevik.uread.activity.FeedbackActivity;
 import com.brabevik.uread.activity.main.MainActivity;
 import com.brabevik.uread.dialog.NumberPickerDialog;
 import com.brabevik.uread.dialog.OptionDialog;
@@ -42,6 +43,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
@@ -73,10 +75,20 @@ public class ProfileTest {
 
     /** Waits until no loading dialog is left on the editor, i.e. its requests came back. */
     private static void waitLoaded(final EditUserInfoActivity edit) throws Exception {
+        TestSupport.settle(50);
         TestSupport.waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return edit.getSupportFragmentManager().findFragmentByTag("LoadingDialog") == null;
+            }
+        });
+    }
+
+    private static void waitFinishing(final Activity activity) throws Exception {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return activity.isFinishing();
             }
         });
     }
@@ -90,6 +102,20 @@ public class ProfileTest {
         clickSave(editor);
         assertTrue(editor.isFinishing());
         shadowOf(edit).receiveResult(request, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+    }
+
+    /** The profile tab of a new main screen. */
+    private static View profileTab() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(3).performClick();
+        TestSupport.settle(50);
+        return shown(main, ProfileFragment.class);
+    }
+
+    /** Taps a row of the profile tab and returns the screen it starts. */
+    private static Intent openRow(View profile, int row) {
+        profile.findViewById(row).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
     /** The view of the activity's fragment of that type. */
@@ -120,13 +146,9 @@ public class ProfileTest {
         user.occupation = null;
         UserModel.INSTANCE.saveUser(user);
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.bottom_navigation_bar_item_container)).getChildAt(3).performClick();
-        TestSupport.settle(50);
-        View profile = shown(main, ProfileFragment.class);
-        profile.findViewById(R.id.ll_profile).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, open).setup().get();
+        View profile = profileTab();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, openRow(profile, R.id.ll_profile))
+                .setup().get();
         waitLoaded(edit);
 
         editText(edit, R.id.layout_nick, "阿读");
@@ -167,5 +189,83 @@ public class ProfileTest {
         assertEquals(0, saved.get("gender").getAsInt());
         assertEquals("1-2", saved.get("occupation").getAsString());
         assertEquals(2015, saved.get("graduationYear").getAsInt());
+    }
+
+    @Test
+    public void aRefusedSaveShowsTheReasonAndKeepsTheEditor() throws Exception {
+        TestSupport.login();
+        // a session the server no longer knows
+        UserInfo gone = UserModel.INSTANCE.getUser().copy();
+        gone.id = "u-gone";
+        UserModel.INSTANCE.saveUser(gone);
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        waitLoaded(edit);
+        clickSave(edit);
+        waitLoaded(edit);
+        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void avatarIsCroppedShownUploadedAndSavedWithTheProfile() throws Exception {
+        TestSupport.login();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        waitLoaded(edit);
+        edit.findViewById(R.id.layout_portrait).performClick();
+        Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        File photo = new File(edit.getCacheDir(), "photo.jpg");
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+
+        Intent request = shadowOf(edit).getNextStartedActivityForResult().intent;
+        CropImageActivity crop = Robolectric.buildActivity(CropImageActivity.class, request).setup().get();
+        clickSave(crop);
+        waitFinishing(crop);
+        shadowOf(edit).receiveResult(request, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_portrait)).getDrawable()).getBitmap();
+        assertEquals(900, shown.getWidth());
+        assertEquals(900, shown.getHeight());
+        waitLoaded(edit);
+
+        clickSave(edit);
+        waitLoaded(edit);
+        assertTrue(edit.isFinishing());
+        String portrait = serverUser(UserModel.INSTANCE.getUser().id).get("portraitUrl").getAsString();
+        assertTrue(portrait, portrait.startsWith(TestSupport.server().baseUrl() + "/static/portrait/"));
+        assertEquals(portrait, UserModel.INSTANCE.getUser().portrait);
+    }
+
+    @Test
+    public void feedbackIsSentStoredAndClosesTheScreen() throws Exception {
+        TestSupport.login();
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class, openRow(profileTab(), R.id.ll_feedback))
+                .setup().get();
+        ((EditText) feedback.findViewById(R.id.edit_feedback)).setText("希望支持夜间模式");
+        clickSave(feedback);
+        waitFinishing(feedback);
+        assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("希望支持夜间模式"), TestSupport.server().feedback(UserModel.INSTANCE.getUser().id));
+    }
+
+    @Test
+    public void emptyInputIsRefusedAndTheScreenStays() throws Exception {
+        TestSupport.login();
+        Intent nick = new Intent().putExtra("type", 1).putExtra("text", "");
+        EditTextActivity editor = Robolectric.buildActivity(EditTextActivity.class, nick).setup().get();
+        clickSave(editor);
+        assertEquals("输入不能为空!", ShadowToast.getTextOfLatestToast());
+        assertFalse(editor.isFinishing());
+
+        FeedbackActivity feedback = Robolectric.buildActivity(FeedbackActivity.class).setup().get();
+        feedback.findViewById(R.id.tv_toolbar_right).performClick();
+        // refused at once, before any answer could come back
+        assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+        TestSupport.settle(200);
+        assertFalse(feedback.isFinishing());
+        assertTrue(TestSupport.server().feedback(UserModel.INSTANCE.getUser().id).isEmpty());
     }
 }
