@@ -24,14 +24,14 @@ public class NumberPickerDialog extends DialogFragment {
     private NumberPickerBuilder builder;
 
     /**
-     * Everything reachable from this builder, including the listener, is serialized along with the
-     * arguments, so it must be Serializable.
+     * Everything reachable from this builder is serialized along with the arguments, except the
+     * listener, so a dialog recreated by the framework has none.
      */
     public static class NumberPickerBuilder extends BaseDialog.DialogArgs{
 
         private int maxValue, minValue, value;
 
-        private OnValueSelectedListener listener;
+        private transient OnValueSelectedListener listener;
 
         private int theme;
 

@@ -77,9 +77,9 @@ public class OptionDialog extends BaseDialog {
             return this;
         }
 
-        protected OnOptionSelectedListener listener;
+        protected transient OnOptionSelectedListener listener;
 
-        protected OnDismissListener dismissListener;
+        protected transient OnDismissListener dismissListener;
 
         public OptionDialogBuilder setOptionListener(
                 OnOptionSelectedListener listener) {

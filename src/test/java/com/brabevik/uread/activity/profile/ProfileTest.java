@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -36,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -267,5 +270,22 @@ public class ProfileTest {
         TestSupport.settle(200);
         assertFalse(feedback.isFinishing());
         assertTrue(TestSupport.server().feedback(UserModel.INSTANCE.getUser().id).isEmpty());
+    }
+
+    @Test
+    public void theGenderAndYearPickersSurviveTheAppGoingToTheBackground() throws Exception {
+        TestSupport.login();
+        ActivityController<EditUserInfoActivity> controller = Robolectric.buildActivity(EditUserInfoActivity.class).setup();
+        waitLoaded(controller.get());
+        for (int row : new int[]{R.id.layout_gender, R.id.layout_graduation}) {
+            controller.get().findViewById(row).performClick();
+            TestSupport.settle(50);
+            Bundle state = new Bundle();
+            controller.saveInstanceState(state);
+            // what the system does with the saved state when the app goes to the background
+            Parcel parcel = Parcel.obtain();
+            state.writeToParcel(parcel, 0);
+            parcel.recycle();
+        }
     }
 }
