@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.brabevik.uread.R;
 import com.brabevik.uread.TestSupport;
 
@@ -52,15 +53,17 @@ public class MainActivityTest {
     public void tabsAskALoggedOutUserToLogInAndBackTwiceLeaves() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
+        BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar);
+        clickTab(main, 2);
+        assertEquals(2, pager.getCurrentItem());
         for (int tab : new int[]{1, 3}) {
             clickTab(main, tab);
-            assertEquals(0, pager.getCurrentItem());
+            assertEquals(2, pager.getCurrentItem());
+            assertEquals(2, bar.getCurrentSelectedPosition());
             loginDialog(main).dismiss();
             TestSupport.settle(50);
             assertNull(loginDialog(main));
         }
-        clickTab(main, 2);
-        assertEquals(2, pager.getCurrentItem());
 
         TestSupport.login();
         clickTab(main, 3);
