@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
 import com.brabevik.uread.R;
 import com.brabevik.uread.TestSupport;
+import com.brabevik.uread.dialog.LoginDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +54,8 @@ public class MainActivityTest {
 
     @Test
     public void tabsAskALoggedOutUserToLogInAndBackTwiceLeaves() throws Exception {
+        // a login dialog an earlier test left open on its own screen
+        LoginDialog.isShowing = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewPager pager = (ViewPager) main.findViewById(R.id.vp_content);
         BottomNavigationBar bar = (BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar);
@@ -79,23 +84,45 @@ public class MainActivityTest {
         assertTrue(shadowOf(main).isTaskMovedToBack());
     }
 
-    /** Opens the main screen with the server's bounds set, and returns the prompt it shows, if any. */
-    private static AlertDialog openMain(String min, String max) throws Exception {
+    /**
+     * The update prompt the screen shows, if any. Main screens of earlier tests still listen, and
+     * show their own prompts, so the dialog is found by its screen.
+     */
+    private static AlertDialog promptOf(MainActivity main) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            Context context = dialog.getContext();
+            while (context != main && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context == main && dialog.isShowing()) {
+                return (AlertDialog) dialog;
+            }
+        }
+        return null;
+    }
+
+    /** Opens the main screen with the server's bounds set, once the version check came back. */
+    private static MainActivity openMain(String min, String max) throws Exception {
         TestSupport.server().setVersion(min, max);
-        final Dialog before = ShadowDialog.getLatestDialog();
-        Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         if (min.equals("1.0") && max.equals("1.0")) {
             TestSupport.settle(500);
         } else {
             TestSupport.waitUntil(new Callable<Boolean>() {
                 @Override
                 public Boolean call() {
-                    return ShadowDialog.getLatestDialog() != before;
+                    return promptOf(main) != null;
                 }
             });
         }
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return latest != before && latest.isShowing() ? (AlertDialog) latest : null;
+        return main;
+    }
+
+    /** Taps a button of the screen's prompt and returns the page it opened, if any. */
+    private static Intent tap(MainActivity main, int button) throws Exception {
+        promptOf(main).getButton(button).performClick();
+        TestSupport.settle(50);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static String message(AlertDialog dialog) {
@@ -105,13 +132,11 @@ public class MainActivityTest {
     @Test
     public void updateCheckSuggestsBelowTheMaximumOnly() throws Exception {
         try {
-            assertNull(openMain("1.0", "1.0"));
-            AlertDialog suggested = openMain("1.0", "1.1");
-            assertEquals("新版本已发布，优化了阅读体验。", message(suggested));
-            assertTrue(shadowOf(suggested).isCancelable());
-            suggested.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.settle(50);
-            Intent page = shadowOf(MainActivity.instance).getNextStartedActivity();
+            assertNull(promptOf(openMain("1.0", "1.0")));
+            MainActivity main = openMain("1.0", "1.1");
+            assertEquals("新版本已发布，优化了阅读体验。", message(promptOf(main)));
+            assertTrue(shadowOf(promptOf(main)).isCancelable());
+            Intent page = tap(main, DialogInterface.BUTTON_POSITIVE);
             assertEquals(Intent.ACTION_VIEW, page.getAction());
             assertEquals(TestSupport.server().baseUrl() + "/page/download", page.getDataString());
             assertFalse(ShadowProcess.wasKilled(Process.myPid()));
@@ -123,18 +148,15 @@ public class MainActivityTest {
     @Test
     public void forcedUpdateCannotBeDismissedAndEitherButtonLeavesTheApp() throws Exception {
         try {
-            AlertDialog forced = openMain("1.1", "1.2");
-            assertEquals("当前版本过低，请更新后继续使用。", message(forced));
-            assertFalse(shadowOf(forced).isCancelable());
-            forced.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-            TestSupport.settle(50);
+            MainActivity main = openMain("1.1", "1.2");
+            assertEquals("当前版本过低，请更新后继续使用。", message(promptOf(main)));
+            assertFalse(shadowOf(promptOf(main)).isCancelable());
+            tap(main, DialogInterface.BUTTON_NEGATIVE);
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
 
             ShadowProcess.clearKilledProcesses();
-            forced = openMain("1.1", "1.1");
-            forced.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            TestSupport.settle(50);
-            Intent page = shadowOf(MainActivity.instance).getNextStartedActivity();
+            main = openMain("1.1", "1.1");
+            Intent page = tap(main, DialogInterface.BUTTON_POSITIVE);
             assertEquals(TestSupport.server().baseUrl() + "/page/download", page.getDataString());
             assertTrue(ShadowProcess.wasKilled(Process.myPid()));
         } finally {
