@@ -7,6 +7,10 @@
  */
 package stubs.host;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.Map;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +32,24 @@ public class HostRunner extends RobolectricTestRunner {
             System.setProperty("uread.server", server.baseUrl());
         }
         return server;
+    }
+
+    /**
+     * Each test is a new process for the app, so the screens a test left open stop hearing the app's
+     * events, as they would when their process died.
+     */
+    @Override
+    protected void afterTest(FrameworkMethod method, Method bootstrappedMethod) {
+        super.afterTest(method, bootstrappedMethod);
+        try {
+            Class<?> center = Class.forName("com.brabevik.uread.notification.NotificationCenter", true,
+                    bootstrappedMethod.getDeclaringClass().getClassLoader());
+            Field observers = center.getDeclaredField("observers");
+            observers.setAccessible(true);
+            ((Map<?, ?>) observers.get(center.getField("INSTANCE").get(null))).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

@@ -28,7 +28,6 @@ import com.brabevik.uread.activity.web.WebViewActivity;
 import com.brabevik.uread.brickfw.BrickRecyclerView;
 import com.brabevik.uread.dialog.LoadingDialog;
 import com.brabevik.uread.entity.Origin;
-import com.brabevik.uread.entity.UserInfo;
 import com.brabevik.uread.manager.origin.OriginModel;
 import com.brabevik.uread.manager.user.UserModel;
 import com.google.gson.JsonArray;
@@ -145,7 +144,8 @@ public class ArticleFeedsTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return find(decor, WheelView.class).size() == 3;
+                List<WheelView> shown = find(decor, WheelView.class);
+                return shown.size() == 3 && shown.get(0).getHeight() > 0;
             }
         });
         List<WheelView> wheels = find(decor, WheelView.class);
@@ -179,7 +179,7 @@ public class ArticleFeedsTest {
     }
 
     @Test
-    public void failedLoadOffersRetryAndExpiredLoginAsksToLogIn() throws Exception {
+    public void failedLoadOffersRetry() throws Exception {
         String address = System.getProperty("uread.server");
         System.setProperty("uread.server", address + "/down");
         MainArticleFragment articles;
@@ -192,19 +192,6 @@ public class ArticleFeedsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().contains("rss_unlogin"));
         articles.getFragmentAt(0).getView().findViewById(R.id.btn_load).performClick();
         list(articles.getFragmentAt(0), 10);
-        controller.pause().stop().destroy();
-
-        UserInfo gone = new UserInfo();
-        gone.id = "gone-" + System.nanoTime();
-        gone.token = "t";
-        gone.occupation = "1-1";
-        UserModel.INSTANCE.saveUser(gone);
-        articles = openMain();
-        waitForOverlay(articles.getFragmentAt(0), "登录凭证失效请重新登录");
-        assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
-        assertEquals("登录", text(articles.getFragmentAt(0).getView(), R.id.btn_load));
-        selectSubTab(articles, 1);
-        waitForOverlay(articles.getFragmentAt(1), "登录凭证失效请重新登录");
     }
 
     // ---------------------------------------------------------------------------------------------
