@@ -1,7 +1,7 @@
 package com.brabevik.uread.activity.article;
 
 import static com.brabevik.uread.TestSupport.login;
-import static com.brabevik.uread.TestSupport.server;
+import static com.brabevik.uread.TestSupport.serverGet;
 import static com.brabevik.uread.TestSupport.settle;
 import static com.brabevik.uread.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -32,7 +32,6 @@ import com.brabevik.uread.manager.origin.OriginModel;
 import com.brabevik.uread.manager.user.UserModel;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,10 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.lang.reflect.Method;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -68,7 +64,7 @@ public class ArticleFeedsTest {
     @Test
     public void guestSeesPublicFeedAndOpensAnArticle() throws Exception {
         BrickRecyclerView list = list(openMain().getFragmentAt(0), 10);
-        JsonObject first = ask("/article/rss_unlogin?pageIndex=1").getAsJsonArray("content").get(0).getAsJsonObject();
+        JsonObject first = serverGet("/article/rss_unlogin?pageIndex=1").getAsJsonArray("content").get(0).getAsJsonObject();
 
         View row = row(list, 0);
         assertEquals(first.get("articleTitle").getAsString(), text(row, R.id.tv_title));
@@ -115,7 +111,7 @@ public class ArticleFeedsTest {
         MainArticleFragment articles = openMain();
         selectSubTab(articles, 1);
         BrickRecyclerView list = list(articles.getFragmentAt(1), 10);
-        JsonObject first = ask("/article/recommand_unlogin?pageIndex=1").getAsJsonArray("content").get(0).getAsJsonObject();
+        JsonObject first = serverGet("/article/recommand_unlogin?pageIndex=1").getAsJsonArray("content").get(0).getAsJsonObject();
         JsonObject sharer = first.getAsJsonObject("originInfo");
 
         View row = row(list, 0);
@@ -159,10 +155,10 @@ public class ArticleFeedsTest {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return "2-3".equals(ask("/user/info?userId=" + userId).getAsJsonObject("userInfo").get("occupation").getAsString());
+                return "2-3".equals(serverGet("/user/info?userId=" + userId).getAsJsonObject("userInfo").get("occupation").getAsString());
             }
         });
-        JsonArray expected = ask("/article/recommand_me?pageIndex=1&userId=" + userId).getAsJsonArray("content");
+        JsonArray expected = serverGet("/article/recommand_me?pageIndex=1&userId=" + userId).getAsJsonArray("content");
         assertTrue(expected.size() > 0);
         BrickRecyclerView list = list(recommend, expected.size());
         assertEquals(title(expected, 0), text(row(list, 0), R.id.tv_title));
@@ -242,8 +238,8 @@ public class ArticleFeedsTest {
 
     /** Twice: the end of the list loads page 2 below page 1, then a pull shows page 1 alone again. */
     private static void pageThenRefresh(Fragment fragment, String path) throws Exception {
-        JsonArray page1 = ask(path + "?pageIndex=1").getAsJsonArray("content");
-        JsonArray page2 = ask(path + "?pageIndex=2").getAsJsonArray("content");
+        JsonArray page1 = serverGet(path + "?pageIndex=1").getAsJsonArray("content");
+        JsonArray page2 = serverGet(path + "?pageIndex=2").getAsJsonArray("content");
         BrickRecyclerView list = list(fragment, page1.size());
         for (int round = 0; round < 2; round++) {
             list.smoothScrollBy(0, 100000);
@@ -319,12 +315,5 @@ public class ArticleFeedsTest {
             }
         }
         return found;
-    }
-
-    /** The server's answer to a GET, asked outside the app. */
-    private static JsonObject ask(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL(server().baseUrl() + pathAndQuery).openStream()) {
-            return JsonParser.parseReader(new InputStreamReader(in, "UTF-8")).getAsJsonObject();
-        }
     }
 }
