@@ -4,11 +4,8 @@
 // through (/moblink/open), which holds the link as the scene the next restore-scene check gets.
 package stubs.server;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
+import com.mob.tools.utils.Hashon;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -245,48 +242,10 @@ public final class MobLinkService {
             if (!Long.toHexString(crc.getValue()).equals(exchange.getRequestHeaders().getFirst("Sign"))) {
                 return null;
             }
-            JsonElement json = JsonParser.parseString(new String(bytes, StandardCharsets.UTF_8));
-            return json.isJsonObject() ? (Map<String, Object>) toJava(json) : null;
+            return new Hashon().fromJson(new String(bytes, StandardCharsets.UTF_8));
         } catch (Exception e) {
             return null;
         }
-    }
-
-    /** Plain JDK values (maps, lists, Integer/Long/Double, Boolean, String) so callers in any class loader can read them. */
-    private static Object toJava(JsonElement el) {
-        if (el == null || el.isJsonNull()) {
-            return null;
-        }
-        if (el.isJsonObject()) {
-            Map<String, Object> map = new LinkedHashMap<String, Object>();
-            for (Map.Entry<String, JsonElement> e : el.getAsJsonObject().entrySet()) {
-                map.put(e.getKey(), toJava(e.getValue()));
-            }
-            return map;
-        }
-        if (el.isJsonArray()) {
-            List<Object> list = new ArrayList<Object>();
-            for (JsonElement item : (JsonArray) el) {
-                list.add(toJava(item));
-            }
-            return list;
-        }
-        JsonPrimitive p = el.getAsJsonPrimitive();
-        if (p.isBoolean()) {
-            return p.getAsBoolean();
-        }
-        if (p.isNumber()) {
-            try {
-                long l = Long.parseLong(p.getAsString());
-                if (l == (int) l) {
-                    return Integer.valueOf((int) l);
-                }
-                return Long.valueOf(l);
-            } catch (NumberFormatException e) {
-                return p.getAsDouble();
-            }
-        }
-        return p.getAsString();
     }
 
     private static JsonObject status(int status, String error) {
