@@ -54,16 +54,19 @@ public class AppStart {
                 .getActivityInfo(intent.getComponent(), PackageManager.GET_META_DATA);
         Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = null;
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(25);
+            // The host draws no frames of its own: the window is drawn at each step, as a phone's
+            // frames draw it, so drawables that animate as they are drawn (Glide's cross-fade) run on.
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
         }
-        View root = activity.getWindow().getDecorView();
         StringBuilder texts = new StringBuilder();
         collect(root, texts);
         System.out.println("screen " + (++shown) + ": " + type.getName() + texts);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/start-" + shown + "-" + type.getSimpleName() + ".png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

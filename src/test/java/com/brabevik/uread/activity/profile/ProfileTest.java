@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -210,9 +213,12 @@ public class ProfileTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void avatarIsCroppedShownUploadedAndSavedWithTheProfile() throws Exception {
         TestSupport.login();
-        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class).setup().get();
+        View profile = profileTab();
+        EditUserInfoActivity edit = Robolectric.buildActivity(EditUserInfoActivity.class, openRow(profile, R.id.ll_profile))
+                .setup().get();
         waitLoaded(edit);
         edit.findViewById(R.id.layout_portrait).performClick();
         Intent pick = shadowOf(edit).getNextStartedActivityForResult().intent;
@@ -220,7 +226,9 @@ public class ProfileTest {
         assertEquals("image/*", pick.getType());
         File photo = new File(edit.getCacheDir(), "photo.jpg");
         FileOutputStream out = new FileOutputStream(photo);
-        Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        Bitmap picture = Bitmap.createBitmap(2000, 1200, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
         out.close();
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 
@@ -232,7 +240,10 @@ public class ProfileTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) edit.findViewById(R.id.iv_portrait)).getDrawable()).getBitmap();
         assertEquals(900, shown.getWidth());
         assertEquals(900, shown.getHeight());
+        assertTrue(isRed(shown.getPixel(450, 450)));
         waitLoaded(edit);
+        // Glide's placeholder, then the uploaded picture as the server gives it back
+        waitRed((ImageView) edit.findViewById(R.id.iv_portrait));
 
         clickSave(edit);
         waitLoaded(edit);
@@ -240,6 +251,23 @@ public class ProfileTest {
         String portrait = serverUser(UserModel.INSTANCE.getUser().id).get("portraitUrl").getAsString();
         assertTrue(portrait, portrait.startsWith(TestSupport.server().baseUrl() + "/static/portrait/"));
         assertEquals(portrait, UserModel.INSTANCE.getUser().portrait);
+        waitRed((ImageView) profile.findViewById(R.id.iv_head));
+    }
+
+    /** Waits until the middle of the image view is drawn red, as the picture given is. */
+    private static void waitRed(final ImageView view) throws Exception {
+        TestSupport.waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+                view.draw(new Canvas(drawn));
+                return isRed(drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2));
+            }
+        });
+    }
+
+    private static boolean isRed(int pixel) {
+        return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
     }
 
     @Test
