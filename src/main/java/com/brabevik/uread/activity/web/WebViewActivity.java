@@ -450,9 +450,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the normal click can still be
-        // delivered when the button is released.
-        return false;
+        // Returning true consumes the long press, so releasing the button delivers no click.
+        return true;
     }
 
     @Override

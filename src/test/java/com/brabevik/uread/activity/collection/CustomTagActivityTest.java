@@ -7,6 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,12 +59,16 @@ public class CustomTagActivityTest {
         return c.get();
     }
 
-    /** Long-presses the favourite button of an article page, which opens the tag screen. */
+    /** Long-presses the favourite button of an article page, finger down then up, which opens the tag screen. */
     private CustomTagActivity openFromArticle(String id, String title) {
         Activity host = open(Activity.class, null);
         WebViewActivity.startWithDetails(host, id, title, url(id), null);
         web = open(WebViewActivity.class, shadowOf(host).getNextStartedActivity());
-        web.findViewById(R.id.fab).performLongClick();
+        View fab = web.findViewById(R.id.fab);
+        long down = SystemClock.uptimeMillis();
+        fab.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fab.getWidth() / 2f, fab.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        fab.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, fab.getWidth() / 2f, fab.getHeight() / 2f, 0));
         return open(CustomTagActivity.class, shadowOf(web).getNextStartedActivity());
     }
 
