@@ -47,6 +47,7 @@ import com.brabevik.uread.favor.CollectionManager;
 import com.brabevik.uread.manager.user.UserModel;
 import com.brabevik.uread.util.CommonUtils;
 import com.brabevik.uread.util.DialogUtils;
+import com.brabevik.uread.util.GsonHelper;
 import com.brabevik.uread.util.ShareUtils;
 import com.brabevik.uread.util.StorageUtils;
 import com.brabevik.uread.widget.ToolbarEx;
@@ -156,9 +157,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             webView.evaluateJavascript("window.getSelection().toString()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String selection) {
-                    // evaluateJavascript returns the result as a JSON string literal. For example,
-                    // "a\nb" with its surrounding quotes becomes a, a real line break, then b.
-                    selection = selection.replace("\"", "").replace("\\n", "\n");
+                    // evaluateJavascript returns the result as a JSON string literal, so it is
+                    // decoded as one: quotes, line breaks and other escapes become the text they stand for.
+                    selection = GsonHelper.fromJson(selection, String.class);
                     handleMenuAction(item, selection);
                 }
             });

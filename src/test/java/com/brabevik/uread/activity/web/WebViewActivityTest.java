@@ -177,9 +177,9 @@ public class WebViewActivityTest {
         tap(web, menu.getItem(0), "\"渲染\"");
         assertEquals("http://www.baidu.com/s?wd=渲染", shadowOf(web).getNextStartedActivity().getData().toString());
 
-        tap(web, menu.getItem(1), "\"第一行\\n第二行\"");
+        tap(web, menu.getItem(1), "\"他说 \\\"你好\\\"\\n\\t\\u7b2c二行\"");
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("第一行\n第二行", clipboard.getText().toString());
+        assertEquals("他说 \"你好\"\n\t第二行", clipboard.getText().toString());
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
 
         tap(web, menu.getItem(2), "\"浏览器把页面画到屏幕上\"");
