@@ -30,8 +30,8 @@ public class CommonUtils {
     }
 
     public static  void searchBaidu(Context context, String keyword){
-        // The keyword is concatenated as is; no URL encoding is applied here.
-        Uri uri = Uri.parse("http://www.baidu.com/s?wd=" + keyword);
+        // The keyword is encoded as a query value, so characters like # and & stay in it.
+        Uri uri = Uri.parse("http://www.baidu.com/s?wd=" + Uri.encode(keyword));
         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
         context.startActivity(intent);
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.ActionMode;
 import android.view.Menu;
@@ -174,8 +175,10 @@ public class WebViewActivityTest {
         assertEquals("复制", menu.getItem(1).getTitle());
         assertEquals("摘抄", menu.getItem(2).getTitle());
 
-        tap(web, menu.getItem(0), "\"渲染\"");
-        assertEquals("http://www.baidu.com/s?wd=渲染", shadowOf(web).getNextStartedActivity().getData().toString());
+        tap(web, menu.getItem(0), "\"C# & Java\"");
+        Uri search = shadowOf(web).getNextStartedActivity().getData();
+        assertTrue(search.toString().startsWith("http://www.baidu.com/s?wd="));
+        assertEquals("C# & Java", search.getQueryParameter("wd"));
 
         tap(web, menu.getItem(1), "\"他说 \\\"你好\\\"\\n\\t\\u7b2c二行\"");
         ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
