@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.brabevik.uread.manager.sms.SmsVerifier;
 import com.brabevik.uread.manager.user.UserModel;
@@ -18,6 +19,8 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import stubs.host.HostRunner;
 import stubs.server.UReadServer;
@@ -84,5 +87,10 @@ public final class TestSupport {
         try (InputStream in = new URL(server().baseUrl() + path).openStream()) {
             return JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         }
+    }
+
+    /** The text of the loading dialog shown last (it may be dismissed by now). */
+    public static String loadingText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.id_dialog_loading_msg)).getText().toString();
     }
 }

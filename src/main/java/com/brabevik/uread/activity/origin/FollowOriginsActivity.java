@@ -163,15 +163,11 @@ public class FollowOriginsActivity extends BaseActivity
     }
 
     private void showFollowDialog(boolean need) {
-        if (loadingDialog == null) {
-            if (need) {
-                loadingDialog = LoadingDialog.newInstance(getString(R.string.following_origin));
-            } else {
-                loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
-            }
-        }
-        if (loadingDialog.isAdded()) {
-            loadingDialog.dismiss();
+        dismissLoading();
+        if (need) {
+            loadingDialog = LoadingDialog.newInstance(getString(R.string.following_origin));
+        } else {
+            loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
         }
         loadingDialog.show2(this);
     }

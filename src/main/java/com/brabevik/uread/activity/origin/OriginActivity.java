@@ -177,19 +177,14 @@ public class OriginActivity extends BaseActivity implements
     }
 
     /**
-     * The dialog is created once and reused. If it is already added, it is dismissed first so
-     * show2 does not attach it a second time.
+     * Each call dismisses any earlier dialog and shows a new one with the text for isFollow.
      */
     private void showFollowLoading(boolean isFollow) {
-        if (loadingDialog == null) {
-            if (isFollow) {
-                loadingDialog = LoadingDialog.newInstance(getString(R.string.following_origin));
-            } else {
-                loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
-            }
-        }
-        if (loadingDialog.isAdded()) {
-            loadingDialog.dismiss();
+        hideLoading();
+        if (isFollow) {
+            loadingDialog = LoadingDialog.newInstance(getString(R.string.following_origin));
+        } else {
+            loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
         }
         loadingDialog.show2(this);
     }

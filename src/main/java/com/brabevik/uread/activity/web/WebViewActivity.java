@@ -490,15 +490,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showLoading(int resId) {
-        // The dialog is built once, so its text comes from the first call. Later calls reuse it
-        // with that same text.
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.newInstance(getString(resId));
-        }
-        // Dismissing first keeps an already added dialog from being shown a second time.
-        if (loadingDialog.isAdded()) {
-            loadingDialog.dismiss();
-        }
+        // Each call builds a new dialog with its own text, after dismissing any earlier one.
+        hideLoading();
+        loadingDialog = LoadingDialog.newInstance(getString(resId));
         loadingDialog.show2(this);
     }
 

@@ -1,5 +1,6 @@
 package com.brabevik.uread.activity.origin;
 
+import static com.brabevik.uread.TestSupport.loadingText;
 import static com.brabevik.uread.TestSupport.login;
 import static com.brabevik.uread.TestSupport.server;
 import static com.brabevik.uread.TestSupport.settle;
@@ -147,6 +148,12 @@ public class OriginJobsTest {
         BrickRecyclerView followed = refreshed(follows);
         assertEquals(1, followed.getCount());
         assertEquals("码农日报", text(row(followed, 0), R.id.tv_nick));
+        // unfollow and follow again from the followed list; each shows its own loading text
+        row(followed, 0).findViewById(R.id.tv_followed).performClick();
+        waitUntil(shown(followed, 0, R.id.tv_add_follow));
+        row(followed, 0).findViewById(R.id.tv_add_follow).performClick();
+        waitUntil(shown(followed, 0, R.id.tv_followed));
+        assertEquals("正在关注…", loadingText());
 
         row(origins, 3).findViewById(R.id.ripple_view).performClick();
         assertEquals(SubscribeOriginActivity.class.getName(), started(list).getComponent().getClassName());
@@ -180,6 +187,7 @@ public class OriginJobsTest {
                 return row(origins, 2).findViewById(R.id.tv_add_follow).isShown();
             }
         });
+        assertEquals("正在取消关注…", loadingText());
         assertEquals(0, refreshed(follows).getCount());
     }
 
@@ -312,6 +320,15 @@ public class OriginJobsTest {
 
     private static View row(BrickRecyclerView list, int position) {
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static Callable<Boolean> shown(final BrickRecyclerView list, final int position, final int id) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return row(list, position).findViewById(id).isShown();
+            }
+        };
     }
 
     private static String text(View parent, int id) {

@@ -234,6 +234,7 @@ public class WebViewActivityTest {
                 }
             });
             assertEquals(expected == coloured, favouriteUrls().contains(articleUrl("o2-02")));
+            assertEquals(expected == coloured ? "正在收藏…" : "正在取消收藏…", TestSupport.loadingText());
         }
     }
 
