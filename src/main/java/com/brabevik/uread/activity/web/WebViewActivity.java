@@ -47,6 +47,7 @@ import com.brabevik.uread.favor.CollectionManager;
 import com.brabevik.uread.manager.user.UserModel;
 import com.brabevik.uread.util.CommonUtils;
 import com.brabevik.uread.util.DialogUtils;
+import com.brabevik.uread.util.GsonHelper;
 import com.brabevik.uread.util.ShareUtils;
 import com.brabevik.uread.util.StorageUtils;
 import com.brabevik.uread.widget.ToolbarEx;
@@ -156,9 +157,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
             webView.evaluateJavascript("window.getSelection().toString()", new ValueCallback<String>() {
                 @Override
                 public void onReceiveValue(String selection) {
-                    // evaluateJavascript returns the result as a JSON string literal. For example,
-                    // "a\nb" with its surrounding quotes becomes a, a real line break, then b.
-                    selection = selection.replace("\"", "").replace("\\n", "\n");
+                    // evaluateJavascript returns the result as a JSON string literal, so it is
+                    // decoded as one: quotes, line breaks and other escapes become the text they stand for.
+                    selection = GsonHelper.fromJson(selection, String.class);
                     handleMenuAction(item, selection);
                 }
             });
@@ -450,9 +451,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
         }
-        // Returning false leaves the long press unconsumed, so the normal click can still be
-        // delivered when the button is released.
-        return false;
+        // Returning true consumes the long press, so releasing the button delivers no click.
+        return true;
     }
 
     @Override
@@ -490,15 +490,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void showLoading(int resId) {
-        // The dialog is built once, so its text comes from the first call. Later calls reuse it
-        // with that same text.
-        if (loadingDialog == null) {
-            loadingDialog = LoadingDialog.newInstance(getString(resId));
-        }
-        // Dismissing first keeps an already added dialog from being shown a second time.
-        if (loadingDialog.isAdded()) {
-            loadingDialog.dismiss();
-        }
+        // Each call builds a new dialog with its own text, after dismissing any earlier one.
+        hideLoading();
+        loadingDialog = LoadingDialog.newInstance(getString(resId));
         loadingDialog.show2(this);
     }
 
