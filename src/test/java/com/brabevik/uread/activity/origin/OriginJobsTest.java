@@ -138,12 +138,7 @@ public class OriginJobsTest {
 
         login();
         row(origins, 1).findViewById(R.id.tv_add_follow).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(origins, 1).findViewById(R.id.tv_followed).isShown();
-            }
-        });
+        waitUntil(shown(origins, 1, R.id.tv_followed));
         FollowOriginsActivity follows = Robolectric.buildActivity(FollowOriginsActivity.class).setup().get();
         BrickRecyclerView followed = refreshed(follows);
         assertEquals(1, followed.getCount());
@@ -168,12 +163,7 @@ public class OriginJobsTest {
         assertTrue(row(origins, 2).findViewById(R.id.tv_add_follow).isShown());
 
         row(origins, 2).findViewById(R.id.tv_add_follow).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(origins, 2).findViewById(R.id.tv_followed).isShown();
-            }
-        });
+        waitUntil(shown(origins, 2, R.id.tv_followed));
         // the refresh swaps the followed list for the server's copies, and the row stays followed
         FollowOriginsActivity follows = Robolectric.buildActivity(FollowOriginsActivity.class).setup().get();
         assertEquals(1, refreshed(follows).getCount());
@@ -181,12 +171,7 @@ public class OriginJobsTest {
         assertTrue(row(origins, 2).findViewById(R.id.tv_followed).isShown());
 
         row(origins, 2).findViewById(R.id.tv_followed).performClick();
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return row(origins, 2).findViewById(R.id.tv_add_follow).isShown();
-            }
-        });
+        waitUntil(shown(origins, 2, R.id.tv_add_follow));
         assertEquals("正在取消关注…", loadingText());
         assertEquals(0, refreshed(follows).getCount());
     }
