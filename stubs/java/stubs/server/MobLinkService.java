@@ -5,6 +5,7 @@
 package stubs.server;
 
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.mob.tools.utils.Hashon;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -45,6 +46,7 @@ public final class MobLinkService {
 
     private final UReadServer owner;
     private volatile boolean yyb;
+    private volatile String configReply;
     private final LinkedList<String> scenes = new LinkedList<String>();
     private final List<Map<String, Object>> reported = new ArrayList<Map<String, Object>>();
     private final Map<String, Map<String, Object>> mobIds = new HashMap<String, Map<String, Object>>();
@@ -77,6 +79,11 @@ public final class MobLinkService {
     /** The config's yyb switch (false by default): scene checks on every later launch and return to the foreground. */
     public void setYyb(boolean yyb) {
         this.yyb = yyb;
+    }
+
+    /** The config's "res" JSON as a test's own call sets it, in place of this server's own; null for its own. */
+    public void setConfigReply(String res) {
+        this.configReply = res;
     }
 
     /** Holds link as a scene; the next restore-scene request gets it, once. */
@@ -151,6 +158,11 @@ public final class MobLinkService {
 
     /** {"status":200,"res":{"host","httpsport","scheme","yyb","timeout"}}; host and port are this server's. */
     private JsonObject config() {
+        if (configReply != null) {
+            JsonObject out = status(200, null);
+            out.add("res", JsonParser.parseString(configReply));
+            return out;
+        }
         URI base = URI.create(owner.baseUrl());
         JsonObject res = new JsonObject();
         res.addProperty("host", base.getHost());

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import com.brabevik.uread.activity.article.ArticleFragment;
@@ -90,6 +92,7 @@ public class AccountJobsTest {
         click(dialog, R.id.iv_login_mobile);
         assertEquals(View.VISIBLE, find(dialog, R.id.ll_dialog_mobile).getVisibility());
         assertEquals(View.VISIBLE, find(dialog, R.id.tv_login_verify).getVisibility());
+        assertTrue(shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE)).isSoftInputVisible());
 
         final String phone = TestSupport.newPhone();
         type(dialog, R.id.edit_login_phone, phone);

@@ -83,12 +83,12 @@ public class BrickRecyclerView extends RecyclerView {
             final BrickInfo currentBrick = bricks.get(i);
             // At the start of a group, count the run of consecutive bricks with the same type;
             // that run length is the group size. Types A,A,A,B,A give sizes 3,3,3,1,1 and indexes
-            // 0,1,2,0,0. A null brick ends the run.
+            // 0,1,2,0,0. A null brick ends the run, and is a group of its own.
             if (columnCount == 0) {
                 columnCount++;
                 for (int j = i + 1; j < bricks.size(); j++) {
                     BrickInfo nextBrick = bricks.get(j);
-                    if (nextBrick == null || !TextUtils.equals(nextBrick.getType(), currentBrick.getType())) {
+                    if (currentBrick == null || nextBrick == null || !TextUtils.equals(nextBrick.getType(), currentBrick.getType())) {
                         break;
                     } else {
                         columnCount++;

@@ -87,6 +87,8 @@ public abstract class BaseDialog extends DialogFragment {
                 super.show(manager, tag);
             } catch (Exception e) {
                 e.printStackTrace();
+                // Not shown, so the key is freed for the next show.
+                unregisterTag();
             }
             showing = true;
         }

@@ -184,6 +184,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         case 0:
             snsLayout.setVisibility(View.VISIBLE);
             mobileLayout.setVisibility(View.GONE);
+            closeText.setText(R.string.close);
             registerText.setText(R.string.login_or_register);
             toggleKeyboard(false);
             break;
@@ -282,12 +283,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     }
 
     private void onThirdPartyAuthorized(String platform) {
-        Log.v(TAG, String.format("platform:%s userId:%s name:%s gender:%s " +
-                "portrait:%s", platform, userId, userName, gender, portrait));
         userId = ShareUtils.getUserId(platform);
         userName = ShareUtils.getUserName(platform);
         gender = ShareUtils.getUserGender(platform);
         portrait = ShareUtils.getUserIcon(platform);
+        Log.v(TAG, String.format("platform:%s userId:%s name:%s gender:%s " +
+                "portrait:%s", platform, userId, userName, gender, portrait));
         platformName = platform;
         UserModel.INSTANCE.fetchSsoToken();
     }

@@ -86,7 +86,7 @@ public class Article implements BrickInfoProvider, Serializable {
         this.title = favorInfo.title;
     }
 
-    public class OriginInfo{
+    public class OriginInfo implements Serializable {
         @SerializedName("openId")
         @DatabaseField(columnName = "openId")
         public String openId;
@@ -153,5 +153,13 @@ public class Article implements BrickInfoProvider, Serializable {
     @Override
     public boolean equals(Object o) {
         return o instanceof Article && TextUtils.equals(((Article) o).id, this.id);
+    }
+
+    /**
+     * By id, as equals is, so equal articles share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 }

@@ -40,11 +40,12 @@ public class Collection implements BrickInfoProvider{
     }
 
     /**
-     * Compares favorInfo by reference, so only the same instance matches; two null favorInfo
-     * values also count as equal.
+     * Compares favorInfo by FavorInfo.equals, so entries with the same queryId match; two null
+     * favorInfo values also count as equal.
      */
     @Override
     public boolean equals(Object o) {
-        return o!=null&&(o instanceof Collection)&&favorInfo==((Collection) o).favorInfo;
+        return o!=null&&(o instanceof Collection)&&(favorInfo==((Collection) o).favorInfo
+                || favorInfo!=null&&favorInfo.equals(((Collection) o).favorInfo));
     }
 }

@@ -41,10 +41,10 @@ public class FavorInfo implements BrickInfoProvider{
     }
 
     /**
-     * Equal whenever the queryId hash codes match; title, sourceUrl and createTime are ignored.
+     * Equal whenever the queryIds are equal; title, sourceUrl and createTime are ignored.
      */
     @Override
     public boolean equals(Object obj) {
-        return obj!=null&&(obj instanceof FavorInfo)&&this.hashCode()==((FavorInfo) obj).hashCode();
+        return obj!=null&&(obj instanceof FavorInfo)&&this.queryId.equals(((FavorInfo) obj).queryId);
     }
 }

@@ -92,4 +92,12 @@ public class UserInfo implements Cloneable {
     public boolean equals(Object o) {
         return o instanceof UserInfo && TextUtils.equals(((UserInfo) o).id, this.id);
     }
+
+    /**
+     * By userId, as equals is, so equal users share a hash.
+     */
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
 }

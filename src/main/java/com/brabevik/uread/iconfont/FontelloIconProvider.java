@@ -13,8 +13,8 @@ public class FontelloIconProvider implements ITypeface {
 
     @Override
     public String getMappingPrefix() {
-        // Icon keys for this font start with this prefix.
-        return "fon";
+        // Icon keys for this font start with this prefix, as every FontelloIcon name does.
+        return "met";
     }
 
     @Override

@@ -18,7 +18,7 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 public class RoundedCornersTransformation extends BitmapTransformation {
 
-    private static float radius = 0f;
+    private float radius = 0f;
 
     public RoundedCornersTransformation(Context context) {
         // The default radius is 4 dp.
@@ -44,7 +44,7 @@ public class RoundedCornersTransformation extends BitmapTransformation {
      * Keeps the source size and only cuts the corners, so the result has exactly the source width
      * and height.
      */
-    private static Bitmap roundedCorners(BitmapPool pool, Bitmap source) {
+    private Bitmap roundedCorners(BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         Bitmap result = pool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
         if (result == null) {

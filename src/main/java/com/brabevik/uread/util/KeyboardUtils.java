@@ -9,15 +9,14 @@ import android.widget.EditText;
  */
 public class KeyboardUtils{
     /**
-     * Does nothing when either argument is null. Both a show and a toggle call are made before
-     * focus is requested.
+     * Does nothing when either argument is null. Focus is requested first, so the keyboard is
+     * shown for this field; a keyboard already shown stays shown.
      */
     public static void showKeyboard(EditText editText, Context context) {
         if(null != editText && null != context){
             InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
-            imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             editText.requestFocus();
+            imm.showSoftInput(editText, InputMethodManager.SHOW_FORCED);
         }
     }
 

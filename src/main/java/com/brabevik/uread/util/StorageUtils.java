@@ -63,12 +63,11 @@ public class StorageUtils {
         }else{
             String path = excerptDir + "/" + name + ".png";
 
-            try {
-                FileOutputStream fOut = new FileOutputStream(path);
+            // The stream is closed whether or not writing succeeds.
+            try (FileOutputStream fOut = new FileOutputStream(path)) {
                 // PNG is lossless, so the quality value 100 is ignored.
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
                 fOut.flush();
-                fOut.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,8 @@ final class GetConfigTask extends ErrorHandlingThread {
 		String port = String.valueOf(resMap.get("httpsport"));
 		String cryptType = String.valueOf(resMap.get("scheme"));
 		String timeout = String.valueOf(resMap.get("timeout"));
-		if(!TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
+		// A missing host or port would read as the text "null", so only a reply with both sets the url.
+		if(resMap.get("host") != null && resMap.get("httpsport") != null && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
 			String newHost = "https://" +host + ":" + port;
 			// 设置主链接
 			MobLinkCore.config.setServerUrl(newHost);
@@ -103,8 +104,8 @@ final class GetConfigTask extends ErrorHandlingThread {
 			String newJlogHost = "http://" + jlogUrl + ":" + jlogPort;
 			// 设置日志链接
 			MobLinkCore.config.setLogServerUrl(newJlogHost);
-			MobLinkCore.sendResult(1, null, callback);
 		}
+		MobLinkCore.sendResult(1, null, callback);
 	}
 
 }

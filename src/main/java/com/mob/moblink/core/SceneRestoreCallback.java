@@ -78,7 +78,8 @@ class SceneRestoreCallback implements Handler.Callback {
 					}
 				} else {
 					try {
-						if (uri.getQueryParameter("params") == null) {
+						// The flag is a new query when the link has none, else one more parameter.
+						if (uri.getQuery() == null) {
 							url += "?up=f";
 						} else {
 							url += "&up=f";

@@ -15,6 +15,7 @@ import com.brabevik.uread.TestSupport;
 import com.brabevik.uread.activity.main.MainActivity;
 import com.brabevik.uread.entity.AppConfigure;
 import com.brabevik.uread.util.PreferenceUtils;
+import com.mikepenz.iconics.Iconics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,5 +60,7 @@ public class LaunchTest {
         PreferenceUtils.saveAppConfigure(app, AppConfigure.getInstance("0.9"));
         assertEquals(GuideActivity.class.getName(), launch().getComponent().getClassName());
         assertEquals("1.0", PreferenceUtils.getAppConfigure(app).versionName);
+        // the icon font the app registers is found by its icons' names
+        assertTrue(Iconics.iconExists(app, "met_compass"));
     }
 }

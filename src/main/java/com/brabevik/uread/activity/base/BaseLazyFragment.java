@@ -15,7 +15,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
     private boolean viewCreated = false;
     /**
      * True until lazyLoadData has run once. tryLazyLoad then sets it to false, so data loads at
-     * most once per fragment instance.
+     * most once per created view; onCreateView sets it again for a new view.
      */
     private boolean dataLoaded = true;
     public boolean forceLoad = false;
@@ -32,6 +32,8 @@ public abstract class BaseLazyFragment extends BaseFragment {
         initViews();
 
         viewCreated = true;
+        // A new view starts empty, so it is loaded again.
+        dataLoaded = true;
         // Also tried here because setUserVisibleHint(true) may arrive before the view exists.
         tryLazyLoad();
         return rootView;

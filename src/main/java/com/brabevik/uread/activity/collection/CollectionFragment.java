@@ -57,7 +57,7 @@ public class CollectionFragment extends BaseLazyFragment {
             FragmentManager fm = getChildFragmentManager();
             if (fm.getFragments() != null) {
                 for (Fragment f : fm.getFragments()) {
-                    fm.beginTransaction().remove(f);
+                    fm.beginTransaction().remove(f).commit();
                 }
             }
 

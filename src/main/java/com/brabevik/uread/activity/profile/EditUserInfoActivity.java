@@ -214,10 +214,11 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     private void openTextEditor(int type) {
         Bundle bundle = new Bundle();
         bundle.putInt("type", type);
+        // The field's text, so an edit not yet saved is what the editor starts from.
         if (type == 1) {
-            bundle.putString("text", userInfo.name);
+            bundle.putString("text", tvNick.getText().toString());
         } else {
-            bundle.putString("text", userInfo.company);
+            bundle.putString("text", tvCompany.getText().toString());
         }
         EditTextActivity.start(this, 1, bundle);
     }

@@ -44,15 +44,15 @@ public enum OriginCache {
     }
 
     public void addOrigin(Origin origin) {
-        origins.add(origin);
+        getOrigins().add(origin);
     }
 
     public void removeOrigin(Origin origin) {
-        origins.remove(origin);
+        getOrigins().remove(origin);
     }
 
     public void clearOrigins() {
-        origins.clear();
+        getOrigins().clear();
     }
 
     public Discover getDiscover() {

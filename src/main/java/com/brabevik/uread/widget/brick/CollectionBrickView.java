@@ -90,9 +90,10 @@ public class CollectionBrickView extends LinearLayout {
         }
 
         if (collection.favorInfo != null) {
-            // The title is updated only when favorInfo is present; otherwise the previous text
-            // stays.
             titleView.setText(collection.favorInfo.title);
+        } else {
+            // The view is reused, so a collection without favorInfo clears the last title.
+            titleView.setText(null);
         }
 
         // 添加标签数据

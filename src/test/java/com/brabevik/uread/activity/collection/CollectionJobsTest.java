@@ -111,6 +111,14 @@ public class CollectionJobsTest {
         CollectionManager.INSTANCE.deleteFavor(CollectionManager.INSTANCE.getCollections().get(0));
         waitRows(list, 1);
         assertEquals("芯片新闻21", text(row(list, 0), R.id.tv_collection_title));
+
+        // the page's view is destroyed and made anew while the page is kept: the new list is filled again
+        Fragment all = tab.getFragment(1);
+        tab.getChildFragmentManager().beginTransaction().detach(all).commitNow();
+        tab.getChildFragmentManager().beginTransaction().attach(all).commitNow();
+        list = all.getView().findViewById(R.id.recycler);
+        waitRows(list, 1);
+        assertEquals("芯片新闻21", text(row(list, 0), R.id.tv_collection_title));
     }
 
     @Test

@@ -26,6 +26,7 @@ import com.brabevik.uread.activity.main.MainActivity;
 import com.brabevik.uread.activity.web.WebViewActivity;
 import com.brabevik.uread.brickfw.BrickRecyclerView;
 import com.brabevik.uread.dialog.LoginDialog;
+import com.brabevik.uread.manager.origin.OriginCache;
 import com.mob.moblink.prefs.SettingsStore;
 import com.youth.banner.Banner;
 
@@ -162,8 +163,11 @@ public class OriginJobsTest {
         final BrickRecyclerView origins = recycler(Robolectric.buildActivity(OriginActivity.class, started(main)).setup().get());
         assertTrue(row(origins, 2).findViewById(R.id.tv_add_follow).isShown());
 
+        // as a followed-list reply without its list leaves it: no list cached
+        OriginCache.INSTANCE.setOrigins(null);
         row(origins, 2).findViewById(R.id.tv_add_follow).performClick();
         waitUntil(shown(origins, 2, R.id.tv_followed));
+        assertEquals(1, OriginCache.INSTANCE.getOrigins().size());
         // the refresh swaps the followed list for the server's copies, and the row stays followed
         FollowOriginsActivity follows = Robolectric.buildActivity(FollowOriginsActivity.class).setup().get();
         assertEquals(1, refreshed(follows).getCount());

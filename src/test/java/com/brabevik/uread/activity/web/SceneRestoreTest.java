@@ -3,6 +3,7 @@ package com.brabevik.uread.activity.web;
 import static com.brabevik.uread.TestSupport.server;
 import static com.brabevik.uread.TestSupport.settle;
 import static com.brabevik.uread.TestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 import android.webkit.WebView;
 
 import com.brabevik.uread.R;
@@ -76,6 +79,24 @@ public class SceneRestoreTest {
         });
         settle(200);
         assertNull(nextView(app));
+
+        // a held link whose query has no params: its return flag is one more parameter of that query
+        String link = MobLinkService.SCHEME + "open/article?data="
+                + Uri.encode(Base64.encodeToString(("{\"url\":\"" + article + "\"}").getBytes("UTF-8"), Base64.NO_WRAP));
+        MobLinkService.of(server()).putScene(link);
+        splash.pause();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        splash.stop();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        splash.restart().resume();
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                view[0] = nextView(app);
+                return view[0] != null;
+            }
+        });
+        assertEquals(link + "&up=f", view[0].getDataString());
     }
 
     private static Intent nextView(Application app) {
