@@ -49,15 +49,7 @@ public class SceneRestoreTest {
         MobLinkService.of(server()).openLink(article);
 
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
-        final Intent[] view = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                view[0] = nextView(app);
-                return view[0] != null;
-            }
-        });
-        final WebView web = (WebView) Robolectric.buildActivity(WebViewActivity.class, view[0]).setup().get().findViewById(R.id.web);
+        final WebView web = (WebView) Robolectric.buildActivity(WebViewActivity.class, waitForView(app)).setup().get().findViewById(R.id.web);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -66,11 +58,7 @@ public class SceneRestoreTest {
         });
 
         // to the background and back: the service holds no scene now
-        splash.pause();
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        splash.stop();
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        splash.restart().resume();
+        backgroundAndBack(splash, app);
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -84,11 +72,12 @@ public class SceneRestoreTest {
         String link = MobLinkService.SCHEME + "open/article?data="
                 + Uri.encode(Base64.encodeToString(("{\"url\":\"" + article + "\"}").getBytes("UTF-8"), Base64.NO_WRAP));
         MobLinkService.of(server()).putScene(link);
-        splash.pause();
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
-        splash.stop();
-        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
-        splash.restart().resume();
+        backgroundAndBack(splash, app);
+        assertEquals(link + "&up=f", waitForView(app).getDataString());
+    }
+
+    private static Intent waitForView(final Application app) throws Exception {
+        final Intent[] view = new Intent[1];
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -96,7 +85,15 @@ public class SceneRestoreTest {
                 return view[0] != null;
             }
         });
-        assertEquals(link + "&up=f", view[0].getDataString());
+        return view[0];
+    }
+
+    private static void backgroundAndBack(ActivityController<SplashActivity> splash, Application app) {
+        splash.pause();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
+        splash.stop();
+        setImportance(app, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        splash.restart().resume();
     }
 
     private static Intent nextView(Application app) {
