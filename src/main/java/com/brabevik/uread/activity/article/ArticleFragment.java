@@ -78,7 +78,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
 
-        if (isDataLoaded())
+        if (isLoadPending())
         {
             showLoading();
         }
@@ -92,7 +92,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         super.setUserVisibleHint(isVisibleToUser);
         // Reloads only when the subscriptions changed since the last snapshot, so switching back
         // to this tab does not refetch an unchanged list.
-        if (!isDataLoaded() && isVisibleToUser() && isViewCreated() &&
+        if (!isLoadPending() && isVisibleToUser() && isViewCreated() &&
                 lastSubscribeType != OriginModel.INSTANCE.originsHash())
         {
             reloadIfVisible();
@@ -359,9 +359,9 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
 
     private void reloadIfVisible()
     {
-        // Does nothing unless the view exists, the fragment is visible and data is not marked
-        // loaded. Otherwise the current list stays.
-        if (!isDataLoaded() && isVisibleToUser() && isViewCreated())
+        // Does nothing unless the view exists, the fragment is visible and the first load has
+        // run. Otherwise the current list stays.
+        if (!isLoadPending() && isVisibleToUser() && isViewCreated())
         {
             clearRecycler();
             showLoading();

@@ -84,7 +84,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
 
-        if (isDataLoaded())
+        if (isLoadPending())
         {
             showLoadingState();
         }

@@ -17,7 +17,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
      * True until lazyLoadData has run once. tryLazyLoad then sets it to false, so data loads at
      * most once per created view; onCreateView sets it again for a new view.
      */
-    private boolean dataLoaded = true;
+    private boolean loadPending = true;
     public boolean forceLoad = false;
 
     @Nullable
@@ -33,7 +33,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
 
         viewCreated = true;
         // A new view starts empty, so it is loaded again.
-        dataLoaded = true;
+        loadPending = true;
         // Also tried here because setUserVisibleHint(true) may arrive before the view exists.
         tryLazyLoad();
         return rootView;
@@ -61,14 +61,14 @@ public abstract class BaseLazyFragment extends BaseFragment {
      * happens last.
      */
     private synchronized void tryLazyLoad() {
-        if (dataLoaded && visibleToUser && viewCreated) {
+        if (loadPending && visibleToUser && viewCreated) {
             lazyLoadData();
-            dataLoaded = false;
+            loadPending = false;
         }
     }
 
-    protected boolean isDataLoaded() {
-        return dataLoaded;
+    protected boolean isLoadPending() {
+        return loadPending;
     }
 
     protected boolean isViewCreated() {

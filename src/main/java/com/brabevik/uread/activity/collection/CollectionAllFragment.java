@@ -73,7 +73,7 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
         if (!loadLocalData()) {
             // Still true here, because tryLazyLoad clears the flag only after lazyLoadData
             // returns.
-            if (isDataLoaded()) {
+            if (isLoadPending()) {
                 // Only show loading for the first time
                 showLoading();
             }

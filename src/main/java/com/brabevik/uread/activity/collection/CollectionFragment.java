@@ -46,7 +46,7 @@ public class CollectionFragment extends BaseLazyFragment {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
 
         // Always true on the first call, which builds the child fragments and the adapter.
-        if (isDataLoaded()) {
+        if (isLoadPending()) {
             List<Fragment> fragments = new ArrayList<>();
 
             CollectionSearchFragment searchFragment = CollectionSearchFragment.newInstance();

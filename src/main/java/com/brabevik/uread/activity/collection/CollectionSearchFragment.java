@@ -87,9 +87,9 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // All four conditions must hold: data not yet loaded, fragment visible, view created, and
+        // All four conditions must hold: first load done, fragment visible, view created, and
         // count changed since the last snapshot.
-        if (!isDataLoaded() && isVisibleToUser() && isViewCreated() && lastSearchState != CollectionManager.INSTANCE.getCount()) {
+        if (!isLoadPending() && isVisibleToUser() && isViewCreated() && lastSearchState != CollectionManager.INSTANCE.getCount()) {
             lazyLoadData();
             // The snapshot is taken once the request is sent, not once it succeeds. After a
             // failure, this check does not reload again until the count changes; only the retry

@@ -81,9 +81,9 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     @Override
     protected void lazyLoadData() {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
-        // The overlay is shown only when data was already loaded. Until showLoading has created
+        // The overlay is shown only while the first load is pending. Until showLoading has created
         // loadingView, updateLoadingState does nothing.
-        if (isDataLoaded()) {
+        if (isLoadPending()) {
             showLoading();
         }
         tryLazyLoad();

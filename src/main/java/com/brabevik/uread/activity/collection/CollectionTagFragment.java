@@ -85,7 +85,7 @@ public class CollectionTagFragment extends BaseLazyFragment
 
         // The loading view is created only on this path. Until it exists, updateLoadingState does
         // nothing.
-        if (isDataLoaded()) {
+        if (isLoadPending()) {
             showLoading();
         }
 

@@ -36,7 +36,7 @@ public class MainArticleFragment extends BaseLazyFragment {
     @Override
     protected void lazyLoadData() {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
-        if (!isDataLoaded()) {
+        if (!isLoadPending()) {
             return;
         }
 

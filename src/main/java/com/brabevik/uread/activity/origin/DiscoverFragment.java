@@ -95,7 +95,7 @@ public class DiscoverFragment extends BaseLazyFragment
     @Override
     protected void lazyLoadData() {
         Log.e("BaseLazyFragment", TAG + " BaseLazyFragment lazyLoadData");
-        if (isDataLoaded()) {
+        if (isLoadPending()) {
             showLoading();
         }
         loadOrigins();
