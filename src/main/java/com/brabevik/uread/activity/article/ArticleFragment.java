@@ -101,14 +101,14 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     }
 
     /**
-     * forceLoad is set before each fetch and cleared by every load callback, so a refresh or
+     * fetching is set before each fetch and cleared by every load callback, so a refresh or
      * load-more asked for while one is running is dropped, not queued. Page resets to 1 here.
      */
     private void refreshData()
     {
-        if (!forceLoad)
+        if (!fetching)
         {
-            forceLoad = true;
+            fetching = true;
             page = 1;
 
             if (UserModel.INSTANCE.isLoggedIn())
@@ -128,9 +128,9 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
      */
     private void loadMore()
     {
-        if (!forceLoad)
+        if (!fetching)
         {
-            forceLoad = true;
+            fetching = true;
 
             if (UserModel.INSTANCE.isLoggedIn())
             {
@@ -292,7 +292,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         updateLoadingState(true);
         finishRefresh();
 
-        forceLoad = false;
+        fetching = false;
     }
 
     @Override
@@ -319,7 +319,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         }
         finishRefresh();
 
-        forceLoad = false;
+        fetching = false;
     }
 
     //-------- BrickActionListener--------//

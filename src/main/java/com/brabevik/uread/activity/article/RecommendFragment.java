@@ -98,14 +98,14 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
     /**
-     * forceLoad is set before each fetch and cleared by every load callback, so requests that
+     * fetching is set before each fetch and cleared by every load callback, so requests that
      * overlap are dropped. Page resets to 1, and appendArticles advances it after each success.
      */
     private void refreshData()
     {
-        if (!forceLoad)
+        if (!fetching)
         {
-            forceLoad = true;
+            fetching = true;
             page = 1;
 
             if (UserModel.INSTANCE.isLoggedIn())
@@ -124,9 +124,9 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
      */
     private void loadMore()
     {
-        if (!forceLoad)
+        if (!fetching)
         {
-            forceLoad = true;
+            fetching = true;
 
             if (UserModel.INSTANCE.isLoggedIn())
             {
@@ -322,7 +322,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
         updateLoadingState(true);
         finishRefresh();
 
-        forceLoad = false;
+        fetching = false;
     }
 
     @Override
@@ -350,7 +350,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
 
         finishRefresh();
 
-        forceLoad = false;
+        fetching = false;
     }
 
     //-------- private --------//

@@ -18,7 +18,7 @@ public abstract class BaseLazyFragment extends BaseFragment {
      * most once per created view; onCreateView sets it again for a new view.
      */
     private boolean loadPending = true;
-    public boolean forceLoad = false;
+    public boolean fetching = false;
 
     @Nullable
     @Override
