@@ -252,7 +252,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
                     }
                     else
                     {
-                        reloadIfVisible();
+                        reload();
                     }
                 }
             }).setLoadingState(LoadingState.STATE_LOSS_EFFECT);
@@ -303,12 +303,12 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
 
     public void tryLazyLoad()
     {
-        reloadIfVisible();
+        reload();
     }
 
     public void onIndustryChanged()
     {
-        reloadIfVisible();
+        reload();
     }
 
     //-------- RecommendArticle --------//
@@ -362,7 +362,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
         }
     }
 
-    private void reloadIfVisible()
+    private void reload()
     {
         // Unlike a visibility-gated reload, this always clears the list and shows the loading
         // overlay, then fetches only when an occupation is set.
@@ -483,7 +483,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     {
         // Reloads so that recommendations follow the newly saved occupation.
         dismissLoadingDialog();
-        reloadIfVisible();
+        reload();
     }
 
 }
