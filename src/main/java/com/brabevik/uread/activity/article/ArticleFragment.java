@@ -44,7 +44,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
      * Snapshot of the subscription hash. When it differs as the fragment becomes visible, the list
      * is reloaded and the snapshot is updated.
      */
-    private int lastSubscribeType = OriginModel.INSTANCE.originsHash();
+    private int lastOriginsHash = OriginModel.INSTANCE.originsHash();
 
     @Override
     protected int getLayoutId() {
@@ -93,10 +93,10 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         // Reloads only when the subscriptions changed since the last snapshot, so switching back
         // to this tab does not refetch an unchanged list.
         if (!isLoadPending() && isVisibleToUser() && isViewCreated() &&
-                lastSubscribeType != OriginModel.INSTANCE.originsHash())
+                lastOriginsHash != OriginModel.INSTANCE.originsHash())
         {
             reloadIfVisible();
-            lastSubscribeType = OriginModel.INSTANCE.originsHash();
+            lastOriginsHash = OriginModel.INSTANCE.originsHash();
         }
     }
 

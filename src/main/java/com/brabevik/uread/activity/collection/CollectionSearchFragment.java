@@ -41,7 +41,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
      * Snapshot of the collection count. Origins reload only when the count differs from the value
      * recorded at construction or at the last load.
      */
-    private int lastSearchState = CollectionManager.INSTANCE.getCount();
+    private int lastCollectionCount = CollectionManager.INSTANCE.getCount();
 
     /**
      * Only creates the fragment. Loading happens later, through setUserVisibleHint.
@@ -89,12 +89,12 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
         super.setUserVisibleHint(isVisibleToUser);
         // All four conditions must hold: first load done, fragment visible, view created, and
         // count changed since the last snapshot.
-        if (!isLoadPending() && isVisibleToUser() && isViewCreated() && lastSearchState != CollectionManager.INSTANCE.getCount()) {
+        if (!isLoadPending() && isVisibleToUser() && isViewCreated() && lastCollectionCount != CollectionManager.INSTANCE.getCount()) {
             lazyLoadData();
             // The snapshot is taken once the request is sent, not once it succeeds. After a
             // failure, this check does not reload again until the count changes; only the retry
             // item does.
-            lastSearchState = CollectionManager.INSTANCE.getCount();
+            lastCollectionCount = CollectionManager.INSTANCE.getCount();
         }
     }
 
