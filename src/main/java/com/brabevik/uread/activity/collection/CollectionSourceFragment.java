@@ -35,8 +35,8 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     private BrickRecyclerView recyclerView;
     private LoadingView loadingView;
     /**
-     * sourceType 0 loads the user's own collections and 1 loads others'. tryLazyLoad sends nothing
-     * for any other value.
+     * sourceType 0 loads the user's own collections and 1 loads others'. loadFirstPage sends
+     * nothing for any other value.
      */
     private int page = 1, sourceType = 0;
     private String md5Id;
@@ -71,7 +71,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
             public void onRefresh() {
                 // Pull to refresh reloads from page 1. onLoadMore is empty, so no further pages
                 // are requested from here.
-                tryLazyLoad();
+                loadFirstPage();
             }
         });
         recyclerView = (BrickRecyclerView) findView(R.id.recycler);
@@ -86,10 +86,10 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
         if (isLoadPending()) {
             showLoading();
         }
-        tryLazyLoad();
+        loadFirstPage();
     }
 
-    private void tryLazyLoad() {
+    private void loadFirstPage() {
         // Each load restarts at page 1. The type is passed along so the reply can be routed back
         // to this tab.
         page = 1;
@@ -119,7 +119,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
             @Override
             public void onRetry() {
                 showLoading();
-                tryLazyLoad();
+                loadFirstPage();
             }
         }).setLoadingState(LoadingState.STATE_ERROR);
     }
@@ -208,7 +208,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     @Override
     public void onSuccess(Collection updatedCollection, String newTag) {
         if (sourceType == 0) {//only first tab to update.
-            tryLazyLoad();
+            loadFirstPage();
         }
     }
 

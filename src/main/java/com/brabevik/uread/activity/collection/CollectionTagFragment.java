@@ -68,7 +68,7 @@ public class CollectionTagFragment extends BaseLazyFragment
         swipeLayout.setCallBack(new LoadMoreLayout.Callback() {
             @Override
             public void onRefresh() {
-                tryLazyLoad();
+                loadFirstPage();
             }
 
             @Override
@@ -89,10 +89,10 @@ public class CollectionTagFragment extends BaseLazyFragment
             showLoading();
         }
 
-        tryLazyLoad();
+        loadFirstPage();
     }
 
-    private void tryLazyLoad() {
+    private void loadFirstPage() {
         // Every load restarts from page 1 and passes true, so results replace the list instead of
         // appending.
         page = 1;
@@ -122,7 +122,7 @@ public class CollectionTagFragment extends BaseLazyFragment
             @Override
             public void onRetry() {
                 showLoading();
-                tryLazyLoad();
+                loadFirstPage();
             }
         }).setLoadingState(LoadingState.STATE_ERROR);
     }
@@ -219,7 +219,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     public void onSuccess(Collection collection, String message) {
         // Only type 0 reloads after a collection was changed.
         if (type == 0) {
-            tryLazyLoad();
+            loadFirstPage();
         }
     }
 

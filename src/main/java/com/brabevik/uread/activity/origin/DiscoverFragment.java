@@ -52,7 +52,7 @@ public class DiscoverFragment extends BaseLazyFragment
 
     @Override
     protected void initViews() {
-        tryLazyLoad();
+        initToolbar();
 
         swipeRefreshLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
         swipeRefreshLayout.setCallBack(new LoadMoreLayout.Callback() {
@@ -71,7 +71,7 @@ public class DiscoverFragment extends BaseLazyFragment
         recyclerView.setContainer(this);
     }
 
-    private void tryLazyLoad() {
+    private void initToolbar() {
         ToolbarEx toolbar = (ToolbarEx) findView(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.title_tab_origin));
