@@ -19,7 +19,7 @@ import com.oginotihiro.cropview.CropUtil;
 
 /**
  * Crops the image at the request's input URI and writes the result to its output URI. It is
- * launched through CropRequest.start2 and answers with RESULT_OK once the file is written.
+ * launched through CropRequest.start and answers with RESULT_OK once the file is written.
  */
 public class CropImageActivity extends AppCompatActivity {
 
@@ -200,7 +200,7 @@ public class CropImageActivity extends AppCompatActivity {
             }
         }
 
-        public void start2(Activity activity, int requestCode) {
+        public void start(Activity activity, int requestCode) {
             // The request is checked before the intent is built, so a bad request fails in the
             // caller rather than in the crop screen.
             validate();

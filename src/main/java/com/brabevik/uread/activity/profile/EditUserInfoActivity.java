@@ -277,7 +277,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         CropImageActivity.newCropRequest()
                 .setInputUri(uri.toString())
                 .setOutputUri(outputUri.toString())
-                .start2(this, 2);
+                .start(this, 2);
     }
 
     @Override
