@@ -162,9 +162,9 @@ public class FollowOriginsActivity extends BaseActivity
         refreshList();
     }
 
-    private void showFollowDialog(boolean need) {
+    private void showFollowDialog(boolean isFollow) {
         dismissLoading();
-        if (need) {
+        if (isFollow) {
             loadingDialog = LoadingDialog.newInstance(getString(R.string.following_origin));
         } else {
             loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));

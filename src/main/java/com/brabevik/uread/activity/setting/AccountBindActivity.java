@@ -38,13 +38,13 @@ public class AccountBindActivity extends BaseActivity
     private TextView mobileBindView;
     private Configurations.SocialStatus socialStatus;
     private LoadingDialog loadingDialog;
-    private String platformName;
+    private String platformUserId;
     private String currentPlatform;
 
     private PlatformActionListener platformListener = new PlatformActionListener() {
         @Override
         public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
-            platformName = ShareUtils.getUserId(platform.getName());
+            platformUserId = ShareUtils.getUserId(platform.getName());
             UserModel.INSTANCE.fetchSsoToken();
         }
 
@@ -202,8 +202,8 @@ public class AccountBindActivity extends BaseActivity
     @Override
     public void onSsoTokenSuccess(String token) {
         try {
-            String hashedPassword = CommonUtils.xorEncrypt(platformName, token);
-            String signature = Md5Utils.md5(token + platformName);
+            String hashedPassword = CommonUtils.xorEncrypt(platformUserId, token);
+            String signature = Md5Utils.md5(token + platformUserId);
             String platformDisplayName = ShareUtils.toPlatformDisplayName(currentPlatform);
             UserModel.INSTANCE.bindSso(hashedPassword, signature, platformDisplayName);
         } catch (UnsupportedEncodingException e) {

@@ -176,12 +176,12 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else if (item.getTitle().equals("摘抄")) {
             // Without a login, the excerpt is signed with a default name.
             String realName = UserModel.INSTANCE.isLoggedIn() ? UserModel.INSTANCE.getUser().name : getString(R.string.excerpt_default_name);
-            Bitmap picPath = webView.createExcerpt(realName, selection);
+            Bitmap excerpt = webView.createExcerpt(realName, selection);
             // The current time in milliseconds is used as the file name, so each excerpt is saved
             // to a new file.
             String filename = String.valueOf(System.currentTimeMillis());
-            String save = StorageUtils.saveBitmap(picPath, filename);
-            Toast.makeText(this, getString(R.string.excerpt_save_success, save), Toast.LENGTH_LONG).show();
+            String savedPath = StorageUtils.saveBitmap(excerpt, filename);
+            Toast.makeText(this, getString(R.string.excerpt_save_success, savedPath), Toast.LENGTH_LONG).show();
         }
     }
 
