@@ -49,13 +49,13 @@ public class AccountBindActivity extends BaseActivity
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
+        public void onError(Platform platform, int action, Throwable throwable) {
             hideLoading();
             Toast.makeText(AccountBindActivity.this, throwable.getMessage(), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             hideLoading();
         }
     };

@@ -58,7 +58,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         DialogUtils.showMessageDialog(this, "", getString(R.string.do_logout), null,
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialogInterface, int which) {
                         NotificationCenter.INSTANCE.getObserver(ConfigListeners.LogoutListener.class).onLogout();
                         finish();
                     }

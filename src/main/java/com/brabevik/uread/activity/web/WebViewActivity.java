@@ -342,17 +342,17 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 
     private PlatformActionListener shareListener = new PlatformActionListener() {
         @Override
-        public void onComplete(Platform platform, int i, HashMap<String, Object> hashMap) {
+        public void onComplete(Platform platform, int action, HashMap<String, Object> hashMap) {
             Toast.makeText(getApplicationContext(), getString(R.string.share_success), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onError(Platform platform, int i, Throwable throwable) {
-            Toast.makeText(getApplicationContext(), getString(R.string.share_failed, i, throwable.getMessage()), Toast.LENGTH_LONG).show();
+        public void onError(Platform platform, int action, Throwable throwable) {
+            Toast.makeText(getApplicationContext(), getString(R.string.share_failed, action, throwable.getMessage()), Toast.LENGTH_LONG).show();
         }
 
         @Override
-        public void onCancel(Platform platform, int i) {
+        public void onCancel(Platform platform, int action) {
             Toast.makeText(getApplicationContext(), getString(R.string.share_cancel), Toast.LENGTH_LONG).show();
         }
     };
@@ -405,13 +405,13 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         } else {
             DialogUtils.showMessageDialog(this, "", "为避免第三方账号异常导致收藏数据丢失,请绑定手机账号", new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             dialogInterface.dismiss();
                         }
                     },
                     new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             AccountBindActivity.start(WebViewActivity.this);
                         }
                     }
@@ -617,8 +617,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         private PageFinishedListener listener;
 
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
             if (listener != null) {
                 listener.onFinished();
             }
