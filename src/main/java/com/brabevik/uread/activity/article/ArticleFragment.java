@@ -53,7 +53,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
 
     @Override
     protected void initViews() {
-        refreshLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
+        refreshLayout = findView(R.id.swipe);
         refreshLayout.setCallBack(new com.brabevik.uread.widget.refreshlayout.LoadMoreLayout.Callback()
         {
             @Override
@@ -69,7 +69,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
             }
         });
 
-        recyclerView = (BrickRecyclerView) findView(R.id.recycler);
+        recyclerView = findView(R.id.recycler);
         recyclerView.setContainer(this);
     }
 

@@ -59,7 +59,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     @Override
     protected void initViews()
     {
-        refreshLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
+        refreshLayout = findView(R.id.swipe);
         refreshLayout.setCallBack(new LoadMoreLayout.Callback()
         {
             @Override
@@ -75,7 +75,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
             }
         });
 
-        recyclerView = (BrickRecyclerView) findView(R.id.recycler);
+        recyclerView = findView(R.id.recycler);
         recyclerView.setContainer(this);
     }
 

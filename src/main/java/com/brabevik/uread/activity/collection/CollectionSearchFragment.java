@@ -57,9 +57,9 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
 
     @Override
     protected void initViews() {
-        searchLayout = (RelativeLayout) findView(R.id.rl_collection_search);
-        titleView = (TextView) findView(R.id.tv_collection_search);
-        originLayout = (LinearLayout) findView(R.id.ll_collection_origin);
+        searchLayout = findView(R.id.rl_collection_search);
+        titleView = findView(R.id.tv_collection_search);
+        originLayout = findView(R.id.ll_collection_origin);
 
         IconicsDrawable icon = new IconicsDrawable(getContext(), GoogleMaterial.Icon.gmd_search)
                 .color(getResources().getColor(R.color.nor_green))

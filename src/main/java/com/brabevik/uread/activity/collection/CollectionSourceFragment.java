@@ -61,7 +61,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
         sourceType = getArguments().getInt("type");
         md5Id = getArguments().getString("md5Id");
 
-        refreshLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
+        refreshLayout = findView(R.id.swipe);
         refreshLayout.setCallBack(new LoadMoreLayout.Callback() {
             @Override
             public void onLoadMore() {
@@ -74,7 +74,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
                 loadFirstPage();
             }
         });
-        recyclerView = (BrickRecyclerView) findView(R.id.recycler);
+        recyclerView = findView(R.id.recycler);
         recyclerView.setContainer(this);
     }
 

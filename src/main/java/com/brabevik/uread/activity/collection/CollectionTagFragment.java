@@ -64,7 +64,7 @@ public class CollectionTagFragment extends BaseLazyFragment
         type = getArguments().getInt("type");
         tag = getArguments().getString("tag");
 
-        swipeLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
+        swipeLayout = findView(R.id.swipe);
         swipeLayout.setCallBack(new LoadMoreLayout.Callback() {
             @Override
             public void onRefresh() {
@@ -75,7 +75,7 @@ public class CollectionTagFragment extends BaseLazyFragment
             public void onLoadMore() { }
         });
 
-        recyclerView = (BrickRecyclerView) findView(R.id.recycler);
+        recyclerView = findView(R.id.recycler);
         recyclerView.setContainer(this);
     }
 

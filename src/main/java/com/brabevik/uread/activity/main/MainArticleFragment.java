@@ -29,8 +29,8 @@ public class MainArticleFragment extends BaseLazyFragment {
 
     @Override
     protected void initViews() {
-        viewPager = (SwipeControllableViewPager) findView(R.id.vp_content);
-        tabLayout = (TabLayout) findView(R.id.main_fragment_tabs);
+        viewPager = findView(R.id.vp_content);
+        tabLayout = findView(R.id.main_fragment_tabs);
     }
 
     @Override

@@ -54,7 +54,7 @@ public class DiscoverFragment extends BaseLazyFragment
     protected void initViews() {
         initToolbar();
 
-        swipeRefreshLayout = (SwipeRefreshLayoutEx) findView(R.id.swipe);
+        swipeRefreshLayout = findView(R.id.swipe);
         swipeRefreshLayout.setCallBack(new LoadMoreLayout.Callback() {
             @Override
             public void onRefresh() {
@@ -67,12 +67,12 @@ public class DiscoverFragment extends BaseLazyFragment
             }
         });
 
-        recyclerView = (BrickRecyclerView) findView(R.id.recycler);
+        recyclerView = findView(R.id.recycler);
         recyclerView.setContainer(this);
     }
 
     private void initToolbar() {
-        ToolbarEx toolbar = (ToolbarEx) findView(R.id.toolbar);
+        ToolbarEx toolbar = findView(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.title_tab_origin));
 

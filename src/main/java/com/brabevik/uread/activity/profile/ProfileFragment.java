@@ -41,8 +41,8 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
     @Override
     protected void initViews() {
         setupToolbar();
-        tvNick = (TextView) findView(R.id.tv_nick);
-        ivHead = (ImageView) findView(R.id.iv_head);
+        tvNick = findView(R.id.tv_nick);
+        ivHead = findView(R.id.iv_head);
         findView(R.id.ll_profile).setOnClickListener(this);
         findView(R.id.ll_follow).setOnClickListener(this);
         findView(R.id.ll_feedback).setOnClickListener(this);
@@ -53,7 +53,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
     private void setupToolbar() {
         // The host activity must be an AppCompatActivity, or the cast below throws
         // ClassCastException.
-        ToolbarEx toolbar = (ToolbarEx) findView(R.id.toolbar);
+        ToolbarEx toolbar = findView(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setTitle(getString(R.string.title_tab_profile));
         }
