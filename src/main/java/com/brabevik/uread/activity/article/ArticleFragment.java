@@ -298,15 +298,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     @Override
     public void onFailure(int code, String message)
     {
-        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast))
-        {
-            toast.show();
-        }
-        else
-        {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), message, Toast.LENGTH_LONG));
         // 9997 表示登录失效
         if (code == 9997)
         {

@@ -328,15 +328,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     @Override
     public void onFailure(int code, String message)
     {
-        Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast))
-        {
-            toast.show();
-        }
-        else
-        {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), message, Toast.LENGTH_LONG));
         // 9997 表示登录失效
         if (code == 9997)
         {
@@ -466,15 +458,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
         if (TAG.equals(tag))
         {
             dismissLoadingDialog();
-            Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
-            if (!(toast instanceof Toast))
-            {
-                toast.show();
-            }
-            else
-            {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT));
         }
     }
 

@@ -204,12 +204,7 @@ public class CollectionTagFragment extends BaseLazyFragment
     @Override
     public void onFailure(int collectionType, int errorCode, String message) {
         if (type == collectionType) {
-            Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast)) {
-                toast.show();
-            } else {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(Toast.makeText(getContext(), message, Toast.LENGTH_LONG));
             updateLoadingState(false);
             stopRefreshing();
         }

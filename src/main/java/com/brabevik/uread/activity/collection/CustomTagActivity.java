@@ -142,13 +142,8 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     VdsAgent.onClick(this, v);
                     if (TextUtils.isEmpty(titleInput.getText().toString().trim())) {
-                        Toast toast = Toast.makeText(CustomTagActivity.this,
-                                getString(R.string.title_no_null), Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast(toast);
-                        }
+                        VdsAgent.showToast(Toast.makeText(CustomTagActivity.this,
+                                getString(R.string.title_no_null), Toast.LENGTH_SHORT));
                     } else {
                         showLoading();
 
@@ -197,26 +192,11 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
                 String newTag = tagInput.getText().toString().trim();
 
                 if (TextUtils.isEmpty(newTag)) {
-                    Toast toast = Toast.makeText(this, getString(R.string.tag_no_null), Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(Toast.makeText(this, getString(R.string.tag_no_null), Toast.LENGTH_SHORT));
                 } else if (!CommonUtils.isAlphanumeric(newTag)) {
-                    Toast toast = Toast.makeText(this, getString(R.string.has_on_symbol), Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(Toast.makeText(this, getString(R.string.has_on_symbol), Toast.LENGTH_SHORT));
                 } else if (tagContainer.getTags().contains(newTag)) {
-                    Toast toast = Toast.makeText(this, newTag + getString(R.string.tag_had_add), Toast.LENGTH_SHORT);
-                    if (!(toast instanceof Toast)) {
-                        toast.show();
-                    } else {
-                        VdsAgent.showToast(toast);
-                    }
+                    VdsAgent.showToast(Toast.makeText(this, newTag + getString(R.string.tag_had_add), Toast.LENGTH_SHORT));
                 } else {
                     tagContainer.addTag(newTag);
                     tagInput.setText("");
@@ -229,12 +209,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSuccess(Collection collection, String message) {
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(Toast.makeText(this, message, Toast.LENGTH_LONG));
         hideLoading();
         finish();
     }
@@ -269,12 +244,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onFailure(int statusCode, String message) {
-        Toast toast = Toast.makeText(this, message, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast(toast);
-        }
+        VdsAgent.showToast(Toast.makeText(this, message, Toast.LENGTH_LONG));
         // The activity stays open after a failed save or edit so it can be retried.
         hideLoading();
     }

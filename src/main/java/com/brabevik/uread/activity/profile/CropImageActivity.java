@@ -70,14 +70,7 @@ public class CropImageActivity extends AppCompatActivity {
      * saving returns.
      */
     private void cropAndReturn() {
-        ProgressDialog dialog = progressDialog;
-        // The static type is already ProgressDialog, so any non-null dialog is shown through
-        // VdsAgent.showDialog.
-        if (!(dialog instanceof ProgressDialog)) {
-            dialog.show();
-        } else {
-            VdsAgent.showDialog((ProgressDialog) dialog);
-        }
+        VdsAgent.showDialog(progressDialog);
         // Save the cropped bitmap off the main thread
         new Thread() {
             @Override

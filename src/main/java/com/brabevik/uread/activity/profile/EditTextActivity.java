@@ -79,12 +79,7 @@ public class EditTextActivity extends AppCompatActivity {
                         setResult(Activity.RESULT_OK, intent);
                         finish();
                     } else {
-                        Toast toast = Toast.makeText(EditTextActivity.this, "输入不能为空!", Toast.LENGTH_SHORT);
-                        if (!(toast instanceof Toast)) {
-                            toast.show();
-                        } else {
-                            VdsAgent.showToast((Toast) toast);
-                        }
+                        VdsAgent.showToast(Toast.makeText(EditTextActivity.this, "输入不能为空!", Toast.LENGTH_SHORT));
                     }
                 }
             });

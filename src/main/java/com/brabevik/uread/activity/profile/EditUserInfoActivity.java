@@ -311,12 +311,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onSuccess() {
         hideLoading();
-        Toast toast = Toast.makeText(this, R.string.edit_success, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast((Toast) toast);
-        }
+        VdsAgent.showToast(Toast.makeText(this, R.string.edit_success, Toast.LENGTH_LONG));
         // The screen closes only on success. On failure it stays open so the user can save again.
         finish();
     }
@@ -324,12 +319,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailure(int errorCode, String errorMessage) {
         hideLoading();
-        Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_LONG);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast((Toast) toast);
-        }
+        VdsAgent.showToast(Toast.makeText(this, errorMessage, Toast.LENGTH_LONG));
     }
 
     @Override
@@ -377,11 +367,6 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onFailure(String tag, int errorCode, String errorMessage) {
         hideLoading();
-        Toast toast = Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT);
-        if (!(toast instanceof Toast)) {
-            toast.show();
-        } else {
-            VdsAgent.showToast((Toast) toast);
-        }
+        VdsAgent.showToast(Toast.makeText(this, errorMessage, Toast.LENGTH_SHORT));
     }
 }

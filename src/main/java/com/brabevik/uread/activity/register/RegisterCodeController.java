@@ -149,15 +149,7 @@ public class RegisterCodeController
         }
         else
         {
-            Toast toast = Toast.makeText(context, R.string.warn_register_error_number, Toast.LENGTH_LONG);
-            if (!(toast instanceof Toast))
-            {
-                toast.show();
-            }
-            else
-            {
-                VdsAgent.showToast(toast);
-            }
+            VdsAgent.showToast(Toast.makeText(context, R.string.warn_register_error_number, Toast.LENGTH_LONG));
         }
     }
 
