@@ -36,8 +36,7 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
     private int page = 1;
 
     public static CollectionAllFragment newInstance() {
-        CollectionAllFragment fragment = new CollectionAllFragment();
-        return fragment;
+        return new CollectionAllFragment();
     }
 
     @Override
