@@ -202,10 +202,10 @@ public class AccountBindActivity extends BaseActivity
     @Override
     public void onSsoTokenSuccess(String token) {
         try {
-            String hashedPassword = CommonUtils.xorEncrypt(platformUserId, token);
+            String sso = CommonUtils.xorEncrypt(platformUserId, token);
             String signature = Md5Utils.md5(token + platformUserId);
             String platformDisplayName = ShareUtils.toPlatformDisplayName(currentPlatform);
-            UserModel.INSTANCE.bindSso(hashedPassword, signature, platformDisplayName);
+            UserModel.INSTANCE.bindSso(sso, signature, platformDisplayName);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
