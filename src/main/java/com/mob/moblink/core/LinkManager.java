@@ -357,29 +357,29 @@ public class LinkManager  extends SSDKHandlerThread {
     }
     private class LinkLifecycleListener implements LifecycleDispatcher.ActivityListener {
         @Override
-        public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {
+        public void onCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
-        public void onActivityStarted2(Activity activity) {
+        public void onStarted(Activity activity) {
         }
 
         @Override
-        public void onActivityResumed2(Activity activity) {
+        public void onResumed(Activity activity) {
             onForegroundChanged(false);
         }
 
         @Override
-        public void onActivityPaused2(Activity activity) {
+        public void onPaused(Activity activity) {
         }
 
         @Override
-        public void onActivityStopped2(Activity activity) {
+        public void onStopped(Activity activity) {
             onForegroundChanged(true);
         }
 
         @Override
-        public void onActivityDestroyed2(Activity activity) {
+        public void onDestroyed(Activity activity) {
         }
     }
 

@@ -60,7 +60,7 @@ public class LifecycleDispatcher {
     void dispatchCreated(Activity activity, Bundle savedInstanceState) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityCreated2(activity, savedInstanceState);
+                cb.onCreated(activity, savedInstanceState);
             }
         }
     }
@@ -68,7 +68,7 @@ public class LifecycleDispatcher {
     void dispatchStarted(Activity activity) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityStarted2(activity);
+                cb.onStarted(activity);
             }
         }
     }
@@ -76,7 +76,7 @@ public class LifecycleDispatcher {
     void dispatchResumed(Activity activity) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityResumed2(activity);
+                cb.onResumed(activity);
             }
         }
     }
@@ -84,7 +84,7 @@ public class LifecycleDispatcher {
     void dispatchPaused(Activity activity) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityPaused2(activity);
+                cb.onPaused(activity);
             }
         }
     }
@@ -92,7 +92,7 @@ public class LifecycleDispatcher {
     void dispatchStopped(Activity activity) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityStopped2(activity);
+                cb.onStopped(activity);
             }
         }
     }
@@ -100,7 +100,7 @@ public class LifecycleDispatcher {
     void dispatchDestroyed(Activity activity) {
         if (callbacks != null) {
             for (ActivityListener cb : callbacks) {
-                cb.onActivityDestroyed2(activity);
+                cb.onDestroyed(activity);
             }
         }
     }
@@ -168,17 +168,17 @@ public class LifecycleDispatcher {
 
     public interface ActivityListener {
 
-        void onActivityStarted2(Activity activity);
+        void onStarted(Activity activity);
 
-        void onActivityCreated2(Activity activity, Bundle savedInstanceState);
+        void onCreated(Activity activity, Bundle savedInstanceState);
 
-        void onActivityResumed2(Activity activity);
+        void onResumed(Activity activity);
 
-        void onActivityPaused2(Activity activity);
+        void onPaused(Activity activity);
 
-        void onActivityStopped2(Activity activity);
+        void onStopped(Activity activity);
 
-        void onActivityDestroyed2(Activity activity);
+        void onDestroyed(Activity activity);
 
     }
 
