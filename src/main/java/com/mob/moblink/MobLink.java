@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.mob.moblink.core.LinkManager;
-import com.mob.moblink.core.MoblinkLog;
+import com.mob.moblink.core.MobLinkLog;
 
 /**
  * Entry point of the deep-link SDK.
@@ -24,7 +24,7 @@ public class MobLink {
         }
         context = ctx.getApplicationContext();
         appKey = key;
-        MoblinkLog.create(context, SDK_VERSION, key);
+        MobLinkLog.create(context, SDK_VERSION, key);
         LinkManager.getInstance(context, key).startThread();
     }
 

@@ -48,7 +48,7 @@ final class GetConfigTask extends ErrorHandlingThread {
 		time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
 		String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getConfigUrl(), params, null, headers,time);
-		MoblinkLog.getInstance().e("getConfig"+res);
+		MobLinkLog.getInstance().e("getConfig"+res);
 		HashMap<String, Object> resData = MobLinkCore.hashon.fromJson(res);
 		if (resData == null || !resData.containsKey("res") || !resData.containsKey("status")) {
 			MobLinkCore.sendResult(0, new Throwable(res), callback);

@@ -69,7 +69,7 @@ final class GetMobIdTask extends ErrorHandlingThread {
 		time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
 		String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getMobIdUrl(), params, null, headers,time);
-		MoblinkLog.getInstance().e("getMobID"+res);
+		MobLinkLog.getInstance().e("getMobID"+res);
 		if (TextUtils.isEmpty(res)) {
 			MobLinkCore.sendResult(0, new Throwable(res), callback);
 			return;

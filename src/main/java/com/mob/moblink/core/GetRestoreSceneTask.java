@@ -50,7 +50,7 @@ final class GetRestoreSceneTask extends ErrorHandlingThread {
         time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
         String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getRestoreSceneUrl(), params, null, headers,time);
-        MoblinkLog.getInstance().e("getRestoreSceneData : "+res);
+        MobLinkLog.getInstance().e("getRestoreSceneData : "+res);
         // 返回结果为空
         if (TextUtils.isEmpty(res)) {
             MobLinkCore.sendResult(0, new Throwable(res), callback);

@@ -75,7 +75,7 @@ public class LinkManager  extends SSDKHandlerThread {
             try {
                 lockFile.createNewFile();
             } catch (Exception e) {
-                MoblinkLog.getInstance().d(e);
+                MobLinkLog.getInstance().d(e);
             }
         }
         resolveLaunchState();
@@ -141,7 +141,7 @@ public class LinkManager  extends SSDKHandlerThread {
             filelocker.setLockFile(lockFile.getAbsolutePath());
             if (filelocker.lock(false)) postStartCheck();
         } catch(Throwable t) {
-            MoblinkLog.getInstance().e(t);
+            MobLinkLog.getInstance().e(t);
         }
     }
 
@@ -257,7 +257,7 @@ public class LinkManager  extends SSDKHandlerThread {
                         mobId = String.valueOf(pushParams.remove("mobid"));
                     }
                 } catch (Throwable e) {
-                    MoblinkLog.getInstance().d(e);
+                    MobLinkLog.getInstance().d(e);
                 }
             }
             if(objs[2] != null) {
@@ -284,7 +284,7 @@ public class LinkManager  extends SSDKHandlerThread {
                         pushParams.put("params", oparams);
                     }
                 } catch (Throwable e) {
-                    MoblinkLog.getInstance().d(e);
+                    MobLinkLog.getInstance().d(e);
                 }
             }
             // A failed params or data decode is only logged. The callback still gets whatever was
@@ -301,7 +301,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 postUriDecode(url,mobId);
             }
         } catch (Throwable e) {
-            MoblinkLog.getInstance().e(e);
+            MobLinkLog.getInstance().e(e);
             if (callback != null) {
                 callback.onError(e);
             }
@@ -417,7 +417,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 }
             }
         } catch (Throwable t) {
-            MoblinkLog.getInstance().d(t);
+            MobLinkLog.getInstance().d(t);
         }
         return isBackground;
     }

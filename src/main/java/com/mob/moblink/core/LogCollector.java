@@ -6,15 +6,15 @@ import com.mob.commons.logcollector.LogsCollector;
 
 /**
  * Supplies the SDK version, tag and app key that the shared collector attaches to logs. The tag is
- * the same "MOBLINK" that MoblinkLog uses.
+ * the same "MOBLINK" that MobLinkLog uses.
  */
 class LogCollector extends LogsCollector {
 
 	final int sdkVersion;
 	final String appKey;
-	final MoblinkLog owner;
+	final MobLinkLog owner;
 
-	LogCollector(MoblinkLog owner, Context context, int sdkver, String appkey) {
+	LogCollector(MobLinkLog owner, Context context, int sdkver, String appkey) {
 		super(context);
 		this.owner = owner;
 		sdkVersion = sdkver;

@@ -74,7 +74,7 @@ class SceneRestoreCallback implements Handler.Callback {
 							manager.restoreSceneListener.onReturnSceneData(pushParams);
 						}
 					} catch (Throwable t) {
-						MoblinkLog.getInstance().d(t);
+						MobLinkLog.getInstance().d(t);
 					}
 				} else {
 					try {
@@ -93,7 +93,7 @@ class SceneRestoreCallback implements Handler.Callback {
 						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						manager.context.startActivity(intent);
 					} catch (Throwable t) {
-						MoblinkLog.getInstance().d(t);
+						MobLinkLog.getInstance().d(t);
 					}
 				}
 			}

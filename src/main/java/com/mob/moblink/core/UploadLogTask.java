@@ -68,7 +68,7 @@ final class UploadLogTask extends ErrorHandlingThread {
         time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
         String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getUploadLogUrl(), params, null, headers, time);
-        MoblinkLog.getInstance().e("uploadLog : "+res);
+        MobLinkLog.getInstance().e("uploadLog : "+res);
         if (TextUtils.isEmpty(res)) {
             MobLinkCore.sendResult(0, new Throwable(res), callback);
             return;

@@ -22,7 +22,7 @@ class UriDecodeCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.arg1 != 1 && msg.obj instanceof Throwable) {
-			MoblinkLog.getInstance().d((Throwable) msg.obj);
+			MobLinkLog.getInstance().d((Throwable) msg.obj);
 		}
 		return false;
 	}

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import com.mob.tools.log.NLog;
 
-public class MoblinkLog extends NLog {
+public class MobLinkLog extends NLog {
 
 	/**
 	 * Registers a collector under the "MOBLINK" tag, which tags this logger's output with the
 	 * given SDK version and app key.
 	 */
-	private MoblinkLog(Context context, int sdkver, String appkey) {
+	private MobLinkLog(Context context, int sdkver, String appkey) {
 		setCollector("MOBLINK", new LogCollector(this, context, sdkver, appkey));
 	}
 
@@ -19,8 +19,8 @@ public class MoblinkLog extends NLog {
 		return "MOBLINK";
 	}
 
-	public static MoblinkLog create(Context context, int sdkver, String appkey) {
-		return new MoblinkLog(context, sdkver, appkey);
+	public static MobLinkLog create(Context context, int sdkver, String appkey) {
+		return new MobLinkLog(context, sdkver, appkey);
 	}
 
 	public static NLog getInstance() {
