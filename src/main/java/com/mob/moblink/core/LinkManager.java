@@ -148,7 +148,7 @@ public class LinkManager  extends SSDKHandlerThread {
     @Override
     protected void onMessage(Message msg) {
         // 2 is the startup check, 3 a scene check with arg1 as the restore state, 4 a params
-        // decode, 5 a URI decode and 6 a decoded link. postUriDecode never sets arg1, so case 5
+        // decode, 5 a link report and 6 a decoded link. postLinkReport never sets arg1, so case 5
         // always passes state 0.
         switch (msg.what) {
             case 2: {
@@ -168,7 +168,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 String url = (String) objs[0];
                 String mobId = (String) objs[1];
                 int state = msg.arg1;
-                MobLinkCore.decodeUri(url, mobId, new UriDecodeCallback(this, state, objs));
+                MobLinkCore.reportLink(url, mobId, new LinkReportCallback(this, state, objs));
             } break;
             case 6: {
                 Object[] objs = (Object[]) msg.obj;
@@ -204,7 +204,7 @@ public class LinkManager  extends SSDKHandlerThread {
             handler.sendMessage(msg);
         }
     }
-    private void postUriDecode(String url, String mobId) {
+    private void postLinkReport(String url, String mobId) {
         if (!TextUtils.isEmpty(url)) {
             Message msg = new Message();
             msg.what = 5;
@@ -232,11 +232,11 @@ public class LinkManager  extends SSDKHandlerThread {
             HashMap<String, Object> pushParams = new HashMap<String, Object>();
             String url = String.valueOf(objs[0]);
             boolean isup = (Boolean) objs[3];
-            // Without a callback nothing is decoded. Only the URI decode is posted, and only when
+            // Without a callback nothing is decoded. Only the link report is posted, and only when
             // isup.
             if(objs[4] == null) {
                 if(isup) {
-                    postUriDecode(url, null);
+                    postLinkReport(url, null);
                 }
                 return;
             }
@@ -251,7 +251,7 @@ public class LinkManager  extends SSDKHandlerThread {
                     p = p.replace(" ", "+");
                     params = Data.AES128Decode("moblink.sdk.link", Base64.decode(p, Base64.NO_WRAP));
                     pushParams = hashon.fromJson(params);
-                    // mobid is removed so the callback never sees it. It goes to the URI decode
+                    // mobid is removed so the callback never sees it. It goes to the link report
                     // instead.
                     if (pushParams.containsKey("mobid")) {
                         mobId = String.valueOf(pushParams.remove("mobid"));
@@ -298,7 +298,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 }
             }
             if(isup) {
-                postUriDecode(url,mobId);
+                postLinkReport(url,mobId);
             }
         } catch (Throwable e) {
             MobLinkLog.getInstance().e(e);

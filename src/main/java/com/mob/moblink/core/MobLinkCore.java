@@ -101,7 +101,7 @@ class MobLinkCore {
 	}
 
 	/** Reports an opened link (and its mobid, if any) to the log server. */
-	static void decodeUri(String url, String mobId, Handler.Callback callback) {
+	static void reportLink(String url, String mobId, Handler.Callback callback) {
 		new UploadLogTask(THREAD_NAME, callback, url, mobId).start();
 	}
 

@@ -7,13 +7,13 @@ import android.os.Message;
  * Result of the link report (UploadLogTask). objs is {url, mobId}. Nothing depends on it, so a
  * failure is only logged.
  */
-class UriDecodeCallback implements Handler.Callback {
+class LinkReportCallback implements Handler.Callback {
 
 	final LinkManager manager;
 	final int state;
 	final Object[] objs;
 
-	UriDecodeCallback(LinkManager manager, int state, Object[] objs) {
+	LinkReportCallback(LinkManager manager, int state, Object[] objs) {
 		this.manager = manager;
 		this.state = state;
 		this.objs = objs;
