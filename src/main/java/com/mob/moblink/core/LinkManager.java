@@ -59,7 +59,7 @@ public class LinkManager  extends SSDKHandlerThread {
      * Stays -1 until the first resume or stop. After that, 1 means isInBackground last reported
      * background and 0 means foreground.
      */
-    private int foregroundState = -1;
+    private int backgroundState = -1;
 
     private LinkManager(Context context,String appkey) {
         mainHandler = new MainHandler(Looper.getMainLooper());
@@ -344,11 +344,11 @@ public class LinkManager  extends SSDKHandlerThread {
         }
     }
 
-    protected void scheduleSceneCheck(boolean isForeground) {
+    protected void scheduleSceneCheck(boolean isBackground) {
         // Posts an empty MSG_NEW_INTENT only when passed false. Callers pass the isInBackground
         // result, so this happens when the process is in the foreground. The empty message makes
         // handleIntent run a scene check. Nothing is posted while an intent is already queued.
-        if (!isForeground) {
+        if (!isBackground) {
             if(!mainHandler.hasMessages(MSG_NEW_INTENT)) {
                 Message msg = mainHandler.obtainMessage(MSG_NEW_INTENT, null);
                 mainHandler.sendMessage(msg);
@@ -389,16 +389,16 @@ public class LinkManager  extends SSDKHandlerThread {
      * with state 0, a stop (true) while the process is in the background sets state 1 and posts
      * nothing. The next resume (false) while in the foreground sets state 0 and posts a check.
      */
-    private void onForegroundChanged(boolean foreground) {
-        if (-1 == foregroundState) {
-            boolean finalFore = isInBackground(context);
-            foregroundState = finalFore ? 1 : 0;
-            scheduleSceneCheck(finalFore);
-        } else if ((1 == foregroundState) != foreground) {
-            boolean finalFore = isInBackground(context);
-            if (foreground == finalFore) {
-                foregroundState = foreground ? 1 : 0;
-                scheduleSceneCheck(finalFore);
+    private void onForegroundChanged(boolean background) {
+        if (-1 == backgroundState) {
+            boolean inBackground = isInBackground(context);
+            backgroundState = inBackground ? 1 : 0;
+            scheduleSceneCheck(inBackground);
+        } else if ((1 == backgroundState) != background) {
+            boolean inBackground = isInBackground(context);
+            if (background == inBackground) {
+                backgroundState = background ? 1 : 0;
+                scheduleSceneCheck(inBackground);
             }
         }
     }
