@@ -69,16 +69,16 @@ final class GetConfigTask extends ErrorHandlingThread {
 		boolean yyb = Boolean.parseBoolean(String.valueOf(resMap.get("yyb")));
 		String host = String.valueOf(resMap.get("host"));
 		String port = String.valueOf(resMap.get("httpsport"));
-		String cryptType = String.valueOf(resMap.get("scheme"));
+		String scheme = String.valueOf(resMap.get("scheme"));
 		String timeout = String.valueOf(resMap.get("timeout"));
 		// A missing host or port would read as the text "null", so only a reply with both sets the url.
 		if(resMap.get("host") != null && resMap.get("httpsport") != null && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
-			String newHost = "https://" +host + ":" + port;
+			String serverUrl = "https://" +host + ":" + port;
 			// 设置主链接
-			MobLinkCore.config.setServerUrl(newHost);
+			MobLinkCore.config.setServerUrl(serverUrl);
 		}
 		MobLinkCore.config.setYyb(yyb);
-		MobLinkCore.config.setScheme(cryptType);
+		MobLinkCore.config.setScheme(scheme);
 		MobLinkCore.config.setTimeout(ResHelper.parseInt(timeout));
 
 		// 获取日志链接
@@ -98,12 +98,12 @@ final class GetConfigTask extends ErrorHandlingThread {
 			MobLinkCore.sendResult(1, null, callback);
 			return;
 		}
-		String jlogUrl = String.valueOf(jlog.get("host"));
+		String jlogHost = String.valueOf(jlog.get("host"));
 		String jlogPort = String.valueOf(jlog.get("port"));
-		if(!TextUtils.isEmpty(jlogUrl) && !TextUtils.isEmpty(jlogPort)) {
-			String newJlogHost = "http://" + jlogUrl + ":" + jlogPort;
+		if(!TextUtils.isEmpty(jlogHost) && !TextUtils.isEmpty(jlogPort)) {
+			String logServerUrl = "http://" + jlogHost + ":" + jlogPort;
 			// 设置日志链接
-			MobLinkCore.config.setLogServerUrl(newJlogHost);
+			MobLinkCore.config.setLogServerUrl(logServerUrl);
 		}
 		MobLinkCore.sendResult(1, null, callback);
 	}
