@@ -15,12 +15,12 @@ import java.util.HashMap;
  */
 final class GetConfigTask extends ErrorHandlingThread {
 	final Handler.Callback callback;
-	final boolean status;
+	final boolean firstInstall;
 
-	GetConfigTask(String name, Handler.Callback callback, boolean status) {
+	GetConfigTask(String name, Handler.Callback callback, boolean firstInstall) {
 		super(name);
 		this.callback = callback;
-		this.status = status;
+		this.firstInstall = firstInstall;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class GetConfigTask extends ErrorHandlingThread {
 		params.add(new KVPair<String>("sysver", MobLinkCore.deviceHelper.getOSVersionName()));
 		params.add(new KVPair<String>("duid", MobLinkCore.duid));
 		params.add(new KVPair<String>("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic()));
-		params.add(new KVPair<String>("status", String.valueOf(status)));
+		params.add(new KVPair<String>("status", String.valueOf(firstInstall)));
 		params.add(new KVPair<String>("appver", MobLinkCore.deviceHelper.getAppVersionName()));
 
 		ArrayList<KVPair<String>> headers = new ArrayList<KVPair<String>>();

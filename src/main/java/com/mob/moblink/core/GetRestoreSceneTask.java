@@ -15,12 +15,12 @@ import java.util.HashMap;
 final class GetRestoreSceneTask extends ErrorHandlingThread {
 
     final Handler.Callback callback;
-    final int status;
+    final int state;
 
-    GetRestoreSceneTask(String name, Handler.Callback callback, int status) {
+    GetRestoreSceneTask(String name, Handler.Callback callback, int state) {
         super(name);
         this.callback = callback;
-        this.status = status;
+        this.state = state;
     }
 
     // 错误处理
@@ -36,7 +36,7 @@ final class GetRestoreSceneTask extends ErrorHandlingThread {
         params.add(new KVPair<String>("appkey", MobLinkCore.appKey));
         params.add(new KVPair<String>("sysver", MobLinkCore.deviceHelper.getOSVersionName()));
         params.add(new KVPair<String>("plat", "1"));
-        params.add(new KVPair<String>("status",String.valueOf(status)));
+        params.add(new KVPair<String>("status",String.valueOf(state)));
         params.add(new KVPair<String>("duid", MobLinkCore.duid));
         params.add(new KVPair<String>("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic()));
         params.add(new KVPair<String>("model",  MobLinkCore.deviceHelper.getModel()));
