@@ -42,7 +42,7 @@ final class GetMobIdTask extends ErrorHandlingThread {
 		reqMap.put("params", params);
 		reqMap.put("apppkg", MobLinkCore.deviceHelper.getPackageName());
 		reqMap.put("appver", MobLinkCore.deviceHelper.getAppVersionName());
-		reqMap.put("sdkver", 110);
+		reqMap.put("sdkver", MobLinkCore.SDK_VERSION);
 		reqMap.put("plat", 1);
 		reqMap.put("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic());
 		reqMap.put("sysver", MobLinkCore.deviceHelper.getOSVersionName());

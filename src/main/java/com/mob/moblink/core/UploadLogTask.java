@@ -38,7 +38,7 @@ final class UploadLogTask extends ErrorHandlingThread {
         reqMap.put("url", url);
         reqMap.put("apppkg", MobLinkCore.deviceHelper.getPackageName());
         reqMap.put("appver", MobLinkCore.deviceHelper.getAppVersionName());
-        reqMap.put("sdkver", 110);
+        reqMap.put("sdkver", MobLinkCore.SDK_VERSION);
         reqMap.put("plat", 1);
         reqMap.put("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic());
         reqMap.put("sysver", MobLinkCore.deviceHelper.getOSVersionName());

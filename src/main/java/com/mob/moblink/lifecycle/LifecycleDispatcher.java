@@ -28,7 +28,7 @@ public class LifecycleDispatcher {
      * replacing the process's Instrumentation with a hook that forwards to this dispatcher.
      */
     protected void install(Application application) {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             application.registerActivityLifecycleCallbacks(new ActivityCallbackBridge());
         } else {
             installInstrumentation(new InstrumentationHook(this));
