@@ -26,9 +26,9 @@ public class SettingsStore {
 		preferences.open(name, 1);
 	}
 
-	public void setYingYongBao(boolean isYiyongbao){
+	public void setYingYongBao(boolean yingYongBao){
 		synchronized (preferences) {
-			preferences.putBoolean("yingYongBao", isYiyongbao);
+			preferences.putBoolean("yingYongBao", yingYongBao);
 		}
 	}
 
@@ -48,9 +48,9 @@ public class SettingsStore {
 		}
 	}
 
-	public void setReqTimeout(int mReqTimeout) {
+	public void setReqTimeout(int reqTimeout) {
 		synchronized (preferences){
-			preferences.putInt("reqTimeout", mReqTimeout);
+			preferences.putInt("reqTimeout", reqTimeout);
 		}
 	}
 
@@ -60,9 +60,9 @@ public class SettingsStore {
 		}
 	}
 
-	public void setAppInstall(boolean yingyongbao){
+	public void setAppInstall(boolean appInstall){
 		synchronized (preferences){
-			preferences.putBoolean("appInstall",yingyongbao);
+			preferences.putBoolean("appInstall",appInstall);
 		}
 	}
 
