@@ -123,8 +123,7 @@ public class LinkManager  extends SSDKHandlerThread {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_NEW_INTENT: {
-                    Object[] objs = (Object[]) msg.obj;
-                    handleIntent(objs);
+                    handleIntent((Object[]) msg.obj);
                 }  break;
                 default:super.handleMessage(msg);break;
             }
@@ -171,8 +170,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 MobLinkCore.reportLink(url, mobId, new LinkReportCallback(this, state, objs));
             } break;
             case 6: {
-                Object[] objs = (Object[]) msg.obj;
-                handleDecodedLink(objs);
+                handleDecodedLink((Object[]) msg.obj);
             } break;
         }
     }

@@ -43,8 +43,7 @@ public class SettingsStore {
 			int out =  preferences.getInt("reqTimeout");
 			// A stored value of zero or below, including a key that was never set, falls back to
 			// 5.
-			out = out > 0 ? out : 5;
-			return out;
+			return out > 0 ? out : 5;
 		}
 	}
 
