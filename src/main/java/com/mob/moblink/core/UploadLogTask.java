@@ -49,11 +49,11 @@ final class UploadLogTask extends ErrorHandlingThread {
         }
 
         //  reqMap组装
-        byte[] temp = MobLinkCore.encodeRequest(MobLinkCore.hashon.fromHashMap(reqMap));
+        byte[] request = MobLinkCore.encodeRequest(MobLinkCore.hashon.fromHashMap(reqMap));
         // 传输内容
-        String m = Base64.encodeToString(temp, Base64.NO_WRAP);
+        String m = Base64.encodeToString(request, Base64.NO_WRAP);
         //摘要生成
-        String sign = Data.CRC32(temp);
+        String sign = Data.CRC32(request);
 
         ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
         params.add(new KVPair<String>("m", m));
