@@ -40,7 +40,7 @@ import javax.crypto.spec.SecretKeySpec;
 import stubs.host.HostRunner;
 import stubs.server.MobLinkService;
 
-/** Job 31: a ureadlink:// link opens its article in WebViewActivity, through UReadApp's MobLink and LinkManager. */
+/** A ureadlink:// link opens its article in WebViewActivity, through UReadApp's MobLink and LinkManager. */
 @RunWith(HostRunner.class)
 public class DeepLinkTest {
 

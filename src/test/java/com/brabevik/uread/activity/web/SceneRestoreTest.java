@@ -33,7 +33,7 @@ import stubs.host.HostRunner;
 import stubs.server.MobLinkService;
 
 /**
- * Job 32: on the first start after install, coming to the foreground asks MobLink's service for a
+ * On the first start after install, coming to the foreground asks MobLink's service for a
  * held scene and opens it. MobLink binds to the first Application of a sandbox as it does to the
  * one Application of a process, so this class has a sandbox of its own (an own instrumented
  * package): its test is a first start after install.
