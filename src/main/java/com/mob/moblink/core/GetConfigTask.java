@@ -15,12 +15,12 @@ import java.util.HashMap;
  */
 final class GetConfigTask extends ErrorHandlingThread {
 	final Handler.Callback callback;
-	final boolean status;
+	final boolean firstInstall;
 
-	GetConfigTask(String name, Handler.Callback callback, boolean status) {
+	GetConfigTask(String name, Handler.Callback callback, boolean firstInstall) {
 		super(name);
 		this.callback = callback;
-		this.status = status;
+		this.firstInstall = firstInstall;
 	}
 
 	@Override
@@ -37,7 +37,7 @@ final class GetConfigTask extends ErrorHandlingThread {
 		params.add(new KVPair<String>("sysver", MobLinkCore.deviceHelper.getOSVersionName()));
 		params.add(new KVPair<String>("duid", MobLinkCore.duid));
 		params.add(new KVPair<String>("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic()));
-		params.add(new KVPair<String>("status", String.valueOf(status)));
+		params.add(new KVPair<String>("status", String.valueOf(firstInstall)));
 		params.add(new KVPair<String>("appver", MobLinkCore.deviceHelper.getAppVersionName()));
 
 		ArrayList<KVPair<String>> headers = new ArrayList<KVPair<String>>();
@@ -48,7 +48,7 @@ final class GetConfigTask extends ErrorHandlingThread {
 		time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
 		String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getConfigUrl(), params, null, headers,time);
-		MoblinkLog.getInstance().e("getConfig"+res);
+		MobLinkLog.getInstance().e("getConfig"+res);
 		HashMap<String, Object> resData = MobLinkCore.hashon.fromJson(res);
 		if (resData == null || !resData.containsKey("res") || !resData.containsKey("status")) {
 			MobLinkCore.sendResult(0, new Throwable(res), callback);
@@ -69,16 +69,16 @@ final class GetConfigTask extends ErrorHandlingThread {
 		boolean yyb = Boolean.parseBoolean(String.valueOf(resMap.get("yyb")));
 		String host = String.valueOf(resMap.get("host"));
 		String port = String.valueOf(resMap.get("httpsport"));
-		String cryptType = String.valueOf(resMap.get("scheme"));
+		String scheme = String.valueOf(resMap.get("scheme"));
 		String timeout = String.valueOf(resMap.get("timeout"));
 		// A missing host or port would read as the text "null", so only a reply with both sets the url.
 		if(resMap.get("host") != null && resMap.get("httpsport") != null && !TextUtils.isEmpty(host) && !TextUtils.isEmpty(port)) {
-			String newHost = "https://" +host + ":" + port;
+			String serverUrl = "https://" +host + ":" + port;
 			// 设置主链接
-			MobLinkCore.config.setServerUrl(newHost);
+			MobLinkCore.config.setServerUrl(serverUrl);
 		}
 		MobLinkCore.config.setYyb(yyb);
-		MobLinkCore.config.setScheme(cryptType);
+		MobLinkCore.config.setScheme(scheme);
 		MobLinkCore.config.setTimeout(ResHelper.parseInt(timeout));
 
 		// 获取日志链接
@@ -98,12 +98,12 @@ final class GetConfigTask extends ErrorHandlingThread {
 			MobLinkCore.sendResult(1, null, callback);
 			return;
 		}
-		String jlogUrl = String.valueOf(jlog.get("host"));
+		String jlogHost = String.valueOf(jlog.get("host"));
 		String jlogPort = String.valueOf(jlog.get("port"));
-		if(!TextUtils.isEmpty(jlogUrl) && !TextUtils.isEmpty(jlogPort)) {
-			String newJlogHost = "http://" + jlogUrl + ":" + jlogPort;
+		if(!TextUtils.isEmpty(jlogHost) && !TextUtils.isEmpty(jlogPort)) {
+			String logServerUrl = "http://" + jlogHost + ":" + jlogPort;
 			// 设置日志链接
-			MobLinkCore.config.setLogServerUrl(newJlogHost);
+			MobLinkCore.config.setLogServerUrl(logServerUrl);
 		}
 		MobLinkCore.sendResult(1, null, callback);
 	}

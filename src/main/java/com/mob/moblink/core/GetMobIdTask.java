@@ -42,7 +42,7 @@ final class GetMobIdTask extends ErrorHandlingThread {
 		reqMap.put("params", params);
 		reqMap.put("apppkg", MobLinkCore.deviceHelper.getPackageName());
 		reqMap.put("appver", MobLinkCore.deviceHelper.getAppVersionName());
-		reqMap.put("sdkver", 110);
+		reqMap.put("sdkver", MobLinkCore.SDK_VERSION);
 		reqMap.put("plat", 1);
 		reqMap.put("networktype", MobLinkCore.deviceHelper.getDetailNetworkTypeForStatic());
 		reqMap.put("sysver", MobLinkCore.deviceHelper.getOSVersionName());
@@ -50,11 +50,11 @@ final class GetMobIdTask extends ErrorHandlingThread {
 		reqMap.put("duid", MobLinkCore.duid);
 
 		//  reqMap组装
-		byte[] temp = MobLinkCore.encodeRequest(MobLinkCore.hashon.fromHashMap(reqMap));
+		byte[] request = MobLinkCore.encodeRequest(MobLinkCore.hashon.fromHashMap(reqMap));
 		// 传输内容
-		String m = Base64.encodeToString(temp, Base64.NO_WRAP);
+		String m = Base64.encodeToString(request, Base64.NO_WRAP);
 		//摘要生成
-		String sign = Data.CRC32(temp);
+		String sign = Data.CRC32(request);
 
 		ArrayList<KVPair<String>> params = new ArrayList<KVPair<String>>();
 		params.add(new KVPair<String>("m", m));
@@ -69,7 +69,7 @@ final class GetMobIdTask extends ErrorHandlingThread {
 		time.connectionTimeout=MobLinkCore.config.getTimeout()*1000;
 
 		String res = MobLinkCore.networkHelper.httpPost(MobLinkCore.getMobIdUrl(), params, null, headers,time);
-		MoblinkLog.getInstance().e("getMobID"+res);
+		MobLinkLog.getInstance().e("getMobID"+res);
 		if (TextUtils.isEmpty(res)) {
 			MobLinkCore.sendResult(0, new Throwable(res), callback);
 			return;

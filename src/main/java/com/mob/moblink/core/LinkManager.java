@@ -59,7 +59,7 @@ public class LinkManager  extends SSDKHandlerThread {
      * Stays -1 until the first resume or stop. After that, 1 means isInBackground last reported
      * background and 0 means foreground.
      */
-    private int foregroundState = -1;
+    private int backgroundState = -1;
 
     private LinkManager(Context context,String appkey) {
         mainHandler = new MainHandler(Looper.getMainLooper());
@@ -75,7 +75,7 @@ public class LinkManager  extends SSDKHandlerThread {
             try {
                 lockFile.createNewFile();
             } catch (Exception e) {
-                MoblinkLog.getInstance().d(e);
+                MobLinkLog.getInstance().d(e);
             }
         }
         resolveLaunchState();
@@ -123,8 +123,7 @@ public class LinkManager  extends SSDKHandlerThread {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case MSG_NEW_INTENT: {
-                    Object[] objs = (Object[]) msg.obj;
-                    handleIntent(objs);
+                    handleIntent((Object[]) msg.obj);
                 }  break;
                 default:super.handleMessage(msg);break;
             }
@@ -141,14 +140,14 @@ public class LinkManager  extends SSDKHandlerThread {
             filelocker.setLockFile(lockFile.getAbsolutePath());
             if (filelocker.lock(false)) postStartCheck();
         } catch(Throwable t) {
-            MoblinkLog.getInstance().e(t);
+            MobLinkLog.getInstance().e(t);
         }
     }
 
     @Override
     protected void onMessage(Message msg) {
         // 2 is the startup check, 3 a scene check with arg1 as the restore state, 4 a params
-        // decode, 5 a URI decode and 6 a decoded link. postUriDecode never sets arg1, so case 5
+        // decode, 5 a link report and 6 a decoded link. postLinkReport never sets arg1, so case 5
         // always passes state 0.
         switch (msg.what) {
             case 2: {
@@ -168,11 +167,10 @@ public class LinkManager  extends SSDKHandlerThread {
                 String url = (String) objs[0];
                 String mobId = (String) objs[1];
                 int state = msg.arg1;
-                MobLinkCore.decodeUri(url, mobId, new UriDecodeCallback(this, state, objs));
+                MobLinkCore.reportLink(url, mobId, new LinkReportCallback(this, state, objs));
             } break;
             case 6: {
-                Object[] objs = (Object[]) msg.obj;
-                handleDecodedLink(objs);
+                handleDecodedLink((Object[]) msg.obj);
             } break;
         }
     }
@@ -204,7 +202,7 @@ public class LinkManager  extends SSDKHandlerThread {
             handler.sendMessage(msg);
         }
     }
-    private void postUriDecode(String url, String mobId) {
+    private void postLinkReport(String url, String mobId) {
         if (!TextUtils.isEmpty(url)) {
             Message msg = new Message();
             msg.what = 5;
@@ -232,11 +230,11 @@ public class LinkManager  extends SSDKHandlerThread {
             HashMap<String, Object> pushParams = new HashMap<String, Object>();
             String url = String.valueOf(objs[0]);
             boolean isup = (Boolean) objs[3];
-            // Without a callback nothing is decoded. Only the URI decode is posted, and only when
+            // Without a callback nothing is decoded. Only the link report is posted, and only when
             // isup.
             if(objs[4] == null) {
                 if(isup) {
-                    postUriDecode(url, null);
+                    postLinkReport(url, null);
                 }
                 return;
             }
@@ -251,13 +249,13 @@ public class LinkManager  extends SSDKHandlerThread {
                     p = p.replace(" ", "+");
                     params = Data.AES128Decode("moblink.sdk.link", Base64.decode(p, Base64.NO_WRAP));
                     pushParams = hashon.fromJson(params);
-                    // mobid is removed so the callback never sees it. It goes to the URI decode
+                    // mobid is removed so the callback never sees it. It goes to the link report
                     // instead.
                     if (pushParams.containsKey("mobid")) {
                         mobId = String.valueOf(pushParams.remove("mobid"));
                     }
                 } catch (Throwable e) {
-                    MoblinkLog.getInstance().d(e);
+                    MobLinkLog.getInstance().d(e);
                 }
             }
             if(objs[2] != null) {
@@ -284,7 +282,7 @@ public class LinkManager  extends SSDKHandlerThread {
                         pushParams.put("params", oparams);
                     }
                 } catch (Throwable e) {
-                    MoblinkLog.getInstance().d(e);
+                    MobLinkLog.getInstance().d(e);
                 }
             }
             // A failed params or data decode is only logged. The callback still gets whatever was
@@ -298,10 +296,10 @@ public class LinkManager  extends SSDKHandlerThread {
                 }
             }
             if(isup) {
-                postUriDecode(url,mobId);
+                postLinkReport(url,mobId);
             }
         } catch (Throwable e) {
-            MoblinkLog.getInstance().e(e);
+            MobLinkLog.getInstance().e(e);
             if (callback != null) {
                 callback.onError(e);
             }
@@ -344,11 +342,11 @@ public class LinkManager  extends SSDKHandlerThread {
         }
     }
 
-    protected void scheduleSceneCheck(boolean isForeground) {
+    protected void scheduleSceneCheck(boolean isBackground) {
         // Posts an empty MSG_NEW_INTENT only when passed false. Callers pass the isInBackground
         // result, so this happens when the process is in the foreground. The empty message makes
         // handleIntent run a scene check. Nothing is posted while an intent is already queued.
-        if (!isForeground) {
+        if (!isBackground) {
             if(!mainHandler.hasMessages(MSG_NEW_INTENT)) {
                 Message msg = mainHandler.obtainMessage(MSG_NEW_INTENT, null);
                 mainHandler.sendMessage(msg);
@@ -357,29 +355,29 @@ public class LinkManager  extends SSDKHandlerThread {
     }
     private class LinkLifecycleListener implements LifecycleDispatcher.ActivityListener {
         @Override
-        public void onActivityCreated2(Activity activity, Bundle savedInstanceState) {
+        public void onCreated(Activity activity, Bundle savedInstanceState) {
         }
 
         @Override
-        public void onActivityStarted2(Activity activity) {
+        public void onStarted(Activity activity) {
         }
 
         @Override
-        public void onActivityResumed2(Activity activity) {
+        public void onResumed(Activity activity) {
             onForegroundChanged(false);
         }
 
         @Override
-        public void onActivityPaused2(Activity activity) {
+        public void onPaused(Activity activity) {
         }
 
         @Override
-        public void onActivityStopped2(Activity activity) {
+        public void onStopped(Activity activity) {
             onForegroundChanged(true);
         }
 
         @Override
-        public void onActivityDestroyed2(Activity activity) {
+        public void onDestroyed(Activity activity) {
         }
     }
 
@@ -389,16 +387,16 @@ public class LinkManager  extends SSDKHandlerThread {
      * with state 0, a stop (true) while the process is in the background sets state 1 and posts
      * nothing. The next resume (false) while in the foreground sets state 0 and posts a check.
      */
-    private void onForegroundChanged(boolean foreground) {
-        if (-1 == foregroundState) {
-            boolean finalFore = isInBackground(context);
-            foregroundState = finalFore ? 1 : 0;
-            scheduleSceneCheck(finalFore);
-        } else if ((1 == foregroundState) != foreground) {
-            boolean finalFore = isInBackground(context);
-            if (foreground == finalFore) {
-                foregroundState = foreground ? 1 : 0;
-                scheduleSceneCheck(finalFore);
+    private void onForegroundChanged(boolean background) {
+        if (-1 == backgroundState) {
+            boolean inBackground = isInBackground(context);
+            backgroundState = inBackground ? 1 : 0;
+            scheduleSceneCheck(inBackground);
+        } else if ((1 == backgroundState) != background) {
+            boolean inBackground = isInBackground(context);
+            if (background == inBackground) {
+                backgroundState = background ? 1 : 0;
+                scheduleSceneCheck(inBackground);
             }
         }
     }
@@ -417,7 +415,7 @@ public class LinkManager  extends SSDKHandlerThread {
                 }
             }
         } catch (Throwable t) {
-            MoblinkLog.getInstance().d(t);
+            MobLinkLog.getInstance().d(t);
         }
         return isBackground;
     }

@@ -26,9 +26,9 @@ public class SettingsStore {
 		preferences.open(name, 1);
 	}
 
-	public void setYingYongBao(boolean isYiyongbao){
+	public void setYingYongBao(boolean yingYongBao){
 		synchronized (preferences) {
-			preferences.putBoolean("yingYongBao", isYiyongbao);
+			preferences.putBoolean("yingYongBao", yingYongBao);
 		}
 	}
 
@@ -43,14 +43,13 @@ public class SettingsStore {
 			int out =  preferences.getInt("reqTimeout");
 			// A stored value of zero or below, including a key that was never set, falls back to
 			// 5.
-			out = out > 0 ? out : 5;
-			return out;
+			return out > 0 ? out : 5;
 		}
 	}
 
-	public void setReqTimeout(int mReqTimeout) {
+	public void setReqTimeout(int reqTimeout) {
 		synchronized (preferences){
-			preferences.putInt("reqTimeout", mReqTimeout);
+			preferences.putInt("reqTimeout", reqTimeout);
 		}
 	}
 
@@ -60,9 +59,9 @@ public class SettingsStore {
 		}
 	}
 
-	public void setAppInstall(boolean yingyongbao){
+	public void setAppInstall(boolean appInstall){
 		synchronized (preferences){
-			preferences.putBoolean("appInstall",yingyongbao);
+			preferences.putBoolean("appInstall",appInstall);
 		}
 	}
 

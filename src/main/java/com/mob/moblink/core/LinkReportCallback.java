@@ -7,13 +7,13 @@ import android.os.Message;
  * Result of the link report (UploadLogTask). objs is {url, mobId}. Nothing depends on it, so a
  * failure is only logged.
  */
-class UriDecodeCallback implements Handler.Callback {
+class LinkReportCallback implements Handler.Callback {
 
 	final LinkManager manager;
 	final int state;
 	final Object[] objs;
 
-	UriDecodeCallback(LinkManager manager, int state, Object[] objs) {
+	LinkReportCallback(LinkManager manager, int state, Object[] objs) {
 		this.manager = manager;
 		this.state = state;
 		this.objs = objs;
@@ -22,7 +22,7 @@ class UriDecodeCallback implements Handler.Callback {
 	@Override
 	public boolean handleMessage(Message msg) {
 		if (msg.arg1 != 1 && msg.obj instanceof Throwable) {
-			MoblinkLog.getInstance().d((Throwable) msg.obj);
+			MobLinkLog.getInstance().d((Throwable) msg.obj);
 		}
 		return false;
 	}
