@@ -102,7 +102,7 @@ public class FeedbackActivity extends BaseActivity implements SimpleListeners.Re
             loadingDialog.dismiss();
         }
 
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

@@ -61,7 +61,7 @@ public class LoadingDialog extends DialogFragment {
         }
     }
 
-    public void show2(FragmentActivity activity) {
+    public void showIn(FragmentActivity activity) {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
             String tag = LoadingDialog.TAG;

@@ -152,7 +152,7 @@ public class CollectionAssistantActivity extends BaseActivity implements View.On
         if (loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

@@ -250,7 +250,7 @@ public class CustomTagActivity extends BaseActivity implements View.OnClickListe
             loadingDialog.dismiss();
         }
 
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

@@ -169,7 +169,7 @@ public class FollowOriginsActivity extends BaseActivity
         } else {
             loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void dismissLoading() {

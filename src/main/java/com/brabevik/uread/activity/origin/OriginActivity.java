@@ -186,7 +186,7 @@ public class OriginActivity extends BaseActivity implements
         } else {
             loadingDialog = LoadingDialog.newInstance(getString(R.string.un_following_origin));
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     /**

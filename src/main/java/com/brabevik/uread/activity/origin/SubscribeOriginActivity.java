@@ -104,7 +104,7 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
 
     /**
      * The dialog is created once, with the message from the first call, and reused. If it is
-     * already added, it is dismissed before show2 so it is not attached twice.
+     * already added, it is dismissed before showIn so it is not attached twice.
      */
     private void showLoading(String loadingMessage) {
         if (loadingDialog == null) {
@@ -113,7 +113,7 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
         if (loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

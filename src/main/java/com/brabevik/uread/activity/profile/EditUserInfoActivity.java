@@ -351,7 +351,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
         if (loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

@@ -273,7 +273,7 @@ public class AccountBindActivity extends BaseActivity
         if(loadingDialog.isAdded()) {
             loadingDialog.dismiss();
         }
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {

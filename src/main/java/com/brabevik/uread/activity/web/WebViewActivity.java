@@ -493,7 +493,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // Each call builds a new dialog with its own text, after dismissing any earlier one.
         hideLoading();
         loadingDialog = LoadingDialog.newInstance(getString(resId));
-        loadingDialog.show2(this);
+        loadingDialog.showIn(this);
     }
 
     private void hideLoading() {
