@@ -149,7 +149,7 @@ public class NumberPickerDialog extends DialogFragment {
         }
     }
 
-    public void show4(FragmentActivity activity) {
+    public void showIn(FragmentActivity activity) {
         // Failures to show, such as committing after the activity saved its state, are printed and
         // swallowed, so the dialog simply does not appear.
         try {

@@ -37,7 +37,7 @@ public class DialogUtils {
                 .setValue(CommonUtils.getCurrentYear())
                 .setListener(listener)
                 .create()
-                .show4(activity);
+                .showIn(activity);
     }
 
     public static void showShareOptions(FragmentActivity activity, OptionDialog.OnOptionSelectedListener listener){
