@@ -27,14 +27,14 @@ public class ShareDialog extends OptionDialog {
          */
         @Override
         public OptionDialog create() {
-            return create2();
+            return createShareDialog();
         }
         
         /**
          * Builds the dialog the same way as the base create(), but with a ShareDialog. args must
          * be a ShareDialogBuilder for the cast in onCreateView.
          */
-        public ShareDialog create2() {
+        public ShareDialog createShareDialog() {
             ShareDialog dialog = new ShareDialog();
             dialog.args = this;
             dialog.optionListener = this.listener;
