@@ -111,7 +111,7 @@ public class OptionDialog extends BaseDialog {
     }
 
     public interface OnDismissListener {
-        void onDismiss2(DialogInterface dialog);
+        void onDismiss(DialogInterface dialog);
     }
 
     protected OnOptionSelectedListener optionListener;
@@ -199,7 +199,7 @@ public class OptionDialog extends BaseDialog {
         // The base class runs first, then the extra dismiss listener is notified.
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            dismissListener.onDismiss2(dialog);
+            dismissListener.onDismiss(dialog);
         }
     }
 
