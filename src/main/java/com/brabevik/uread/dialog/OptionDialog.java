@@ -89,7 +89,8 @@ public class OptionDialog extends BaseDialog {
 
         /**
          * Both listeners are plain fields set only here, so a dialog recreated by the framework
-         * has them null. registerTag then falls back to the target fragment or the activity.
+         * has them null. getOptionSelectedListener then falls back to the target fragment or the
+         * activity.
          */
         public OptionDialog create() {
             OptionDialog dialog = new OptionDialog();
@@ -144,7 +145,7 @@ public class OptionDialog extends BaseDialog {
                 OptionItem option = adapter.getItem(position);
                 // The listener is looked up at click time, so a listener restored after recreation
                 // is still found.
-                OnOptionSelectedListener listener = registerTag();
+                OnOptionSelectedListener listener = getOptionSelectedListener();
                 // Out-of-range positions give a null item. Nothing is reported then, but the
                 // dialog still closes.
                 if (option != null && listener != null) {
@@ -163,7 +164,7 @@ public class OptionDialog extends BaseDialog {
      * only when no target fragment is set, so a target that does not implement the interface
      * yields null.
      */
-    public OnOptionSelectedListener registerTag() {
+    public OnOptionSelectedListener getOptionSelectedListener() {
         if (optionListener != null) {
             return optionListener;
         }

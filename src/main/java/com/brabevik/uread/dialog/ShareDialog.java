@@ -69,7 +69,7 @@ public class ShareDialog extends OptionDialog {
                     int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 OptionItem option = adapter.getItem(position);
-                OnOptionSelectedListener listener = registerTag();
+                OnOptionSelectedListener listener = getOptionSelectedListener();
                 if (option != null && listener != null) {
                     listener.onOptionSelected(args.resultIndex, option);
                 }
@@ -80,7 +80,7 @@ public class ShareDialog extends OptionDialog {
     }
 
     @Override
-    public OnOptionSelectedListener registerTag() {
+    public OnOptionSelectedListener getOptionSelectedListener() {
         if (optionListener != null) {
             return optionListener;
         }
