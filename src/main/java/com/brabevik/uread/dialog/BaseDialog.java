@@ -82,13 +82,13 @@ public abstract class BaseDialog extends DialogFragment {
     @Deprecated
     @Override
     public void show(FragmentManager manager, String tag) {
-        if (!isAdded() && registerTag()) {
+        if (!isAdded() && registerDialogKey()) {
             try {
                 super.show(manager, tag);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Not shown, so the key is freed for the next show.
-                unregisterTag();
+                unregisterDialogKey();
             }
             showing = true;
         }
@@ -98,14 +98,14 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public int show(FragmentTransaction transaction, String tag) {
         int result = 0;
-        if (registerTag()) {
+        if (registerDialogKey()) {
             result = super.show(transaction, tag);
             showing = true;
         }
         return result;
     }
 
-    private boolean registerTag() {
+    private boolean registerDialogKey() {
         if (args != null && args.dialogKey != 0) {
             if (openDialogs.get(args.dialogKey) != null) {
                 return false;
@@ -120,14 +120,14 @@ public abstract class BaseDialog extends DialogFragment {
     public void onDismiss(DialogInterface di) {
         super.onDismiss(di);
         showing = false;
-        unregisterTag();
+        unregisterDialogKey();
     }
 
     @Override
     public void onCancel(DialogInterface di) {
         super.onCancel(di);
         showing = false;
-        unregisterTag();
+        unregisterDialogKey();
         OnResultListener resultListener = getResultListener();
         if (resultListener != null && args != null) {
             resultListener.onResult(args.resultIndex);
@@ -138,7 +138,7 @@ public abstract class BaseDialog extends DialogFragment {
         return false;
     }
 
-    private void unregisterTag() {
+    private void unregisterDialogKey() {
         if (args != null && args.dialogKey != 0) {
             openDialogs.remove(args.dialogKey);
         }
@@ -147,7 +147,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void dismiss() {
         try {
-            unregisterTag();
+            unregisterDialogKey();
             showing = false;
             super.dismiss();
         } catch (Exception e) {
@@ -158,7 +158,7 @@ public abstract class BaseDialog extends DialogFragment {
     @Override
     public void dismissAllowingStateLoss() {
         try {
-            unregisterTag();
+            unregisterDialogKey();
             showing = false;
             super.dismissAllowingStateLoss();
         } catch (Exception e) {
