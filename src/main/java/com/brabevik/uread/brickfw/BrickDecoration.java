@@ -27,7 +27,7 @@ class BrickDecoration extends RecyclerView.ItemDecoration {
      * One instance is reused for every child, so it is reset before each use to keep values from
      * carrying over.
      */
-    private BrickDecoration2 decorationInfo = new BrickDecoration2();
+    private BrickDecorationInfo decorationInfo = new BrickDecorationInfo();
     public BrickDecoration(Context context) {
         this.context = context;
     }

@@ -33,5 +33,5 @@ public abstract class BrickViewHolder extends RecyclerView.ViewHolder {
      * You can change other margin/offsets here.
      * @return If true, means something is changed.
      */
-    public abstract boolean updateDecoration(BrickDecoration2 decoration);
+    public abstract boolean updateDecoration(BrickDecorationInfo decoration);
 }

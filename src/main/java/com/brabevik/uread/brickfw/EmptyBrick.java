@@ -20,7 +20,7 @@ public class EmptyBrick extends BrickViewHolder {
     }
 
     @Override
-    public boolean updateDecoration(BrickDecoration2 decoration) {
+    public boolean updateDecoration(BrickDecorationInfo decoration) {
         return false;
     }
 }

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brabevik.uread.brickfw.Brick;
 import com.brabevik.uread.brickfw.BrickCreator;
-import com.brabevik.uread.brickfw.BrickDecoration2;
+import com.brabevik.uread.brickfw.BrickDecorationInfo;
 import com.brabevik.uread.brickfw.BrickInfo;
 import com.brabevik.uread.brickfw.BrickViewHolder;
 import com.brabevik.uread.entity.Article;
@@ -43,7 +43,7 @@ public class ArticleBrickBuilder extends BrickCreator {
 		}
 
 		@Override
-		public boolean updateDecoration(BrickDecoration2 decoration) {
+		public boolean updateDecoration(BrickDecorationInfo decoration) {
 			int div = DisplayUtils.dpToPx(1);
 			// The divider height is added below the base bottom: base 10 and div 3 give a bottom
 			// of 13. Left and right are 0, so there is no side inset.

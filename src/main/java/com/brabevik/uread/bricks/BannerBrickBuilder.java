@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brabevik.uread.brickfw.Brick;
 import com.brabevik.uread.brickfw.BrickCreator;
-import com.brabevik.uread.brickfw.BrickDecoration2;
+import com.brabevik.uread.brickfw.BrickDecorationInfo;
 import com.brabevik.uread.brickfw.BrickInfo;
 import com.brabevik.uread.brickfw.BrickViewHolder;
 import com.brabevik.uread.entity.BannerItem;
@@ -41,7 +41,7 @@ public class BannerBrickBuilder extends BrickCreator {
 		}
 
 		@Override
-		public boolean updateDecoration(BrickDecoration2 decoration) {
+		public boolean updateDecoration(BrickDecorationInfo decoration) {
 			// The decoration is left exactly as received, with no divider or inset added.
 			return true;
 		}

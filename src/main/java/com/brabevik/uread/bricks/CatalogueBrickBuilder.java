@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brabevik.uread.brickfw.Brick;
 import com.brabevik.uread.brickfw.BrickCreator;
-import com.brabevik.uread.brickfw.BrickDecoration2;
+import com.brabevik.uread.brickfw.BrickDecorationInfo;
 import com.brabevik.uread.brickfw.BrickInfo;
 import com.brabevik.uread.brickfw.BrickViewHolder;
 import com.brabevik.uread.entity.Catalogue;
@@ -48,7 +48,7 @@ public class CatalogueBrickBuilder extends BrickCreator {
 		}
 
 		@Override
-		public boolean updateDecoration(BrickDecoration2 decoration) {
+		public boolean updateDecoration(BrickDecorationInfo decoration) {
 			// The decoration is returned unchanged, so no divider is added.
 			return true;
 		}

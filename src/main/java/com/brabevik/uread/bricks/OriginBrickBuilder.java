@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brabevik.uread.brickfw.Brick;
 import com.brabevik.uread.brickfw.BrickCreator;
-import com.brabevik.uread.brickfw.BrickDecoration2;
+import com.brabevik.uread.brickfw.BrickDecorationInfo;
 import com.brabevik.uread.brickfw.BrickInfo;
 import com.brabevik.uread.brickfw.BrickViewHolder;
 import com.brabevik.uread.entity.Origin;
@@ -42,7 +42,7 @@ public class OriginBrickBuilder extends BrickCreator {
 		}
 
 		@Override
-		public boolean updateDecoration(BrickDecoration2 decoration) {
+		public boolean updateDecoration(BrickDecorationInfo decoration) {
 			int div = DisplayUtils.dpToPx(1);
 			// The divider height is added below the base bottom: base 10 and div 3 give 13.
 			decoration.bottom = decoration.baseBottom + div;

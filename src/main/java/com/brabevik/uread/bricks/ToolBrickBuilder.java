@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.brabevik.uread.brickfw.Brick;
 import com.brabevik.uread.brickfw.BrickCreator;
-import com.brabevik.uread.brickfw.BrickDecoration2;
+import com.brabevik.uread.brickfw.BrickDecorationInfo;
 import com.brabevik.uread.brickfw.BrickInfo;
 import com.brabevik.uread.brickfw.BrickViewHolder;
 import com.brabevik.uread.widget.brick.ToolBrickView;
@@ -34,7 +34,7 @@ public class ToolBrickBuilder extends BrickCreator {
 		}
 
 		@Override
-		public boolean updateDecoration(BrickDecoration2 decoration) {
+		public boolean updateDecoration(BrickDecorationInfo decoration) {
 			// The decoration is returned unchanged.
 			return true;
 		}

@@ -5,7 +5,7 @@ package com.brabevik.uread.brickfw;
  * right bound the splitter under the child, baseBottom is the y the splitter starts at, and the
  * offsets and margins add up to the item offsets.
  */
-public class BrickDecoration2 {
+public class BrickDecorationInfo {
 
     public BrickLayoutInfo layoutInfo;
 
