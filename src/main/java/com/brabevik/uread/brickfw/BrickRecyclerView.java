@@ -77,36 +77,36 @@ public class BrickRecyclerView extends RecyclerView {
     private void computeLayoutInfos(List<BrickInfo> bricks) {
         layoutInfos.clear();
 
-        int columnCount = 0;
-        int indexInRow = 0;
+        int groupSize = 0;
+        int indexInGroup = 0;
         for (int i = 0; i < bricks.size(); i++) {
             final BrickInfo currentBrick = bricks.get(i);
             // At the start of a group, count the run of consecutive bricks with the same type;
             // that run length is the group size. Types A,A,A,B,A give sizes 3,3,3,1,1 and indexes
             // 0,1,2,0,0. A null brick ends the run, and is a group of its own.
-            if (columnCount == 0) {
-                columnCount++;
+            if (groupSize == 0) {
+                groupSize++;
                 for (int j = i + 1; j < bricks.size(); j++) {
                     BrickInfo nextBrick = bricks.get(j);
                     if (currentBrick == null || nextBrick == null || !TextUtils.equals(nextBrick.getType(), currentBrick.getType())) {
                         break;
                     } else {
-                        columnCount++;
+                        groupSize++;
                     }
                 }
             }
 
             final BrickLayoutInfo layoutInfo = new BrickLayoutInfo();
             layoutInfo.setPosition(i);
-            layoutInfo.setIndexInGroup(indexInRow);
-            layoutInfo.setGroupSize(columnCount);
+            layoutInfo.setIndexInGroup(indexInGroup);
+            layoutInfo.setGroupSize(groupSize);
             layoutInfos.put(i, layoutInfo);
 
-            indexInRow++;
+            indexInGroup++;
             // The group is full, so the next brick starts a new one.
-            if (indexInRow == columnCount) {
-                indexInRow = 0;
-                columnCount = 0;
+            if (indexInGroup == groupSize) {
+                indexInGroup = 0;
+                groupSize = 0;
             }
         }
     }
