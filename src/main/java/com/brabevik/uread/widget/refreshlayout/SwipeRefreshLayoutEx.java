@@ -95,11 +95,11 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
             listView.setOnScrollListener(new AbsListView.OnScrollListener()
             {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i)
+                public void onScrollStateChanged(AbsListView absListView, int scrollState)
                 {
-                    // i == 0 is SCROLL_STATE_IDLE. There is no direction check here, unlike the
-                    // RecyclerView path.
-                    if (callBack != null && i == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(listView, 1))
+                    // scrollState == 0 is SCROLL_STATE_IDLE. There is no direction check here,
+                    // unlike the RecyclerView path.
+                    if (callBack != null && scrollState == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(listView, 1))
                     {
                         loadingMore = true;
                         callBack.onLoadMore();
@@ -107,7 +107,7 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2)
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
 
                 }
@@ -119,9 +119,9 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
             gridView.setOnScrollListener(new AbsListView.OnScrollListener()
             {
                 @Override
-                public void onScrollStateChanged(AbsListView absListView, int i)
+                public void onScrollStateChanged(AbsListView absListView, int scrollState)
                 {
-                    if (callBack != null && i == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(gridView, 1))
+                    if (callBack != null && scrollState == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(gridView, 1))
                     {
                         loadingMore = true;
                         callBack.onLoadMore();
@@ -129,7 +129,7 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
                 }
 
                 @Override
-                public void onScroll(AbsListView absListView, int i, int i1, int i2)
+                public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount)
                 {
 
                 }
