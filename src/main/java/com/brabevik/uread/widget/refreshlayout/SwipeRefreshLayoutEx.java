@@ -97,9 +97,8 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState)
                 {
-                    // scrollState == 0 is SCROLL_STATE_IDLE. There is no direction check here,
-                    // unlike the RecyclerView path.
-                    if (callBack != null && scrollState == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(listView, 1))
+                    // There is no direction check here, unlike the RecyclerView path.
+                    if (callBack != null && scrollState == SCROLL_STATE_IDLE && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(listView, 1))
                     {
                         loadingMore = true;
                         callBack.onLoadMore();
@@ -121,7 +120,7 @@ public class SwipeRefreshLayoutEx extends SwipeRefreshLayout implements LoadMore
                 @Override
                 public void onScrollStateChanged(AbsListView absListView, int scrollState)
                 {
-                    if (callBack != null && scrollState == 0 && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(gridView, 1))
+                    if (callBack != null && scrollState == SCROLL_STATE_IDLE && !refreshing && !loadingMore && canLoadMore && !ViewCompat.canScrollVertically(gridView, 1))
                     {
                         loadingMore = true;
                         callBack.onLoadMore();
