@@ -61,7 +61,7 @@ public abstract class BaseDialog extends DialogFragment {
     }
 
     public void showWithTag(FragmentActivity activity, String tag) {
-        if (!isActivityValid((Activity) activity) ||
+        if (!isActivityValid(activity) ||
                 activity instanceof BackInterceptor
                         && ((BackInterceptor) activity).isBlocked()) {
             return;
@@ -75,7 +75,7 @@ public abstract class BaseDialog extends DialogFragment {
         if (!(this instanceof DialogFragment)) {
             show(fm, tag);
         } else {
-            VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+            VdsAgent.showDialogFragment(this, fm, tag);
         }
     }
 

@@ -68,7 +68,7 @@ public class LoadingDialog extends DialogFragment {
             if (!(this instanceof DialogFragment)) {
                 show(fm, tag);
             } else {
-                VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+                VdsAgent.showDialogFragment(this, fm, tag);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class LoadingDialog extends DialogFragment {
             if (!(this instanceof DialogFragment)) {
                 show(fm, tag);
             } else {
-                VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+                VdsAgent.showDialogFragment(this, fm, tag);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -227,7 +227,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
             if (!(this instanceof DialogFragment)) {
                 show(fm, tag);
             } else {
-                VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+                VdsAgent.showDialogFragment(this, fm, tag);
             }
         } catch (Exception e) {
             e.printStackTrace();
