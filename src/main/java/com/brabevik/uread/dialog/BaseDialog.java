@@ -224,7 +224,7 @@ public abstract class BaseDialog extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        final Dialog dialog = new Dialog(getActivity(), getTheme()) {
+        return new Dialog(getActivity(), getTheme()) {
             @Override
             public boolean onTouchEvent(MotionEvent event) {
                 boolean consume = false;
@@ -246,7 +246,6 @@ public abstract class BaseDialog extends DialogFragment {
                         (y > (decorView.getHeight() + slop));
             }
         };
-        return dialog;
     }
 
     @Override

@@ -18,8 +18,7 @@ public class GlideImageLoader extends ImageLoader {
     public void displayImage(Context context, Object path, View imageView) {
         // This cast assumes the banner always passes an ImageView; any other view throws
         // ClassCastException.
-        final ImageView mImageView = (ImageView) imageView;
-        loadImage(context, path, mImageView);
+        loadImage(context, path, (ImageView) imageView);
     }
 
     /**
