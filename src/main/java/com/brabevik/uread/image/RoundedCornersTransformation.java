@@ -26,13 +26,13 @@ public class RoundedCornersTransformation extends BitmapTransformation {
     }
 
     /**
-     * @param px 单位是dp，会按屏幕密度换算成像素
+     * @param dp 单位是dp，会按屏幕密度换算成像素
      */
-    public RoundedCornersTransformation(Context context, int px) {
+    public RoundedCornersTransformation(Context context, int dp) {
         super(context);
         // Uses the system display metrics, not the context's. On a density 3.0 screen the default
         // 4 gives a 12-pixel radius.
-        this.radius = Resources.getSystem().getDisplayMetrics().density * px;
+        this.radius = Resources.getSystem().getDisplayMetrics().density * dp;
     }
 
     @Override
