@@ -52,8 +52,8 @@ public class OptionDialog extends BaseDialog {
          */
         public int iconRes = 0;
 
-        public OptionItem(int tag, String text) {
-            this.id = tag;
+        public OptionItem(int id, String text) {
+            this.id = id;
             this.text = text;
         }
 
