@@ -32,7 +32,7 @@ public class SquareImageView extends AppCompatImageView {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout((changed), left, top, right, bottom);
+        super.onLayout(changed, left, top, right, bottom);
     }
 
 }
