@@ -61,14 +61,14 @@ public class LoadingDialog extends DialogFragment {
         }
     }
 
-    public void show2(FragmentActivity activity) {
+    public void showIn(FragmentActivity activity) {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
             String tag = LoadingDialog.TAG;
             if (!(this instanceof DialogFragment)) {
                 show(fm, tag);
             } else {
-                VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+                VdsAgent.showDialogFragment(this, fm, tag);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +89,7 @@ public class LoadingDialog extends DialogFragment {
             if (!(this instanceof DialogFragment)) {
                 show(fm, tag);
             } else {
-                VdsAgent.showDialogFragment((DialogFragment) this, fm, tag);
+                VdsAgent.showDialogFragment(this, fm, tag);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -27,14 +27,14 @@ public class ShareDialog extends OptionDialog {
          */
         @Override
         public OptionDialog create() {
-            return create2();
+            return createShareDialog();
         }
         
         /**
          * Builds the dialog the same way as the base create(), but with a ShareDialog. args must
          * be a ShareDialogBuilder for the cast in onCreateView.
          */
-        public ShareDialog create2() {
+        public ShareDialog createShareDialog() {
             ShareDialog dialog = new ShareDialog();
             dialog.args = this;
             dialog.optionListener = this.listener;
@@ -69,7 +69,7 @@ public class ShareDialog extends OptionDialog {
                     int position, long id) {
                 VdsAgent.onItemClick(this, parent, view, position, id);
                 OptionItem option = adapter.getItem(position);
-                OnOptionSelectedListener listener = registerTag();
+                OnOptionSelectedListener listener = getOptionSelectedListener();
                 if (option != null && listener != null) {
                     listener.onOptionSelected(args.resultIndex, option);
                 }
@@ -80,7 +80,7 @@ public class ShareDialog extends OptionDialog {
     }
 
     @Override
-    public OnOptionSelectedListener registerTag() {
+    public OnOptionSelectedListener getOptionSelectedListener() {
         if (optionListener != null) {
             return optionListener;
         }
@@ -115,7 +115,7 @@ public class ShareDialog extends OptionDialog {
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         if (dismissListener != null) {
-            dismissListener.onDismiss2(dialog);
+            dismissListener.onDismiss(dialog);
         }
     }
 
