@@ -24,28 +24,28 @@ public enum ModelManager {
 
     private ApiClient httpClient;
     private CommonModel commonModel;
-    private ContextHolder deviceInfo;
+    private ContextHolder contextHolder;
     private UserStore userSession;
     private OriginModel originModel;
     private OriginCache originCache;
-    private CollectionManager syncModel;
+    private CollectionManager collectionManager;
     private UserModel userModel;
-    private SmsVerifier fileCache;
+    private SmsVerifier smsVerifier;
     private ArticleModel articleModel;
-    private CollectionCache preferenceStore;
+    private CollectionCache collectionCache;
     private ArticleContext articleContext;
 
     /**
      * 初始化Manager
      */
     public void init(Application context) {
-        // Client, device info and session are set up first because the model init calls below take
+        // Client, context holder and session are set up first because the model init calls below take
         // them as arguments.
         httpClient = ApiClient.INSTANCE;
         httpClient.init(context.getApplicationContext());
 
-        deviceInfo = ContextHolder.INSTANCE;
-        deviceInfo.setContext(context.getApplicationContext());
+        contextHolder = ContextHolder.INSTANCE;
+        contextHolder.setContext(context.getApplicationContext());
 
         userSession = UserStore.INSTANCE;
         userSession.setContext(context.getApplicationContext());
@@ -56,16 +56,16 @@ public enum ModelManager {
         articleContext = ArticleContext.INSTANCE;
         articleContext.init(context.getApplicationContext());
 
-        preferenceStore = CollectionCache.INSTANCE;
-        preferenceStore.setContext(context.getApplicationContext());
+        collectionCache = CollectionCache.INSTANCE;
+        collectionCache.setContext(context.getApplicationContext());
 
-        fileCache = SmsVerifier.INSTANCE;
-        fileCache.init(context.getApplicationContext());
+        smsVerifier = SmsVerifier.INSTANCE;
+        smsVerifier.init(context.getApplicationContext());
 
         // Models come last. Each receives instances already initialised above; CollectionManager
         // also needs the CollectionCache set up earlier.
         userModel = UserModel.INSTANCE;
-        userModel.init(context.getApplicationContext(), httpClient, deviceInfo, userSession);
+        userModel.init(context.getApplicationContext(), httpClient, contextHolder, userSession);
 
         originModel = OriginModel.INSTANCE;
         originModel.init(context.getApplicationContext(), httpClient, userSession, originCache);
@@ -76,8 +76,8 @@ public enum ModelManager {
         commonModel = CommonModel.INSTANCE;
         commonModel.init(context.getApplicationContext(), httpClient, userSession);
 
-        syncModel = CollectionManager.INSTANCE;
-        syncModel.init(context.getApplicationContext(), userSession, httpClient, preferenceStore);
+        collectionManager = CollectionManager.INSTANCE;
+        collectionManager.init(context.getApplicationContext(), userSession, httpClient, collectionCache);
     }
 
     /**

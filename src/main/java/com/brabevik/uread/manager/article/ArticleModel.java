@@ -35,12 +35,12 @@ public enum ArticleModel {
     private ArticleContext articleContext;
     private ApiClient httpClient;
 
-    public void init(Context context, ApiClient httpClient, UserStore userSession, ArticleContext contextManager) {
+    public void init(Context context, ApiClient httpClient, UserStore userSession, ArticleContext articleContext) {
 
         this.context = context;
         this.httpClient = httpClient;
         this.userSession = userSession;
-        this.articleContext = contextManager;
+        this.articleContext = articleContext;
     }
 
     /**

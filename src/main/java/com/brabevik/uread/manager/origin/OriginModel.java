@@ -32,11 +32,11 @@ public enum OriginModel {
     private UserStore userSession;
     private ApiClient httpClient;
 
-    public void init(Context context, ApiClient httpClient, UserStore session, OriginCache originPreferenceCache) {
+    public void init(Context context, ApiClient httpClient, UserStore session, OriginCache originCache) {
 
         this.context = context;
         this.httpClient = httpClient;
-        this.originCache = originPreferenceCache;
+        this.originCache = originCache;
         this.userSession = session;
     }
 

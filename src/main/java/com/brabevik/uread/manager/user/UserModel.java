@@ -42,15 +42,15 @@ public enum UserModel {
 
     private Context context;
     private ApiClient httpClient;
-    private ContextHolder deviceInfo;
+    private ContextHolder contextHolder;
     private UserStore userSession;
     private Configurations configurations;
     private List<Industry> industries;
 
-    public void init(Context context, ApiClient httpClient, ContextHolder deviceInfo, UserStore userSession) {
+    public void init(Context context, ApiClient httpClient, ContextHolder contextHolder, UserStore userSession) {
         this.context = context;
         this.httpClient = httpClient;
-        this.deviceInfo = deviceInfo;
+        this.contextHolder = contextHolder;
         this.userSession = userSession;
     }
 
