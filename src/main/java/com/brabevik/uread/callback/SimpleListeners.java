@@ -10,7 +10,7 @@ public interface SimpleListeners {
 
   }
 
-  public interface TokenListener {
+  public interface AppUpdateListener {
 
     public void onForceUpdate(String description, String url);
 

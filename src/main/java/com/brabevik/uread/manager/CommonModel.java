@@ -83,13 +83,13 @@ public enum CommonModel {
                     if (CommonUtils.compareVersion(version, updateInfo.minVersion) < 0) {
 
                         Log.v("CommonModel", "getAppInfo forcedDescription : " + updateInfo.forcedDescription);
-                        NotificationCenter.INSTANCE.getObserver(SimpleListeners.TokenListener.class)
+                        NotificationCenter.INSTANCE.getObserver(SimpleListeners.AppUpdateListener.class)
                                 .onForceUpdate(updateInfo.forcedDescription, updateInfo.url);
 
                     } else if (CommonUtils.compareVersion(version, updateInfo.maxVersion) < 0) {
 
                         Log.v("CommonModel", "getAppInfo suggestDescription : " + updateInfo.suggestDescription);
-                        NotificationCenter.INSTANCE.getObserver(SimpleListeners.TokenListener.class)
+                        NotificationCenter.INSTANCE.getObserver(SimpleListeners.AppUpdateListener.class)
                                 .onSuggestUpdate(updateInfo.suggestDescription, updateInfo.url);
                     }
                 }

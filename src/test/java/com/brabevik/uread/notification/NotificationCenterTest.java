@@ -40,21 +40,21 @@ public class NotificationCenterTest {
     public void anEventReachesOnlyObserversOfItsTypeOnTheMainThread() throws Exception {
         SimpleListeners.ResultListener result = resultListener("result");
         SimpleListeners.ResultListener removed = resultListener("removed");
-        SimpleListeners.TokenListener token = new SimpleListeners.TokenListener() {
+        SimpleListeners.AppUpdateListener update = new SimpleListeners.AppUpdateListener() {
             @Override
             public void onForceUpdate(String description, String url) {
-                heard.add("token");
+                heard.add("update");
             }
 
             @Override
             public void onSuggestUpdate(String description, String url) {
-                heard.add("token");
+                heard.add("update");
             }
         };
         NotificationCenter center = NotificationCenter.INSTANCE;
         center.addObserver(result);
         center.addObserver(removed);
-        center.addObserver(token);
+        center.addObserver(update);
         center.removeObserver(removed);
         try {
             Thread sender = new Thread() {
@@ -70,7 +70,7 @@ public class NotificationCenterTest {
             assertEquals(Collections.singletonList("result sent on main"), heard);
         } finally {
             center.removeObserver(result);
-            center.removeObserver(token);
+            center.removeObserver(update);
         }
     }
 }

@@ -34,7 +34,7 @@ import java.util.List;
 
 public class MainActivity extends BaseActivity
         implements BottomNavigationBar.OnTabSelectedListener,
-        SimpleListeners.TokenListener,
+        SimpleListeners.AppUpdateListener,
         ConfigListeners.UserInfoListener,
         ConfigListeners.LogoutListener {
 
