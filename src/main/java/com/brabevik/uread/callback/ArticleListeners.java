@@ -16,10 +16,10 @@ public interface ArticleListeners {
   public interface ArticleLoadListener {
 
     /**
-     * Success and failure are separate callbacks, and a load ends in one of them. hasMore is
+     * Success and failure are separate callbacks, and a load ends in one of them. refresh is
      * delivered next to the articles.
      */
-    public void onSuccess(List<Article> articles, String responseText, boolean hasMore);
+    public void onSuccess(List<Article> articles, String responseText, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -31,7 +31,7 @@ public interface ArticleListeners {
    */
   public interface HistoryArticleListener {
 
-    public void onSuccess(List<Article> articles, String responseText, boolean hasMore);
+    public void onSuccess(List<Article> articles, String responseText, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -43,7 +43,7 @@ public interface ArticleListeners {
    */
   public interface RecommendLoadListener {
 
-    public void onSuccess(List<RecommendArticle> articles, String responseText, boolean hasMore);
+    public void onSuccess(List<RecommendArticle> articles, String responseText, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -58,7 +58,7 @@ public interface ArticleListeners {
   }
 
   public interface RecommendArticleListener {
-    public void onSuccess(List<RecommendArticle> recommends, String responseText, boolean hasMore);
+    public void onSuccess(List<RecommendArticle> recommends, String responseText, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
   }

@@ -38,10 +38,10 @@ public interface CollectionListeners {
   public interface CollectionPageListener {
 
     /**
-     * CollectionManager passes the caller's own hasMore flag through unchanged. It is not read
+     * CollectionManager passes the caller's own refresh flag through unchanged. It is not read
      * from the response.
      */
-    public void onSuccess(List<Collection> collections, boolean hasMore);
+    public void onSuccess(List<Collection> collections, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -49,7 +49,7 @@ public interface CollectionListeners {
 
   public interface CollectionListLoadListener {
 
-    public void onSuccess(List<Collection> collections, boolean hasMore);
+    public void onSuccess(List<Collection> collections, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -60,14 +60,14 @@ public interface CollectionListeners {
      * requestId is the caller's value, handed back on both paths so results from overlapping
      * requests can be matched. It is never sent to the server.
      */
-    public void onSuccess(int requestId, List<Collection> collections, boolean hasMore);
+    public void onSuccess(int requestId, List<Collection> collections, boolean refresh);
 
     public void onFailure(int requestId, int errorCode, String errorMessage);
   }
 
   public interface CollectionTagListener {
 
-    public void onSuccess(int requestId, List<Collection> collections, boolean hasMore);
+    public void onSuccess(int requestId, List<Collection> collections, boolean refresh);
 
     public void onFailure(int requestId, int errorCode, String errorMessage);
 

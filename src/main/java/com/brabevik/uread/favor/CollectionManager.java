@@ -228,15 +228,15 @@ public enum CollectionManager {
   }
 
   public void loadFirstPage() {
-    // hasMore is set to true for the first page without looking at the response.
+    // refresh is set to true for the first page without looking at the response.
     loadPage(1, true);
   }
 
   /**
-   * hasMore is the caller's flag, forwarded unchanged to the listener. The response is not
+   * refresh is the caller's flag, forwarded unchanged to the listener. The response is not
    * consulted for it.
    */
-  public void loadPage(int pageIndex, final boolean hasMore) {
+  public void loadPage(int pageIndex, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
     } else {
@@ -262,7 +262,7 @@ public enum CollectionManager {
           // loading page 2, only page-2 items are cached and seen by isFavored.
           CollectionManager.this.setCollections(collections);
 
-          NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onSuccess(collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onSuccess(collections, refresh);
 
         }
 
@@ -273,7 +273,7 @@ public enum CollectionManager {
   /**
    * Search results are delivered to the listener but never written to the cache.
    */
-  public void loadByTitle(int pageIndex, String keyword, final boolean hasMore) {
+  public void loadByTitle(int pageIndex, String keyword, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
     } else {
@@ -293,7 +293,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onSuccess(collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onSuccess(collections, refresh);
         }
 
       });
@@ -304,7 +304,7 @@ public enum CollectionManager {
    * requestId is not sent to the server. It is echoed on both paths so overlapping tag queries can
    * be told apart. Results are not cached.
    */
-  public void loadByTag(final int requestId, int pageIndex, String tag, final boolean hasMore) {
+  public void loadByTag(final int requestId, int pageIndex, String tag, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -326,7 +326,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -336,7 +336,7 @@ public enum CollectionManager {
   /**
    * This mirrors loadByTag against a different endpoint, and its results are not cached either.
    */
-  public void loadOthersByTag(final int requestId, int pageIndex, String tag, final boolean hasMore) {
+  public void loadOthersByTag(final int requestId, int pageIndex, String tag, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -358,7 +358,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -368,7 +368,7 @@ public enum CollectionManager {
   /**
    * md5Title goes out under the md5Id key. requestId is only echoed, and results are not cached.
    */
-  public void loadBySource(final int requestId, int pageIndex, String md5Title, final boolean hasMore) {
+  public void loadBySource(final int requestId, int pageIndex, String md5Title, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -391,7 +391,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -401,7 +401,7 @@ public enum CollectionManager {
   /**
    * This mirrors loadBySource against a different endpoint, and nothing is cached.
    */
-  public void loadOthersBySource(final int requestId, int pageIndex, String md5Title, final boolean hasMore) {
+  public void loadOthersBySource(final int requestId, int pageIndex, String md5Title, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -424,7 +424,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });

@@ -63,9 +63,9 @@ public enum ArticleModel {
     /**
      * 获取公共的Rss文章列表
      */
-    public void fetchPublicArticles(int index, final boolean isForce) {
+    public void fetchPublicArticles(int index, final boolean refresh) {
 
-        // isForce is never sent. It is only passed back to the observer with the loaded list.
+        // refresh is never sent. It is only passed back to the observer with the loaded list.
         Log.v(TAG, "getPublicArticles index" + index);
 
         Map<String, String> params = new HashMap<String, String>();
@@ -83,7 +83,7 @@ public enum ArticleModel {
             public void onSuccess(String result, String message) {
 
                 List<Article> articles = parseArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onSuccess(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleLoadListener.class).onSuccess(articles, message, refresh);
             }
         });
     }
@@ -91,7 +91,7 @@ public enum ArticleModel {
     /**
      * 获取用户推荐页面的历史信息
      */
-    public void fetchRecommendHistory(int index, final boolean isForce) {
+    public void fetchRecommendHistory(int index, final boolean refresh) {
 
         if (!UserModel.INSTANCE.isLoggedIn()) {
             NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
@@ -115,7 +115,7 @@ public enum ArticleModel {
             public void onSuccess(String result, String message) {
 
                 List<RecommendArticle> articles = parseRecommendArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onSuccess(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendLoadListener.class).onSuccess(articles, message, refresh);
             }
         });
     }
@@ -123,7 +123,7 @@ public enum ArticleModel {
     /**
      * 获取公共推荐的列表信息
      */
-    public void fetchRecommendPublic(int index, final boolean isForce) {
+    public void fetchRecommendPublic(int index, final boolean refresh) {
 
         // Needs no login and sends no user id.
         Log.v(TAG, "getRecommendPublicArticle index" + index);
@@ -142,7 +142,7 @@ public enum ArticleModel {
             public void onSuccess(String result, String message) {
 
                 List<RecommendArticle> articles = parseRecommendArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onSuccess(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.RecommendArticleListener.class).onSuccess(articles, message, refresh);
             }
         });
     }
@@ -150,7 +150,7 @@ public enum ArticleModel {
     /**
      * 获取我订阅的文章列表
      */
-    public void fetchHistoryArticles(int index, final boolean isForce) {
+    public void fetchHistoryArticles(int index, final boolean refresh) {
 
         // Logged-out callers get -1 and no request is sent.
         if (!UserModel.INSTANCE.isLoggedIn()) {
@@ -175,7 +175,7 @@ public enum ArticleModel {
             public void onSuccess(String result, String message) {
 
                 List<Article> articles = parseArticles("content", result);
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onSuccess(articles, message, isForce);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.HistoryArticleListener.class).onSuccess(articles, message, refresh);
             }
         });
     }
