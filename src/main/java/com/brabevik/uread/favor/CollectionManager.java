@@ -193,9 +193,9 @@ public enum CollectionManager {
    * Only cached items can be deleted by URL. An unknown URL sends nothing and notifies nobody.
    */
   public void deleteBySourceUrl(String sourceUrl) {
-    Collection findBySourceUrl = collectionCache.findBySourceUrl(sourceUrl);
-    if (findBySourceUrl != null) {
-      deleteFavor(findBySourceUrl);
+    Collection collection = collectionCache.findBySourceUrl(sourceUrl);
+    if (collection != null) {
+      deleteFavor(collection);
     }
   }
 
@@ -526,7 +526,7 @@ public enum CollectionManager {
   /**
    * Returns the hash code of the cached collection list.
    */
-  public int getCount() {
+  public int collectionsHash() {
     return collectionCache.getCollections().hashCode();
   }
 

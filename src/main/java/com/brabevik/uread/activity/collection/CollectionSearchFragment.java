@@ -41,7 +41,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
      * Snapshot of the collection count. Origins reload only when the count differs from the value
      * recorded at construction or at the last load.
      */
-    private int lastSearchState = CollectionManager.INSTANCE.getCount();
+    private int lastSearchState = CollectionManager.INSTANCE.collectionsHash();
 
     /**
      * Only creates the fragment. Loading happens later, through setUserVisibleHint.
@@ -89,12 +89,12 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
         super.setUserVisibleHint(isVisibleToUser);
         // All four conditions must hold: data not yet loaded, fragment visible, view created, and
         // count changed since the last snapshot.
-        if (!isDataLoaded() && isVisibleToUser() && isViewCreated() && lastSearchState != CollectionManager.INSTANCE.getCount()) {
+        if (!isDataLoaded() && isVisibleToUser() && isViewCreated() && lastSearchState != CollectionManager.INSTANCE.collectionsHash()) {
             lazyLoadData();
             // The snapshot is taken once the request is sent, not once it succeeds. After a
             // failure, this check does not reload again until the count changes; only the retry
             // item does.
-            lastSearchState = CollectionManager.INSTANCE.getCount();
+            lastSearchState = CollectionManager.INSTANCE.collectionsHash();
         }
     }
 
