@@ -41,7 +41,7 @@ public interface ConfigListeners {
 
   }
 
-  public interface ConfigFetchDoneListener {
+  public interface UserInfoModifyListener {
 
     /**
      * Like ConfigSyncListener, success carries nothing.
@@ -52,25 +52,26 @@ public interface ConfigListeners {
 
   }
 
-  public interface ConfigFetchListener {
+  public interface OccupationChangeListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String tag);
 
     /**
-     * apiPath names the request that failed, so one listener can serve several fetches.
+     * tag is the one the caller passed, handed back so one listener can tell whose request
+     * failed.
      */
-    public void onFailure(String apiPath, int errorCode, String errorMsg);
+    public void onFailure(String tag, int errorCode, String errorMsg);
 
   }
 
   public interface IndustryListener {
     /**
-     * cmd is handed back on both paths, letting one listener tell which request a result belongs
+     * tag is handed back on both paths, letting one listener tell which request a result belongs
      * to.
      */
-    public void onSuccess(String cmd, List<Industry> industries);
+    public void onSuccess(String tag, List<Industry> industries);
 
-    public void onFailure(String cmd, int errorCode, String errorMessage);
+    public void onFailure(String tag, int errorCode, String errorMessage);
   }
 
   public interface ConfigClearListener {

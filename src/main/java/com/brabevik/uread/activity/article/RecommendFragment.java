@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class RecommendFragment extends BaseLazyFragment implements BrickActionListener,
         ArticleListeners.RecommendLoadListener, ArticleListeners.RecommendArticleListener,
-        ConfigListeners.IndustryListener, ConfigListeners.ConfigFetchListener
+        ConfigListeners.IndustryListener, ConfigListeners.OccupationChangeListener
 {
     public static final String TAG = RecommendFragment.class.getSimpleName();
 

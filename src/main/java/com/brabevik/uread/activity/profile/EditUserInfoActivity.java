@@ -39,7 +39,7 @@ import java.util.List;
  * codes: 0 image pick, 1 text editor, 2 crop.
  */
 public class EditUserInfoActivity extends BaseActivity implements View.OnClickListener,
-        ConfigListeners.IndustryListener, ConfigListeners.ConfigFetchDoneListener,
+        ConfigListeners.IndustryListener, ConfigListeners.UserInfoModifyListener,
         ConfigListeners.ConfigResultListener {
 
     public static final String TAG = EditUserInfoActivity.class.getSimpleName();
@@ -102,7 +102,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                     userInfo.company = tvCompany.getText().toString();
                     UserModel.INSTANCE.modifyUserInfo(userInfo);
                     if (!TextUtils.equals(originalOccupation, userInfo.occupation)) {
-                        NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class)
+                        NotificationCenter.INSTANCE.getObserver(ConfigListeners.OccupationChangeListener.class)
                                 .onSuccess(TAG);
                     }
                 }

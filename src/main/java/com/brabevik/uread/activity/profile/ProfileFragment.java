@@ -25,7 +25,7 @@ import com.brabevik.uread.widget.ToolbarEx;
  * help.
  */
 public class ProfileFragment extends BaseLazyFragment implements View.OnClickListener,
-    ConfigListeners.ConfigSyncListener, ConfigListeners.ConfigFetchDoneListener {
+    ConfigListeners.ConfigSyncListener, ConfigListeners.UserInfoModifyListener {
 
     public static final String TAG = ProfileFragment.class.getSimpleName();
 

@@ -409,7 +409,7 @@ public enum UserModel {
     public void modifyOccupation(final String tag, final UserInfo userInfo) {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.OccupationChangeListener.class)
                     .onFailure(tag, -1, unLoginMessage());
             return;
         }
@@ -423,12 +423,12 @@ public enum UserModel {
             @Override
             public void onSuccess(String result, String message) {
                 saveReturnedUser(result, userInfo);
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class).onSuccess(tag);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.OccupationChangeListener.class).onSuccess(tag);
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchListener.class).onFailure(tag, code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.OccupationChangeListener.class).onFailure(tag, code, message);
             }
         });
     }
@@ -439,7 +439,7 @@ public enum UserModel {
     public void modifyUserInfo(final UserInfo userInfo) {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchDoneListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.UserInfoModifyListener.class)
                     .onFailure(-1, unLoginMessage());
             return;
         }
@@ -458,13 +458,13 @@ public enum UserModel {
             @Override
             public void onSuccess(String result, String message) {
                 saveReturnedUser(result, userInfo);
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchDoneListener.class).onSuccess();
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.UserInfoModifyListener.class).onSuccess();
                 NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigSyncListener.class).onSuccess();
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigFetchDoneListener.class).onFailure(code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.UserInfoModifyListener.class).onFailure(code, message);
             }
         });
     }
