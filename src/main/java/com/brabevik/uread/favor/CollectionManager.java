@@ -73,19 +73,19 @@ public enum CollectionManager {
       httpClient.get("/favorite/sources/me/top", params, new ApiClient.GetCallback() {
 
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
 
           // Origins come from the sortSourceList field. The callback's second argument, not the
           // body, is forwarded as responseText.
           List<CollectionOrigin> origins = GsonHelper.fromJsonToken(GsonHelper.getJsonElement(responseText, "sortSourceList"), new TypeToken<ArrayList<CollectionOrigin>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onSuccess(origins, cmd);
+          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onSuccess(origins, message);
         }
 
         @Override
-        public void onFailure(int statusCode, String cmd) {
-          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onFailure(statusCode, cmd);
+        public void onFailure(int statusCode, String message) {
+          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onFailure(statusCode, message);
         }
 
       });
@@ -139,18 +139,18 @@ public enum CollectionManager {
       httpClient.post("/favorite/addition", params, new ApiClient.PostCallback() {
 
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
           JsonElement jsonElement = GsonHelper.getJsonElement(responseText, "favorite");
           FavorInfo favorInfo = GsonHelper.fromJsonElement(jsonElement, FavorInfo.class);
           // The cache changes only after the server confirms the add. The new item goes to the
           // front, so isFavored sees it at once.
           Collection collection = createLocalCollection(favorInfo, tags);
-          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onSuccess(collection, cmd);
+          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onSuccess(collection, message);
         }
 
         @Override
-        public void onFailure(int statusCode, String cmd) {
-          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onFailure(statusCode, cmd);
+        public void onFailure(int statusCode, String message) {
+          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onFailure(statusCode, message);
         }
 
       });
@@ -173,16 +173,16 @@ public enum CollectionManager {
 
         httpClient.post("/favorite/modification", params, new ApiClient.PostCallback() {
           @Override
-          public void onSuccess(String responseText, String cmd) {
+          public void onSuccess(String responseText, String message) {
             // The local title and tags change only after the server accepts the edit. On failure
             // the cached item keeps its old values.
             Collection updated = updateLocal(collection, title, tags);
-            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onSuccess(updated, cmd);
+            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onSuccess(updated, message);
           }
 
           @Override
-          public void onFailure(int statusCode, String cmd) {
-            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onFailure(statusCode, cmd);
+          public void onFailure(int statusCode, String message) {
+            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onFailure(statusCode, message);
           }
         });
       }
@@ -212,11 +212,11 @@ public enum CollectionManager {
       params.put("queryId", collection.favorInfo.queryId);
       httpClient.post("/favorite/deletion", params, new ApiClient.PostCallback() {
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
           // Removal matches by FavorInfo equality, so the cached entry is dropped even when it is
           // a different instance from the one passed in.
           removeLocal(collection.favorInfo);
-          NotificationCenter.INSTANCE.getObserver(CollectionDeleteListener.class).onSuccess(cmd);
+          NotificationCenter.INSTANCE.getObserver(CollectionDeleteListener.class).onSuccess(message);
         }
 
         @Override
