@@ -64,10 +64,10 @@ public class DialogUtils {
         List<OptionDialog.OptionItem> genderOptions = new ArrayList<>();
         // The first constructor value is 1 for man and 0 for lady, while man is listed first. Code
         // that maps this value to a gender must go by these numbers, not by list position.
-        OptionDialog.OptionItem option1 = new OptionDialog.OptionItem(1,activity.getString(R.string.man));
-        OptionDialog.OptionItem option2 = new OptionDialog.OptionItem(0, activity.getString(R.string.lady));
-        genderOptions.add(option1);
-        genderOptions.add(option2);
+        OptionDialog.OptionItem man = new OptionDialog.OptionItem(1,activity.getString(R.string.man));
+        OptionDialog.OptionItem lady = new OptionDialog.OptionItem(0, activity.getString(R.string.lady));
+        genderOptions.add(man);
+        genderOptions.add(lady);
 
         OptionDialog.OptionDialogBuilder optionDialogBuilder = new OptionDialog.OptionDialogBuilder();
         optionDialogBuilder.setSelectedIndex(-1);
@@ -143,7 +143,7 @@ public class DialogUtils {
 
     public static void showIndustryPicker(FragmentActivity activity, List<Industry> firstIndustry, List<List<String>> secondIndustry, OptionsPickerView.OnOptionsSelectListener selectListener, View view) {
         // The confirm, cancel and title labels are literal strings, not string resources.
-        OptionsPickerView aPicker = new OptionsPickerView.Builder(activity, selectListener)
+        OptionsPickerView picker = new OptionsPickerView.Builder(activity, selectListener)
                 .setSubmitText("确定")
                 .setCancelText("取消")
                 .setTitleText("职业选择")
@@ -160,7 +160,7 @@ public class DialogUtils {
                 .build();
 
         // The lists are handed over only after the picker is built, and the view is passed last.
-        aPicker.setPicker(firstIndustry, secondIndustry);
-        aPicker.show(view);
+        picker.setPicker(firstIndustry, secondIndustry);
+        picker.show(view);
     }
 }

@@ -56,10 +56,10 @@ public class GsonHelper {
         return fromJsonElement(json, typeToken.getType());
     }
 
-    public static <T> T fromJsonElement(JsonElement json, Type typeToken) {
+    public static <T> T fromJsonElement(JsonElement json, Type type) {
         T result = null;
         try {
-            result = getGson().fromJson(json, typeToken);
+            result = getGson().fromJson(json, type);
         } catch (Throwable t) {
             Log.e("GsonHelper", t.getMessage());
         }

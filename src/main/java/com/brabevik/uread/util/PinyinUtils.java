@@ -6,11 +6,11 @@ public class PinyinUtils {
      */
     public static StringBuffer buffer = new StringBuffer();
 
-    public static String getPinyinInitial(String city){
+    public static String getPinyinInitial(String text){
         buffer.setLength(0);
 
-        // An empty city throws StringIndexOutOfBoundsException.
-        char ch = city.charAt(0);
+        // An empty text throws StringIndexOutOfBoundsException.
+        char ch = text.charAt(0);
         String[] charSet = net.sourceforge.pinyin4j.PinyinHelper.toHanyuPinyinStringArray(ch);
         if(null != charSet){
             buffer.append(charSet[0].charAt(0));

@@ -33,10 +33,10 @@ public class ShareUtils {
     }
 
     /**
-     * platfrom goes straight to ShareSDK.getPlatform. title must not be null, because
+     * platformName goes straight to ShareSDK.getPlatform. title must not be null, because
      * formatShareTitle calls replaceAll on it.
      */
-    public static void shareToPlatform(Context context,String platfrom, String title, String url, PlatformActionListener listener) {
+    public static void shareToPlatform(Context context,String platformName, String title, String url, PlatformActionListener listener) {
         Platform.ShareParams sp = new Platform.ShareParams();
         sp.setText(context.getString(R.string.share_text));
         sp.setUrl(url);
@@ -45,10 +45,10 @@ public class ShareUtils {
         sp.setShareType(Platform.SHARE_WEBPAGE);
         sp.setImagePath(StorageUtils.getLogoPath(context));
 
-        Platform weixin = ShareSDK.getPlatform(platfrom);
-        weixin.setPlatformActionListener(listener); // 设置分享事件回调
+        Platform platform = ShareSDK.getPlatform(platformName);
+        platform.setPlatformActionListener(listener); // 设置分享事件回调
         // 执行图文分享
-        weixin.share(sp);
+        platform.share(sp);
     }
 
     public static void showUserProfile(String platformName, PlatformActionListener listener){

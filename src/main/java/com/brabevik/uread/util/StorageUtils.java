@@ -28,14 +28,14 @@ public class StorageUtils {
     }
 
     private static void createDirs(){
-        File firFolder = new File(rootDir);
-        if (!firFolder.exists()){
-            firFolder.mkdirs();
+        File rootFolder = new File(rootDir);
+        if (!rootFolder.exists()){
+            rootFolder.mkdirs();
         }
 
-        File articleFolder = new File(excerptDir);
-        if(!articleFolder.exists()){
-            articleFolder.mkdirs();
+        File excerptFolder = new File(excerptDir);
+        if(!excerptFolder.exists()){
+            excerptFolder.mkdirs();
         }
     }
 
