@@ -167,7 +167,7 @@ public class CommonUtils {
     /**
      * Only the first character is matched; an empty string throws StringIndexOutOfBoundsException.
      */
-    public static boolean isDigit(String str){
+    public static boolean startsWithDigit(String str){
         Pattern pattern = Pattern.compile("[0-9]*");
         return pattern.matcher(str.charAt(0) + "").matches();
     }

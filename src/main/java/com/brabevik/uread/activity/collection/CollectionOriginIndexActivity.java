@@ -164,7 +164,7 @@ public class CollectionOriginIndexActivity extends BaseActivity implements
         // #
         for (CollectionOrigin origin : origins) {
             String title = origin.title;
-            if (CommonUtils.isDigit(title)) {
+            if (CommonUtils.startsWithDigit(title)) {
                 Letter letter = new Letter();
                 letter.position = items.size();
                 letter.letter = "#";
