@@ -18,7 +18,6 @@ public class PinyinUtils {
             buffer.append(ch);
         }
 
-        String result = buffer.toString();
-        return result;
+        return buffer.toString();
     }
 }
