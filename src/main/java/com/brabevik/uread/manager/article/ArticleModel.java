@@ -48,15 +48,15 @@ public enum ArticleModel {
      */
     private List<Article> parseArticles(String field, String result) {
 
-        JsonElement articleStr = GsonHelper.getJsonElement(result, field);
-        return GsonHelper.fromJsonToken(articleStr, new TypeToken<ArrayList<Article>>() {
+        JsonElement articlesJson = GsonHelper.getJsonElement(result, field);
+        return GsonHelper.fromJsonToken(articlesJson, new TypeToken<ArrayList<Article>>() {
         });
     }
 
     private List<RecommendArticle> parseRecommendArticles(String field, String result) {
 
-        JsonElement articleStr = GsonHelper.getJsonElement(result, field);
-        return GsonHelper.fromJsonToken(articleStr, new TypeToken<ArrayList<RecommendArticle>>() {
+        JsonElement articlesJson = GsonHelper.getJsonElement(result, field);
+        return GsonHelper.fromJsonToken(articlesJson, new TypeToken<ArrayList<RecommendArticle>>() {
         });
     }
 

@@ -79,8 +79,8 @@ public enum OriginModel {
 
                 // Only a non-null Discover is delivered; a body that parses to null notifies no
                 // observer. The result is not stored in OriginCache.
-                JsonElement responseStr = GsonHelper.getJsonElement(result, "data");
-                Discover discover = GsonHelper.fromJsonElement(responseStr, Discover.class);
+                JsonElement discoverJson = GsonHelper.getJsonElement(result, "data");
+                Discover discover = GsonHelper.fromJsonElement(discoverJson, Discover.class);
 
                 if (discover != null) {
                     NotificationCenter.INSTANCE.getObserver(OriginListeners.DiscoverListener.class).onSuccess(discover);
@@ -203,8 +203,8 @@ public enum OriginModel {
     private List<Origin> parseOriginList(String result) {
 
         // Reads the "originList" field and decodes it as a list of Origin.
-        JsonElement originListStr = GsonHelper.getJsonElement(result, "originList");
-        return GsonHelper.fromJsonToken(originListStr, new TypeToken<ArrayList<Origin>>() {
+        JsonElement originListJson = GsonHelper.getJsonElement(result, "originList");
+        return GsonHelper.fromJsonToken(originListJson, new TypeToken<ArrayList<Origin>>() {
         });
     }
 
