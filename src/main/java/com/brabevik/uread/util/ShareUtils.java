@@ -17,9 +17,9 @@ public class ShareUtils {
      * Shares a webpage card. getLogoPath may write the default logo to storage before the share
      * starts.
      */
-    public static void bindWechat(Context context, String url, String shopName, PlatformActionListener listener){
+    public static void bindWechat(Context context, String url, String userName, PlatformActionListener listener){
         Platform.ShareParams sp = new Platform.ShareParams();
-        sp.setText(context.getString(R.string.bind_wechat) + shopName);
+        sp.setText(context.getString(R.string.bind_wechat) + userName);
         sp.setUrl(url);
         sp.setTitleUrl(url);
         sp.setTitle(context.getString(R.string.bind_wechat_account));
