@@ -73,19 +73,19 @@ public enum CollectionManager {
       httpClient.get("/favorite/sources/me/top", params, new ApiClient.GetCallback() {
 
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
 
           // Origins come from the sortSourceList field. The callback's second argument, not the
           // body, is forwarded as responseText.
           List<CollectionOrigin> origins = GsonHelper.fromJsonToken(GsonHelper.getJsonElement(responseText, "sortSourceList"), new TypeToken<ArrayList<CollectionOrigin>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onSuccess(origins, cmd);
+          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onSuccess(origins, message);
         }
 
         @Override
-        public void onFailure(int statusCode, String cmd) {
-          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onFailure(statusCode, cmd);
+        public void onFailure(int statusCode, String message) {
+          NotificationCenter.INSTANCE.getObserver(OriginTopListener.class).onFailure(statusCode, message);
         }
 
       });
@@ -139,18 +139,18 @@ public enum CollectionManager {
       httpClient.post("/favorite/addition", params, new ApiClient.PostCallback() {
 
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
           JsonElement jsonElement = GsonHelper.getJsonElement(responseText, "favorite");
           FavorInfo favorInfo = GsonHelper.fromJsonElement(jsonElement, FavorInfo.class);
           // The cache changes only after the server confirms the add. The new item goes to the
           // front, so isFavored sees it at once.
           Collection collection = createLocalCollection(favorInfo, tags);
-          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onSuccess(collection, cmd);
+          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onSuccess(collection, message);
         }
 
         @Override
-        public void onFailure(int statusCode, String cmd) {
-          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onFailure(statusCode, cmd);
+        public void onFailure(int statusCode, String message) {
+          NotificationCenter.INSTANCE.getObserver(CollectionAddListener.class).onFailure(statusCode, message);
         }
 
       });
@@ -173,16 +173,16 @@ public enum CollectionManager {
 
         httpClient.post("/favorite/modification", params, new ApiClient.PostCallback() {
           @Override
-          public void onSuccess(String responseText, String cmd) {
+          public void onSuccess(String responseText, String message) {
             // The local title and tags change only after the server accepts the edit. On failure
             // the cached item keeps its old values.
             Collection updated = updateLocal(collection, title, tags);
-            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onSuccess(updated, cmd);
+            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onSuccess(updated, message);
           }
 
           @Override
-          public void onFailure(int statusCode, String cmd) {
-            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onFailure(statusCode, cmd);
+          public void onFailure(int statusCode, String message) {
+            NotificationCenter.INSTANCE.getObserver(CollectionUpdateListener.class).onFailure(statusCode, message);
           }
         });
       }
@@ -193,9 +193,9 @@ public enum CollectionManager {
    * Only cached items can be deleted by URL. An unknown URL sends nothing and notifies nobody.
    */
   public void deleteBySourceUrl(String sourceUrl) {
-    Collection findBySourceUrl = collectionCache.findBySourceUrl(sourceUrl);
-    if (findBySourceUrl != null) {
-      deleteFavor(findBySourceUrl);
+    Collection collection = collectionCache.findBySourceUrl(sourceUrl);
+    if (collection != null) {
+      deleteFavor(collection);
     }
   }
 
@@ -212,11 +212,11 @@ public enum CollectionManager {
       params.put("queryId", collection.favorInfo.queryId);
       httpClient.post("/favorite/deletion", params, new ApiClient.PostCallback() {
         @Override
-        public void onSuccess(String responseText, String cmd) {
+        public void onSuccess(String responseText, String message) {
           // Removal matches by FavorInfo equality, so the cached entry is dropped even when it is
           // a different instance from the one passed in.
           removeLocal(collection.favorInfo);
-          NotificationCenter.INSTANCE.getObserver(CollectionDeleteListener.class).onSuccess(cmd);
+          NotificationCenter.INSTANCE.getObserver(CollectionDeleteListener.class).onSuccess(message);
         }
 
         @Override
@@ -228,15 +228,15 @@ public enum CollectionManager {
   }
 
   public void loadFirstPage() {
-    // hasMore is set to true for the first page without looking at the response.
+    // refresh is set to true for the first page without looking at the response.
     loadPage(1, true);
   }
 
   /**
-   * hasMore is the caller's flag, forwarded unchanged to the listener. The response is not
+   * refresh is the caller's flag, forwarded unchanged to the listener. The response is not
    * consulted for it.
    */
-  public void loadPage(int pageIndex, final boolean hasMore) {
+  public void loadPage(int pageIndex, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
     } else {
@@ -262,7 +262,7 @@ public enum CollectionManager {
           // loading page 2, only page-2 items are cached and seen by isFavored.
           CollectionManager.this.setCollections(collections);
 
-          NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onSuccess(collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionPageListener.class).onSuccess(collections, refresh);
 
         }
 
@@ -273,7 +273,7 @@ public enum CollectionManager {
   /**
    * Search results are delivered to the listener but never written to the cache.
    */
-  public void loadByTitle(int pageIndex, String keyword, final boolean hasMore) {
+  public void loadByTitle(int pageIndex, String keyword, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
     } else {
@@ -293,7 +293,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onSuccess(collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionListLoadListener.class).onSuccess(collections, refresh);
         }
 
       });
@@ -304,7 +304,7 @@ public enum CollectionManager {
    * requestId is not sent to the server. It is echoed on both paths so overlapping tag queries can
    * be told apart. Results are not cached.
    */
-  public void loadByTag(final int requestId, int pageIndex, String tag, final boolean hasMore) {
+  public void loadByTag(final int requestId, int pageIndex, String tag, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -326,7 +326,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -336,7 +336,7 @@ public enum CollectionManager {
   /**
    * This mirrors loadByTag against a different endpoint, and its results are not cached either.
    */
-  public void loadOthersByTag(final int requestId, int pageIndex, String tag, final boolean hasMore) {
+  public void loadOthersByTag(final int requestId, int pageIndex, String tag, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -358,7 +358,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionTagListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -368,7 +368,7 @@ public enum CollectionManager {
   /**
    * md5Title goes out under the md5Id key. requestId is only echoed, and results are not cached.
    */
-  public void loadBySource(final int requestId, int pageIndex, String md5Title, final boolean hasMore) {
+  public void loadBySource(final int requestId, int pageIndex, String md5Title, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -391,7 +391,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -401,7 +401,7 @@ public enum CollectionManager {
   /**
    * This mirrors loadBySource against a different endpoint, and nothing is cached.
    */
-  public void loadOthersBySource(final int requestId, int pageIndex, String md5Title, final boolean hasMore) {
+  public void loadOthersBySource(final int requestId, int pageIndex, String md5Title, final boolean refresh) {
     if (!userSession.isLoggedIn()) {
       NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onFailure(requestId, -1, context.getString(R.string.warn_un_login));
     } else {
@@ -424,7 +424,7 @@ public enum CollectionManager {
           List<Collection> collections = GsonHelper.fromJsonToken(jsonElement, new TypeToken<ArrayList<Collection>>() {
           });
 
-          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, hasMore);
+          NotificationCenter.INSTANCE.getObserver(CollectionSourceListener.class).onSuccess(requestId, collections, refresh);
         }
 
       });
@@ -526,7 +526,7 @@ public enum CollectionManager {
   /**
    * Returns the hash code of the cached collection list.
    */
-  public int getCount() {
+  public int collectionsHash() {
     return collectionCache.getCollections().hashCode();
   }
 

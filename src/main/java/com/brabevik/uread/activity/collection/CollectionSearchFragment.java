@@ -38,10 +38,10 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     private LoadingDialog loadingDialog;
 
     /**
-     * Snapshot of the collection count. Origins reload only when the count differs from the value
+     * Snapshot of the collections' hash. Origins reload only when the hash differs from the value
      * recorded at construction or at the last load.
      */
-    private int lastCollectionCount = CollectionManager.INSTANCE.getCount();
+    private int lastCollectionsHash = CollectionManager.INSTANCE.collectionsHash();
 
     /**
      * Only creates the fragment. Loading happens later, through setUserVisibleHint.
@@ -80,7 +80,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     public void onResume() {
         super.onResume();
         // Re-runs the visibility check on resume, so coming back reloads origins if the collection
-        // count changed in the meantime.
+        // list changed in the meantime.
         setUserVisibleHint(getUserVisibleHint());
     }
 
@@ -88,13 +88,13 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
         // All four conditions must hold: first load done, fragment visible, view created, and
-        // count changed since the last snapshot.
-        if (!isLoadPending() && isVisibleToUser() && isViewCreated() && lastCollectionCount != CollectionManager.INSTANCE.getCount()) {
+        // hash changed since the last snapshot.
+        if (!isLoadPending() && isVisibleToUser() && isViewCreated() && lastCollectionsHash != CollectionManager.INSTANCE.collectionsHash()) {
             lazyLoadData();
             // The snapshot is taken once the request is sent, not once it succeeds. After a
-            // failure, this check does not reload again until the count changes; only the retry
+            // failure, this check does not reload again until the hash changes; only the retry
             // item does.
-            lastCollectionCount = CollectionManager.INSTANCE.getCount();
+            lastCollectionsHash = CollectionManager.INSTANCE.collectionsHash();
         }
     }
 
