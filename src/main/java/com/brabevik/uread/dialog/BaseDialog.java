@@ -72,11 +72,7 @@ public abstract class BaseDialog extends DialogFragment {
         }
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        if (!(this instanceof DialogFragment)) {
-            show(fm, tag);
-        } else {
-            VdsAgent.showDialogFragment(this, fm, tag);
-        }
+        VdsAgent.showDialogFragment(this, fm, tag);
     }
 
     @Deprecated

@@ -64,12 +64,7 @@ public class LoadingDialog extends DialogFragment {
     public void showIn(FragmentActivity activity) {
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
-            String tag = LoadingDialog.TAG;
-            if (!(this instanceof DialogFragment)) {
-                show(fm, tag);
-            } else {
-                VdsAgent.showDialogFragment(this, fm, tag);
-            }
+            VdsAgent.showDialogFragment(this, fm, LoadingDialog.TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -85,12 +80,7 @@ public class LoadingDialog extends DialogFragment {
                 ft.remove(prev);
             }
             ft.commitAllowingStateLoss();
-            String tag = LoadingDialog.TAG;
-            if (!(this instanceof DialogFragment)) {
-                show(fm, tag);
-            } else {
-                VdsAgent.showDialogFragment(this, fm, tag);
-            }
+            VdsAgent.showDialogFragment(this, fm, LoadingDialog.TAG);
         } catch (Exception e) {
             e.printStackTrace();
         }

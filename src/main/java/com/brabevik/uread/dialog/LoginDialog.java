@@ -223,12 +223,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         try {
             isShowing = true;
             FragmentManager fm = activity.getSupportFragmentManager();
-            String tag = "LoginDialog";
-            if (!(this instanceof DialogFragment)) {
-                show(fm, tag);
-            } else {
-                VdsAgent.showDialogFragment(this, fm, tag);
-            }
+            VdsAgent.showDialogFragment(this, fm, "LoginDialog");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -302,12 +297,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
 
         @Override
         public void onError(Platform plat, int code, Throwable error) {
-            Toast toast = Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            VdsAgent.showToast(Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG));
             showSnsLogin();
         }
 
@@ -331,22 +321,12 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onSsoTokenError(int code, String msg) {
         showSnsLogin();
-        Toast toast = Toast.makeText(getContext(), msg, Toast.LENGTH_LONG);
-        if (toast instanceof Toast) {
-            VdsAgent.showToast(toast);
-        } else {
-            toast.show();
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), msg, Toast.LENGTH_LONG));
     }
 
     @Override
     public void onSuccess(UserInfo userInfo) {
-        Toast toast = Toast.makeText(getContext(), getString(R.string.login_success), Toast.LENGTH_LONG);
-        if (toast instanceof Toast) {
-            VdsAgent.showToast(toast);
-        } else {
-            toast.show();
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), getString(R.string.login_success), Toast.LENGTH_LONG));
         if (LoginDialogArgs.callback != null) {
             LoginDialogArgs.callback.onFinish();
             LoginDialogArgs.callback = null;
@@ -358,31 +338,16 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onFailure(int code, String error) {
         showResetVerify();
-        Toast toast = Toast.makeText(getContext(), error, Toast.LENGTH_LONG);
-        if (toast instanceof Toast) {
-            VdsAgent.showToast(toast);
-        } else {
-            toast.show();
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), error, Toast.LENGTH_LONG));
     }
 
     private void submitLogin() {
         String phone = phoneInput.getText().toString().trim();
         String verify = verifyInput.getText().toString().trim();
         if (!PhoneUtils.isValidPhone(phone)) {
-            Toast toast = Toast.makeText(getContext(), R.string.warn_register_error_number, Toast.LENGTH_LONG);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            VdsAgent.showToast(Toast.makeText(getContext(), R.string.warn_register_error_number, Toast.LENGTH_LONG));
         } else if (TextUtils.isEmpty(verify)) {
-            Toast toast = Toast.makeText(getContext(), R.string.warn_error_code, Toast.LENGTH_LONG);
-            if (toast instanceof Toast) {
-                VdsAgent.showToast(toast);
-            } else {
-                toast.show();
-            }
+            VdsAgent.showToast(Toast.makeText(getContext(), R.string.warn_error_code, Toast.LENGTH_LONG));
         } else {
             showVerifying();
             if (mode == 1) {
@@ -406,12 +371,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     @Override
     public void onBindPhoneError(String tag, int code, String error) {
         showResetVerify();
-        Toast toast = Toast.makeText(getContext(), error, Toast.LENGTH_LONG);
-        if (toast instanceof Toast) {
-            VdsAgent.showToast(toast);
-        } else {
-            toast.show();
-        }
+        VdsAgent.showToast(Toast.makeText(getContext(), error, Toast.LENGTH_LONG));
     }
 
     /**

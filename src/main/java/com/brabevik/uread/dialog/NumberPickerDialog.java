@@ -154,11 +154,7 @@ public class NumberPickerDialog extends DialogFragment {
         // swallowed, so the dialog simply does not appear.
         try {
             FragmentManager manager = activity.getSupportFragmentManager();
-            if (this instanceof DialogFragment) {
-                VdsAgent.showDialogFragment(this, manager, "tag");
-            } else {
-                show(manager, "tag");
-            }
+            VdsAgent.showDialogFragment(this, manager, "tag");
         } catch (Exception e) {
             e.printStackTrace();
         }
