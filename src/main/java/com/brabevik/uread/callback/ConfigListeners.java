@@ -22,7 +22,7 @@ public interface ConfigListeners {
 
   }
 
-  public interface ConfigSyncListener {
+  public interface UserInfoSyncListener {
 
     /**
      * No data is carried. Success only signals that the sync finished.
@@ -33,18 +33,18 @@ public interface ConfigListeners {
 
   }
 
-  public interface ConfigPostListener {
+  public interface WechatBindCodeListener {
 
     public void onFailure(int errorCode, String errorMessage);
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String bindCode);
 
   }
 
   public interface UserInfoModifyListener {
 
     /**
-     * Like ConfigSyncListener, success carries nothing.
+     * Like UserInfoSyncListener, success carries nothing.
      */
     public void onSuccess();
 
@@ -74,7 +74,7 @@ public interface ConfigListeners {
     public void onFailure(String tag, int errorCode, String errorMessage);
   }
 
-  public interface ConfigClearListener {
+  public interface UnbindListener {
 
     public void onSuccess();
 
@@ -100,15 +100,15 @@ public interface ConfigListeners {
     public void onLogout();
   }
 
-  public interface ConfigResultListener {
+  public interface PortraitUploadListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String portraitUrl);
 
     public void onFailure(int errorCode, String errorMessage);
 
   }
 
-  public interface ConfigCompleteListener {
+  public interface SsoBindListener {
 
     /**
      * Success is reported through onComplete here rather than onSuccess.

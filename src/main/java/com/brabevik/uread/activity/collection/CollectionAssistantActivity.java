@@ -29,7 +29,7 @@ import java.util.HashMap;
  * Copies an id and opens the external app, or fetches a bind code and binds with it through
  * ShareUtils.
  */
-public class CollectionAssistantActivity extends BaseActivity implements View.OnClickListener, ConfigListeners.ConfigPostListener {
+public class CollectionAssistantActivity extends BaseActivity implements View.OnClickListener, ConfigListeners.WechatBindCodeListener {
 
     private TextView sendCodeView;
     private TextView copyWxIdView;

@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class EditUserInfoActivity extends BaseActivity implements View.OnClickListener,
         ConfigListeners.IndustryListener, ConfigListeners.UserInfoModifyListener,
-        ConfigListeners.ConfigResultListener {
+        ConfigListeners.PortraitUploadListener {
 
     public static final String TAG = EditUserInfoActivity.class.getSimpleName();
 

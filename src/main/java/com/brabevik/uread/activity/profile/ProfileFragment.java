@@ -25,7 +25,7 @@ import com.brabevik.uread.widget.ToolbarEx;
  * help.
  */
 public class ProfileFragment extends BaseLazyFragment implements View.OnClickListener,
-    ConfigListeners.ConfigSyncListener, ConfigListeners.UserInfoModifyListener {
+    ConfigListeners.UserInfoSyncListener, ConfigListeners.UserInfoModifyListener {
 
     public static final String TAG = ProfileFragment.class.getSimpleName();
 

@@ -30,8 +30,8 @@ import java.util.HashMap;
 
 public class AccountBindActivity extends BaseActivity
         implements View.OnClickListener, UserListeners.BindPhoneListener,
-        ConfigListeners.ConfigClearListener, ConfigListeners.ConfigLoadListener,
-        ConfigListeners.ConfigCompleteListener, UserListeners.SsoTokenListener {
+        ConfigListeners.UnbindListener, ConfigListeners.ConfigLoadListener,
+        ConfigListeners.SsoBindListener, UserListeners.SsoTokenListener {
     public static final String TAG = AccountBindActivity.class.getSimpleName();
     private TextView qqBindView;
     private TextView weiboBindView;

@@ -212,7 +212,7 @@ public enum UserModel {
     public void bindSso(String sso, String sign, String platform) {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigCompleteListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.SsoBindListener.class)
                     .onFailure(-1, unLoginMessage());
             return;
         }
@@ -228,12 +228,12 @@ public enum UserModel {
             @Override
             public void onSuccess(String result, String message) {
                 saveReturnedUser(result, null);
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigCompleteListener.class).onComplete();
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.SsoBindListener.class).onComplete();
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigCompleteListener.class).onFailure(code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.SsoBindListener.class).onFailure(code, message);
             }
         });
     }
@@ -244,7 +244,7 @@ public enum UserModel {
     public void unbindPlatform(String platform) {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigClearListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.UnbindListener.class)
                     .onFailure(-1, unLoginMessage());
             return;
         }
@@ -257,12 +257,12 @@ public enum UserModel {
 
             @Override
             public void onSuccess(String result, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigClearListener.class).onSuccess();
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.UnbindListener.class).onSuccess();
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigClearListener.class).onFailure(code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.UnbindListener.class).onFailure(code, message);
             }
         });
     }
@@ -309,7 +309,7 @@ public enum UserModel {
     public void fetchWechatBindCode() {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigPostListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.WechatBindCodeListener.class)
                     .onFailure(-1, unLoginMessage());
             return;
         }
@@ -321,13 +321,13 @@ public enum UserModel {
 
             @Override
             public void onSuccess(String result, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigPostListener.class)
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.WechatBindCodeListener.class)
                         .onSuccess(GsonHelper.getJsonString(result, "bindCode"));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigPostListener.class).onFailure(code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.WechatBindCodeListener.class).onFailure(code, message);
             }
         });
     }
@@ -459,7 +459,7 @@ public enum UserModel {
             public void onSuccess(String result, String message) {
                 saveReturnedUser(result, userInfo);
                 NotificationCenter.INSTANCE.getObserver(ConfigListeners.UserInfoModifyListener.class).onSuccess();
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigSyncListener.class).onSuccess();
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.UserInfoSyncListener.class).onSuccess();
             }
 
             @Override
@@ -475,7 +475,7 @@ public enum UserModel {
     public void uploadPortrait(String filePath) {
 
         if (!isLoggedIn()) {
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigResultListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.PortraitUploadListener.class)
                     .onFailure(-1, unLoginMessage());
             return;
         }
@@ -493,7 +493,7 @@ public enum UserModel {
             image = Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (IOException e) {
             Log.e(TAG, "uploadPortrait read " + filePath, e);
-            NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigResultListener.class)
+            NotificationCenter.INSTANCE.getObserver(ConfigListeners.PortraitUploadListener.class)
                     .onFailure(-2, String.valueOf(e.getMessage()));
             return;
         }
@@ -506,13 +506,13 @@ public enum UserModel {
 
             @Override
             public void onSuccess(String result, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigResultListener.class)
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.PortraitUploadListener.class)
                         .onSuccess(GsonHelper.getJsonString(result, "portraitUrl"));
             }
 
             @Override
             public void onFailure(int code, String message) {
-                NotificationCenter.INSTANCE.getObserver(ConfigListeners.ConfigResultListener.class).onFailure(code, message);
+                NotificationCenter.INSTANCE.getObserver(ConfigListeners.PortraitUploadListener.class).onFailure(code, message);
             }
         });
     }
