@@ -65,7 +65,7 @@ public interface ArticleListeners {
 
   public interface ArticleActionListener {
 
-    public void onSuccess(String parameter, String responseText);
+    public void onSuccess(String platform, String sharingUrl);
 
     public void onFailure(int errorCode, String errorMessage);
 

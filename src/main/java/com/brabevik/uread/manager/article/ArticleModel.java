@@ -214,9 +214,9 @@ public enum ArticleModel {
     /**
      * 生成文章的分享链接
      */
-    public void extractArticle(final String articleTitle, String articleUrl, String articleId) {
+    public void extractArticle(final String platform, String articleUrl, String articleId) {
 
-        // articleTitle is never sent. It is held by the callback and returned together with the
+        // platform is never sent. It is held by the callback and returned together with the
         // sharing link.
         if (!UserModel.INSTANCE.isLoggedIn()) {
             NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onFailure(-1, context.getString(R.string.warn_un_login));
@@ -241,7 +241,7 @@ public enum ArticleModel {
                 // Reads "sharingUrl" with getJsonString, while the list fields above use
                 // getJsonElement.
                 String sharingUrl = GsonHelper.getJsonString(result, "sharingUrl");
-                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onSuccess(articleTitle, sharingUrl);
+                NotificationCenter.INSTANCE.getObserver(ArticleListeners.ArticleActionListener.class).onSuccess(platform, sharingUrl);
             }
         });
     }
