@@ -19,7 +19,7 @@ public interface ArticleListeners {
      * Success and failure are separate callbacks, and a load ends in one of them. refresh is
      * delivered next to the articles.
      */
-    public void onSuccess(List<Article> articles, String responseText, boolean refresh);
+    public void onSuccess(List<Article> articles, String message, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -31,7 +31,7 @@ public interface ArticleListeners {
    */
   public interface HistoryArticleListener {
 
-    public void onSuccess(List<Article> articles, String responseText, boolean refresh);
+    public void onSuccess(List<Article> articles, String message, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -43,7 +43,7 @@ public interface ArticleListeners {
    */
   public interface RecommendLoadListener {
 
-    public void onSuccess(List<RecommendArticle> articles, String responseText, boolean refresh);
+    public void onSuccess(List<RecommendArticle> articles, String message, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -51,14 +51,14 @@ public interface ArticleListeners {
 
   public interface ArticleSaveListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String message);
 
     public void onFailure(int errorCode, String errorMessage);
 
   }
 
   public interface RecommendArticleListener {
-    public void onSuccess(List<RecommendArticle> recommends, String responseText, boolean refresh);
+    public void onSuccess(List<RecommendArticle> recommends, String message, boolean refresh);
 
     public void onFailure(int errorCode, String errorMessage);
   }

@@ -13,7 +13,7 @@ public interface CollectionListeners {
 
   public interface CollectionAddListener {
 
-    public void onSuccess(Collection collection, String responseText);
+    public void onSuccess(Collection collection, String message);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -21,7 +21,7 @@ public interface CollectionListeners {
 
   public interface CollectionUpdateListener {
 
-    public void onSuccess(Collection collection, String responseText);
+    public void onSuccess(Collection collection, String message);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -29,7 +29,7 @@ public interface CollectionListeners {
 
   public interface CollectionDeleteListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String message);
 
     public void onFailure(int errorCode, String errorMessage);
 

@@ -13,10 +13,10 @@ public interface CollectionOriginListeners {
   public interface OriginAllListener {
 
     /**
-     * In CollectionManager, origins come from the sortSourceList field. responseText receives the
+     * In CollectionManager, origins come from the sortSourceList field. message receives the
      * callback's second argument, not the raw body.
      */
-    public void onSuccess(List<CollectionOrigin> origins, String responseText);
+    public void onSuccess(List<CollectionOrigin> origins, String message);
 
     public void onFailure(int errorCode, String errorMessage);
 
@@ -24,7 +24,7 @@ public interface CollectionOriginListeners {
 
   public interface OriginTopListener {
 
-    public void onSuccess(List<CollectionOrigin> origins, String responseText);
+    public void onSuccess(List<CollectionOrigin> origins, String message);
 
     public void onFailure(int errorCode, String errorMessage);
 

@@ -11,14 +11,14 @@ import java.util.List;
 public interface OriginListeners {
 
   public interface OriginListListener {
-    public void onSuccess(List<Origin> origins, String responseText);
+    public void onSuccess(List<Origin> origins, String message);
 
     public void onFailure(int errorCode, String errorMessage);
   }
 
   public interface OriginDetailListener {
     /**
-     * Only the parsed Origin is delivered. No response text comes with it.
+     * Only the parsed Origin is delivered. No message comes with it.
      */
     public void onSuccess(Origin origin);
 
@@ -40,9 +40,9 @@ public interface OriginListeners {
    */
   public interface OriginSaveListener {
     /**
-     * The saved Origin and the response text are delivered together.
+     * The saved Origin and the message are delivered together.
      */
-    public void onSuccess(Origin upOrigin, String responseText);
+    public void onSuccess(Origin origin, String message);
 
     public void onFailure(int errorCode, String errorMessage);
   }
@@ -55,14 +55,14 @@ public interface OriginListeners {
      * This has the same signature as OriginActionListener, but they are distinct types, so one
      * cannot be passed where the other is expected.
      */
-    public void onSuccess(String responseText);
+    public void onSuccess(String message);
 
     public void onFailure(int errorCode, String errorMessage);
   }
 
   public interface OriginActionListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String message);
 
     public void onFailure(int errorCode, String errorMessage);
 

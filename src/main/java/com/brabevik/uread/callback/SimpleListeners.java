@@ -4,7 +4,7 @@ public interface SimpleListeners {
 
   public interface ResultListener {
 
-    public void onSuccess(String responseText);
+    public void onSuccess(String message);
 
     public void onFailure(int errorCode, String errorMessage);
 

@@ -76,7 +76,7 @@ public enum CollectionManager {
         public void onSuccess(String responseText, String message) {
 
           // Origins come from the sortSourceList field. The callback's second argument, not the
-          // body, is forwarded as responseText.
+          // body, is forwarded as message.
           List<CollectionOrigin> origins = GsonHelper.fromJsonToken(GsonHelper.getJsonElement(responseText, "sortSourceList"), new TypeToken<ArrayList<CollectionOrigin>>() {
           });
 
