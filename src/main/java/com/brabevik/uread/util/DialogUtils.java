@@ -141,7 +141,7 @@ public class DialogUtils {
         builder.show();
     }
 
-    public static void showIndustryPicker(FragmentActivity activity, List<Industry> firstIndustry, List<List<String>> secondIndustry, OptionsPickerView.OnOptionsSelectListener selectListener, View view) {
+    public static void showIndustryPicker(FragmentActivity activity, List<Industry> industries, List<List<String>> occupationNames, OptionsPickerView.OnOptionsSelectListener selectListener, View view) {
         // The confirm, cancel and title labels are literal strings, not string resources.
         OptionsPickerView picker = new OptionsPickerView.Builder(activity, selectListener)
                 .setSubmitText("确定")
@@ -160,7 +160,7 @@ public class DialogUtils {
                 .build();
 
         // The lists are handed over only after the picker is built, and the view is passed last.
-        picker.setPicker(firstIndustry, secondIndustry);
+        picker.setPicker(industries, occupationNames);
         picker.show(view);
     }
 }
