@@ -80,11 +80,11 @@ public class ShareUtils {
     /**
      * Only SinaWeibo.NAME is renamed; every other name is returned unchanged.
      */
-    public static String toPlatformDisplayName(String originName){
-        if(TextUtils.equals(originName, SinaWeibo.NAME)){
+    public static String toPlatformDisplayName(String platformName){
+        if(TextUtils.equals(platformName, SinaWeibo.NAME)){
             return "WeiBo";
         }else{
-            return originName;
+            return platformName;
         }
     }
 
