@@ -63,7 +63,7 @@ public enum CommonModel {
         httpClient.get("/config/version", null, new ApiClient.GetCallback() {
 
             @Override
-            public void onFailure(int code, String result) {
+            public void onFailure(int code, String message) {
 
             }
 
