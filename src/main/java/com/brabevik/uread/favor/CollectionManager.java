@@ -436,8 +436,7 @@ public enum CollectionManager {
    * local adds and edits.
    */
   public boolean isFavored(String sourceUrl) {
-    Collection bySourceUrl = collectionCache.findBySourceUrl(sourceUrl);
-    return (bySourceUrl != null);
+    return collectionCache.findBySourceUrl(sourceUrl) != null;
   }
 
   public List<Collection> getCollections() {
