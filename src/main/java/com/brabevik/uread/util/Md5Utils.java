@@ -7,15 +7,13 @@ import java.security.NoSuchAlgorithmException;
 
 public final class Md5Utils {
     public static String md5(String str) {
-        StringBuilder md5StrBuff = new StringBuilder();
         String strMD5 = "";
         try {
             MessageDigest digest = MessageDigest.getInstance("MD5");
 
             // getBytes() uses the default charset, which is UTF-8 on Android.
             byte[] byteArray = digest.digest(str.getBytes());
-            md5StrBuff.append(bytesToHex(byteArray));
-            strMD5 = md5StrBuff.toString();
+            strMD5 = bytesToHex(byteArray);
         } catch (NoSuchAlgorithmException e) {
             Log.e("MD5Util", "getMD5String failed!" + ",Exception=%s"
                     + e.toString());
