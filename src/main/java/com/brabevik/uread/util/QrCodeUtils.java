@@ -12,7 +12,7 @@ import java.util.Hashtable;
 
 public class QrCodeUtils {
 
-    public static Bitmap createQrCode(String str,int widthPix, int heightPix){
+    public static Bitmap createQrCode(String str,int width, int height){
         Bitmap bitmap = null;
 
         try {
@@ -23,9 +23,7 @@ public class QrCodeUtils {
                 hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
                 // 按指定大小生成二维矩阵
-                BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, widthPix, heightPix, hst);
-                int width = widthPix;
-                int height = heightPix;
+                BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, hst);
                 // 二维矩阵转为一维像素数组,也就是一直横着排了
                 int[] pixels = new int[width * height];
                 for (int y = 0; y < height; y++) {
