@@ -19,11 +19,11 @@ public class QrCodeUtils {
             // Null or empty text skips encoding and returns null; a WriterException also ends in
             // null.
             if (null != str && !"".equals(str) && str.length() >= 1) {
-                Hashtable<EncodeHintType, String> hst = new Hashtable<EncodeHintType, String>();
-                hst.put(EncodeHintType.CHARACTER_SET, "utf-8");
+                Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+                hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
 
                 // 按指定大小生成二维矩阵
-                BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, hst);
+                BitMatrix matrix = new QRCodeWriter().encode(str, BarcodeFormat.QR_CODE, width, height, hints);
                 // 二维矩阵转为一维像素数组,也就是一直横着排了
                 int[] pixels = new int[width * height];
                 for (int y = 0; y < height; y++) {
