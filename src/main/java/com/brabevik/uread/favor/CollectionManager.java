@@ -52,11 +52,11 @@ public enum CollectionManager {
    * This must run before any other method. All four fields start null, and every public method
    * dereferences at least one of them.
    */
-  public void init(Context context, UserStore userSession, ApiClient httpClient, CollectionCache collectCache) {
+  public void init(Context context, UserStore userSession, ApiClient httpClient, CollectionCache collectionCache) {
     this.context = context;
     this.httpClient = httpClient;
     this.userSession = userSession;
-    this.collectionCache = collectCache;
+    this.collectionCache = collectionCache;
   }
 
   public void loadTopOrigins() {
