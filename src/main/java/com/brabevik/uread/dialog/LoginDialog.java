@@ -269,7 +269,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
     }
 
     private void loginWith(String platform) {
-        showMobileLogin();
+        showLoginWaiting();
         authorize(platform);
     }
 
@@ -414,7 +414,7 @@ public class LoginDialog extends DialogFragment implements View.OnClickListener,
         clickVerifyText.setEnabled(true);
     }
 
-    private void showMobileLogin() {
+    private void showLoginWaiting() {
         snsLayout.setVisibility(View.GONE);
         loginLayout.setVisibility(View.VISIBLE);
     }
