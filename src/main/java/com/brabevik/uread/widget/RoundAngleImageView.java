@@ -53,12 +53,11 @@ public class RoundAngleImageView extends AppCompatImageView {
     private void initAttributes(Context context, AttributeSet attrs) {
         if (attrs != null) {
             TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.RoundAngleImageView);
-            // Indices 0–3 follow the attribute order of the RoundAngleImageView styleable. The
-            // current radius is the fallback when an attribute is absent.
-            topLeftRadius = typedArray.getDimensionPixelSize(0, topLeftRadius);
-            topRightRadius = typedArray.getDimensionPixelSize(1, topRightRadius);
-            bottomLeftRadius = typedArray.getDimensionPixelSize(2, bottomLeftRadius);
-            bottomRightRadius = typedArray.getDimensionPixelSize(3, bottomRightRadius);
+            // The current radius is the fallback when an attribute is absent.
+            topLeftRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_topLeftRadius, topLeftRadius);
+            topRightRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_topRightRadius, topRightRadius);
+            bottomLeftRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_bottomLeftRadius, bottomLeftRadius);
+            bottomRightRadius = typedArray.getDimensionPixelSize(R.styleable.RoundAngleImageView_bottomRightRadius, bottomRightRadius);
         } else {
             // Without attributes the radii are still 0, so this scaling leaves them at 0.
             final float scale = context.getResources().getDisplayMetrics().density;

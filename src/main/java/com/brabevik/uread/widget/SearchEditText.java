@@ -69,11 +69,11 @@ public class SearchEditText extends AppCompatEditText implements
 
         if (attrs != null) {
             TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SearchEditText);
-            iconColor = a.getColor(0,
+            iconColor = a.getColor(R.styleable.SearchEditText_iconColor,
                     getResources().getColor(R.color.text_gray));
-            focusedIconColor = a.getColor(1,
+            focusedIconColor = a.getColor(R.styleable.SearchEditText_focusedIconColor,
                     getResources().getColor(R.color.colorPrimary));
-            clearIconColor = a.getColor(2,
+            clearIconColor = a.getColor(R.styleable.SearchEditText_clearIconColor,
                     getResources().getColor(R.color.image_gray));
             a.recycle();
         } else {
