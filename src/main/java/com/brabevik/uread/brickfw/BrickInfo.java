@@ -6,7 +6,7 @@ public class BrickInfo {
 
     @SerializedName("type")
     private String type;
-    private BrickInfoProvider brickInfo;
+    private BrickInfoProvider data;
 
     public BrickInfo(String type) {
         this.type = type;
@@ -17,10 +17,10 @@ public class BrickInfo {
     }
 
     public BrickInfoProvider getData() {
-        return brickInfo;
+        return data;
     }
 
-    public void setBrickInfo(BrickInfoProvider info) {
-        this.brickInfo = info;
+    public void setData(BrickInfoProvider data) {
+        this.data = data;
     }
 }

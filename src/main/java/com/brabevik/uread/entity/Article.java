@@ -142,7 +142,7 @@ public class Article implements BrickInfoProvider, Serializable {
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(BRICK_TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 

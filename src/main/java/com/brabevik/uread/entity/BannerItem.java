@@ -44,7 +44,7 @@ public class BannerItem implements BrickInfoProvider {
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(BRICK_TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 }

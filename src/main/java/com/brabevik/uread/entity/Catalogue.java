@@ -29,7 +29,7 @@ public class Catalogue implements BrickInfoProvider{
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(BRICK_TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 

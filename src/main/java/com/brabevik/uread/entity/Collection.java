@@ -35,7 +35,7 @@ public class Collection implements BrickInfoProvider{
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 

@@ -34,7 +34,7 @@ public class CollectionOrigin implements BrickInfoProvider {
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 }

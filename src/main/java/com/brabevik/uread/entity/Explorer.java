@@ -31,7 +31,7 @@ public class Explorer implements BrickInfoProvider{
     @Override
     public BrickInfo toBrickInfo() {
         BrickInfo brickInfo = new BrickInfo(BRICK_TYPE);
-        brickInfo.setBrickInfo(this);
+        brickInfo.setData(this);
         return brickInfo;
     }
 }
