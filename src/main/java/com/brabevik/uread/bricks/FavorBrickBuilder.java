@@ -18,14 +18,14 @@ public class FavorBrickBuilder extends BrickCreator {
 
 	@Override
 	public BrickViewHolder create(ViewGroup container) {
-		// Here ArticleBrick wraps a FavorBrickView, and its constructor casts to that type.
-		return new ArticleBrick(new FavorBrickView(container),container);
+		// This view must be a FavorBrickView, because the holder constructor casts to that type.
+		return new FavorBrick(new FavorBrickView(container),container);
 	}
 
-	private static class ArticleBrick extends BrickViewHolder{
+	private static class FavorBrick extends BrickViewHolder{
 		private FavorBrickView mView;
 
-		public ArticleBrick(@NonNull View itemView,ViewGroup container) {
+		public FavorBrick(@NonNull View itemView,ViewGroup container) {
 			super(itemView, container);
 			mView = ((FavorBrickView)itemView);
 			mView.setContainer(getContainer());

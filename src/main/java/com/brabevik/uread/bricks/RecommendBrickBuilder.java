@@ -18,14 +18,15 @@ public class RecommendBrickBuilder extends BrickCreator {
 
 	@Override
 	public BrickViewHolder create(ViewGroup container) {
-		// Here ArticleBrick wraps a RecommendBrickView, and its constructor casts to that type.
-		return new ArticleBrick(new RecommendBrickView(container),container);
+		// This view must be a RecommendBrickView, because the holder constructor casts to that
+		// type.
+		return new RecommendBrick(new RecommendBrickView(container),container);
 	}
 
-	private static class ArticleBrick extends BrickViewHolder{
+	private static class RecommendBrick extends BrickViewHolder{
 		private RecommendBrickView mView;
 
-		public ArticleBrick(@NonNull View itemView,ViewGroup container) {
+		public RecommendBrick(@NonNull View itemView,ViewGroup container) {
 			super(itemView, container);
 			mView = ((RecommendBrickView)itemView);
 			mView.setContainer(getContainer());
