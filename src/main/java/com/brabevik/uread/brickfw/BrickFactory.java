@@ -206,7 +206,7 @@ public class BrickFactory {
         sourcePaths.add(applicationInfo.sourceDir);
 
         String extractedFilePrefix = sourceApk.getName() + ".classes";
-        SharedPreferences shared_prefs = context.getSharedPreferences("multidex.version", 0);
+        SharedPreferences shared_prefs = context.getSharedPreferences("multidex.version", Context.MODE_PRIVATE);
         // A default of 1 means only the main APK is scanned.
         int totalDexNumber = shared_prefs.getInt("dex.number", 1);
         Log.d("BrickFactory", "getSourcePaths totalDexNumber=" + totalDexNumber);
