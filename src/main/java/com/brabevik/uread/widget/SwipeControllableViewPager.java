@@ -28,16 +28,16 @@ public class SwipeControllableViewPager extends ViewPager {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        boolean onInterceptTouchEvent = false;
+        boolean intercepted = false;
         try {
             // When swiping is disabled, super is never asked, so child views get every touch.
             // Exceptions from super count as "not intercepted".
-            onInterceptTouchEvent = swipeEnabled && super.onInterceptTouchEvent(event);
+            intercepted = swipeEnabled && super.onInterceptTouchEvent(event);
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        return onInterceptTouchEvent;
+        return intercepted;
     }
 
     @Override
