@@ -322,8 +322,7 @@ public class ToolbarEx extends Toolbar {
      */
     public void setRightIcon(GoogleMaterial.Icon icon) {
         if (null != rightIconRipple && null != rightIcon) {
-            IconicsDrawable d = new IconicsDrawable(context, icon).colorRes(R.color.white);
-            rightIcon.setImageDrawable(d);
+            rightIcon.setImageDrawable(new IconicsDrawable(context, icon).colorRes(R.color.white));
             rightIconRipple.setVisibility(View.VISIBLE);
         }
     }

@@ -78,8 +78,7 @@ public class RecommendBrickView extends LinearLayout
 
         // A null field is printed as the text "null". For example, company "A" with a null
         // occupation gives "A · null".
-        String org = String.format("%s · %s", article.originInfo.company, article.originInfo.occupation);
-        tvCompany.setText(org);
+        tvCompany.setText(String.format("%s · %s", article.originInfo.company, article.originInfo.occupation));
 
         // A description of only whitespace passes this check, so the row stays visible but empty
         // after trim().
