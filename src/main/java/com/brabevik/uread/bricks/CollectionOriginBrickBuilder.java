@@ -36,9 +36,9 @@ public class CollectionOriginBrickBuilder extends BrickCreator {
 		public void setBrickInfo(BrickInfo brickInfo) {
 			// A non-CollectionOrigin payload throws ClassCastException. Null data skips setData,
 			// so the view keeps what it last showed.
-			CollectionOrigin collection = (CollectionOrigin) brickInfo.getData();
-			if(collection!=null){
-				mView.setData(collection);
+			CollectionOrigin collectionOrigin = (CollectionOrigin) brickInfo.getData();
+			if(collectionOrigin!=null){
+				mView.setData(collectionOrigin);
 			}
 		}
 
