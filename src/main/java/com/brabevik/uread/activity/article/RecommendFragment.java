@@ -152,7 +152,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
                 public void onRetry()
                 {
                     // Uses the cached industries when there are any. Otherwise it fetches them
-                    // tagged with TAG, and onSuccess(tag, list) opens the picker.
+                    // tagged with TAG, and onSuccess(tag, industries) opens the picker.
                     List<Industry> industries = UserModel.INSTANCE.getIndustries();
                     if (industries != null && industries.size() > 0)
                     {

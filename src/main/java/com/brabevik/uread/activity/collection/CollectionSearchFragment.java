@@ -155,7 +155,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
 
     private void showErrorView() {
         originLayout.removeAllViews();
-        // The retry item calls lazyLoadData directly and skips the count check.
+        // The retry item calls lazyLoadData directly and skips the hash check.
         originLayout.addView(createOriginItem(GoogleMaterial.Icon.gmd_error_outline, getString(R.string.collection_click_retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

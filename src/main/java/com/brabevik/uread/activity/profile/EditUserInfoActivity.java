@@ -134,7 +134,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * With no cached industries, a fetch is started with pending false, so onSuccess(tag, list) only
+     * With no cached industries, a fetch is started with pending false, so onSuccess(tag, industries) only
      * fills the label and opens no picker.
      */
     private void loadOccupations() {
@@ -252,7 +252,7 @@ public class EditUserInfoActivity extends BaseActivity implements View.OnClickLi
                 // If the URI cannot be resolved to a path, nothing is shown or uploaded.
                 if (file != null) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file);
-                    // The local file is shown immediately; onSuccess(url) later replaces it
+                    // The local file is shown immediately; onSuccess(portraitUrl) later replaces it
                     // with the remote URL.
                     ivPortrait.setImageBitmap(bitmap);
                     showLoading();

@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web);
 
-        // Type 0 comes from start and startWithTitle, and type 1 from startWithUrl. A missing
+        // Type 0 comes from startWithDetails and startWithTitle, and type 1 from startWithUrl. A missing
         // extra gives 3. Only type 0 shows the favorite button and the share icon.
         sourceType = getIntent().getIntExtra("type", 3);
         url = getIntent().getStringExtra("url");
