@@ -207,7 +207,7 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
     }
 
     @Override
-    public void onSuccess(Collection item, String tag) {
+    public void onSuccess(Collection item, String message) {
         // A save or a tag change re-reads local data and updates the overlay. A deletion
         // re-requests page 1 instead.
         loadLocalData();
@@ -215,7 +215,7 @@ public class CollectionAllFragment extends BaseLazyFragment implements BrickActi
     }
 
     @Override
-    public void onSuccess(String source) {
+    public void onSuccess(String message) {
         requestFirstPage();
     }
 }

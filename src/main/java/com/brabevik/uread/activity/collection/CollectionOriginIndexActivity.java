@@ -232,7 +232,7 @@ public class CollectionOriginIndexActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(List<CollectionOrigin> items, String source) {
+    public void onSuccess(List<CollectionOrigin> items, String message) {
         buildIndexedList(items);
         updateLoadingState(true);
     }

@@ -108,7 +108,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
-    public void onSuccess(final List<CollectionOrigin> origins, String originStr) {
+    public void onSuccess(final List<CollectionOrigin> origins, String message) {
         showOrigins(origins);
         hideLoading();
     }

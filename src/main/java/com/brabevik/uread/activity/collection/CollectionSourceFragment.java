@@ -206,7 +206,7 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
     }
 
     @Override
-    public void onSuccess(Collection updatedCollection, String newTag) {
+    public void onSuccess(Collection updatedCollection, String message) {
         if (sourceType == 0) {//only first tab to update.
             loadFirstPage();
         }
