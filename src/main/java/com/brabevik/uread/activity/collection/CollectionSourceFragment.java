@@ -173,9 +173,9 @@ public class CollectionSourceFragment extends BaseLazyFragment implements BrickA
         } else if (action == BrickAction.TO_TAG_PAGE) {
             CollectionTagActivity.start(getActivity(), (String) object);
         } else if (action == BrickAction.TO_CHANGE_COLLECTION) {
-            Collection clCollection = (Collection) object;
+            Collection collection = (Collection) object;
             // The selected item is stored in CollectionManager before CustomTagActivity opens.
-            CollectionManager.INSTANCE.setCurrent(clCollection);
+            CollectionManager.INSTANCE.setCurrent(collection);
             CustomTagActivity.startForChange(getActivity());
         }
     }
