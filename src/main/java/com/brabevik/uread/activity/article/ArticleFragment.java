@@ -209,7 +209,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     /**
      * 显示加载状态
      */
-    private void updateLoadingState(boolean isSubscribeEmpty)
+    private void updateLoadingState(boolean success)
     {
         if (loadingView != null)
         {
@@ -217,7 +217,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
             // them visible and just hides the overlay.
             if (recyclerView.getCount() <= 0)
             {
-                if (isSubscribeEmpty)
+                if (success)
                 {
                     showEmptyState();
                 }

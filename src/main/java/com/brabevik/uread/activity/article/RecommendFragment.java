@@ -213,7 +213,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     /**
      * 显示加载状态
      */
-    private void updateLoadingState(boolean isSubscribeEmpty)
+    private void updateLoadingState(boolean success)
     {
         if (loadingView != null)
         {
@@ -221,7 +221,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
             // overlay.
             if (recyclerView.getCount() <= 0)
             {
-                if (isSubscribeEmpty)
+                if (success)
                 {
                     showEmptyState();
                 }
