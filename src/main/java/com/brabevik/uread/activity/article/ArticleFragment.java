@@ -330,7 +330,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         }
     }
 
-    public void tryLazyLoad()
+    public void onUserRefreshed()
     {
         reloadIfVisible();
     }

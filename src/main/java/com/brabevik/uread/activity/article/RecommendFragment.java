@@ -301,7 +301,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
 
-    public void tryLazyLoad()
+    public void onUserRefreshed()
     {
         reload();
     }

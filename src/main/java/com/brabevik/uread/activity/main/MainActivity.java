@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof MainArticleFragment) {
                         MainArticleFragment baseFragment = (MainArticleFragment) fragment;
-                        baseFragment.tryLazyLoad();
+                        baseFragment.onUserRefreshed();
                     } else if (fragment instanceof ProfileFragment) {
                         ProfileFragment baseFragment = (ProfileFragment) fragment;
                         baseFragment.onUserRefreshed();
@@ -214,7 +214,7 @@ public class MainActivity extends BaseActivity
                         baseFragment.reloadData();
                     } else if (fragment instanceof ProfileFragment) {
                         ProfileFragment baseFragment = (ProfileFragment) fragment;
-                        baseFragment.tryLazyLoad();
+                        baseFragment.onLoggedOut();
                     }
                 }
             }

@@ -101,16 +101,16 @@ public class MainArticleFragment extends BaseLazyFragment {
         return targetFragment;
     }
 
-    public void tryLazyLoad() {
+    public void onUserRefreshed() {
         FragmentManager fm = getChildFragmentManager();
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
                 ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.tryLazyLoad();
+                baseFragment.onUserRefreshed();
             } else if (fragment instanceof RecommendFragment) {
                 RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.tryLazyLoad();
+                baseFragment.onUserRefreshed();
             }
         }
     }

@@ -166,7 +166,7 @@ public class ProfileFragment extends BaseLazyFragment implements View.OnClickLis
      * Unlike lazyLoadData, this rebinds even when no user exists, resetting the header to the
      * logged-out state.
      */
-    public void tryLazyLoad() {
+    public void onLoggedOut() {
         bindUser(UserModel.INSTANCE.getUser());
     }
 
