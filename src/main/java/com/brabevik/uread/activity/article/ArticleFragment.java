@@ -335,7 +335,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         reloadIfVisible();
     }
 
-    public void onIndustryChanged()
+    public void onLoggedOut()
     {
         reloadIfVisible();
     }

@@ -306,7 +306,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
         reload();
     }
 
-    public void onIndustryChanged()
+    public void onLoggedOut()
     {
         reload();
     }

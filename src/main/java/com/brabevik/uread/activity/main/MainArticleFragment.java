@@ -121,10 +121,10 @@ public class MainArticleFragment extends BaseLazyFragment {
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
                 ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.onIndustryChanged();
+                baseFragment.onLoggedOut();
             } else if (fragment instanceof RecommendFragment) {
                 RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.onIndustryChanged();
+                baseFragment.onLoggedOut();
             }
         }
     }
