@@ -183,11 +183,9 @@ public class MainActivity extends BaseActivity
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof MainArticleFragment) {
-                        MainArticleFragment baseFragment = (MainArticleFragment) fragment;
-                        baseFragment.onUserRefreshed();
+                        ((MainArticleFragment) fragment).onUserRefreshed();
                     } else if (fragment instanceof ProfileFragment) {
-                        ProfileFragment baseFragment = (ProfileFragment) fragment;
-                        baseFragment.onUserRefreshed();
+                        ((ProfileFragment) fragment).onUserRefreshed();
                     }
                 }
             }
@@ -210,11 +208,9 @@ public class MainActivity extends BaseActivity
             if (fragments != null) {
                 for (Fragment fragment : fragments) {
                     if (fragment instanceof MainArticleFragment) {
-                        MainArticleFragment baseFragment = (MainArticleFragment) fragment;
-                        baseFragment.reloadData();
+                        ((MainArticleFragment) fragment).reloadData();
                     } else if (fragment instanceof ProfileFragment) {
-                        ProfileFragment baseFragment = (ProfileFragment) fragment;
-                        baseFragment.onLoggedOut();
+                        ((ProfileFragment) fragment).onLoggedOut();
                     }
                 }
             }

@@ -106,11 +106,9 @@ public class MainArticleFragment extends BaseLazyFragment {
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
-                ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.onUserRefreshed();
+                ((ArticleFragment) fragment).onUserRefreshed();
             } else if (fragment instanceof RecommendFragment) {
-                RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.onUserRefreshed();
+                ((RecommendFragment) fragment).onUserRefreshed();
             }
         }
     }
@@ -120,11 +118,9 @@ public class MainArticleFragment extends BaseLazyFragment {
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
-                ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.onLoggedOut();
+                ((ArticleFragment) fragment).onLoggedOut();
             } else if (fragment instanceof RecommendFragment) {
-                RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.onLoggedOut();
+                ((RecommendFragment) fragment).onLoggedOut();
             }
         }
     }
