@@ -456,14 +456,14 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(String platform, String content) {
+    public void onSuccess(String platform, String sharingUrl) {
         hideLoading();
-        // Empty extracted content falls back to sharing the page url. Otherwise the content is
-        // sent in the url's place.
-        if (TextUtils.isEmpty(content)) {
+        // An empty sharingUrl from the extraction falls back to sharing the page url. Otherwise the
+        // sharingUrl is sent in the url's place.
+        if (TextUtils.isEmpty(sharingUrl)) {
             ShareUtils.shareToPlatform(getApplicationContext(), platform, title, url, shareListener);
         } else {
-            ShareUtils.shareToPlatform(getApplicationContext(), platform, title, content, shareListener);
+            ShareUtils.shareToPlatform(getApplicationContext(), platform, title, sharingUrl, shareListener);
         }
     }
 
