@@ -150,14 +150,14 @@ public class OriginActivity extends BaseActivity implements
      * This redraws the current bricks and does not fetch the list again.
      */
     @Override
-    public void onSuccess(Origin origin, String data) {
+    public void onSuccess(Origin origin, String message) {
         refreshList();
         hideLoading();
     }
 
     @Override
-    public void onFailure(int status, String data) {
-        Toast.makeText(this, data, Toast.LENGTH_LONG).show();
+    public void onFailure(int status, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         hideLoading();
     }
 
@@ -166,13 +166,13 @@ public class OriginActivity extends BaseActivity implements
     }
 
     @Override
-    public void onSuccess(String data) {
+    public void onSuccess(String message) {
         refreshList();
         hideLoading();
     }
 
     @Override
-    public void onSuccess(List<Origin> origins, String data) {
+    public void onSuccess(List<Origin> origins, String message) {
         refreshList();
     }
 

@@ -204,9 +204,9 @@ public class OriginDetailActivity extends BaseActivity implements BrickActionLis
     }
 
     @Override
-    public void onFailure(int status, String data) {
+    public void onFailure(int status, String message) {
         // Uses the application context for the toast, which shows the server's message text.
-        Toast.makeText(getApplicationContext(), data, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), message, Toast.LENGTH_LONG).show();
         updateLoadingState(false);
         finishRefresh();
     }

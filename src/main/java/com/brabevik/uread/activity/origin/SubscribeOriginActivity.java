@@ -123,15 +123,15 @@ public class SubscribeOriginActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onSuccess(String data) {
-        // Shows the server's response text, then closes the loading dialog.
-        Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
+    public void onSuccess(String message) {
+        // Shows the server's message, then closes the loading dialog.
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         hideLoading();
     }
 
     @Override
-    public void onFailure(int status, String data) {
-        Toast.makeText(this, data, Toast.LENGTH_SHORT).show();
+    public void onFailure(int status, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
         hideLoading();
     }
 }
