@@ -468,7 +468,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(Collection collection, String tips) {
+    public void onSuccess(Collection collection, String message) {
         updateFabIcon();
         hideLoading();
     }
