@@ -285,7 +285,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     //-------- ArticleListeners --------//
 
     @Override
-    public void onSuccess(List<Article> articles, String tag, boolean refresh)
+    public void onSuccess(List<Article> articles, String message, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show as "no subscriptions" rather than as an error.

@@ -315,7 +315,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
 
 
     @Override
-    public void onSuccess(List<RecommendArticle> articles, String tag, boolean refresh)
+    public void onSuccess(List<RecommendArticle> articles, String message, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show the "no recommendation" state rather than an error.
