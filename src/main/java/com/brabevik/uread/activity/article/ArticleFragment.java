@@ -209,7 +209,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     /**
      * 显示加载状态
      */
-    private void updateLoadingState(boolean isSubscribeEmpty)
+    private void updateLoadingState(boolean success)
     {
         if (loadingView != null)
         {
@@ -217,7 +217,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
             // them visible and just hides the overlay.
             if (recyclerView.getCount() <= 0)
             {
-                if (isSubscribeEmpty)
+                if (success)
                 {
                     showEmptyState();
                 }
@@ -285,7 +285,7 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
     //-------- ArticleListeners --------//
 
     @Override
-    public void onSuccess(List<Article> articles, String tag, boolean refresh)
+    public void onSuccess(List<Article> articles, String message, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show as "no subscriptions" rather than as an error.
@@ -330,12 +330,12 @@ public class ArticleFragment extends BaseLazyFragment implements BrickActionList
         }
     }
 
-    public void tryLazyLoad()
+    public void onUserRefreshed()
     {
         reloadIfVisible();
     }
 
-    public void onIndustryChanged()
+    public void onLoggedOut()
     {
         reloadIfVisible();
     }

@@ -152,7 +152,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
                 public void onRetry()
                 {
                     // Uses the cached industries when there are any. Otherwise it fetches them
-                    // tagged with TAG, and onSuccess(tag, list) opens the picker.
+                    // tagged with TAG, and onSuccess(tag, industries) opens the picker.
                     List<Industry> industries = UserModel.INSTANCE.getIndustries();
                     if (industries != null && industries.size() > 0)
                     {
@@ -213,7 +213,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     /**
      * 显示加载状态
      */
-    private void updateLoadingState(boolean isSubscribeEmpty)
+    private void updateLoadingState(boolean success)
     {
         if (loadingView != null)
         {
@@ -221,7 +221,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
             // overlay.
             if (recyclerView.getCount() <= 0)
             {
-                if (isSubscribeEmpty)
+                if (success)
                 {
                     showEmptyState();
                 }
@@ -301,12 +301,12 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
     }
 
 
-    public void tryLazyLoad()
+    public void onUserRefreshed()
     {
         reload();
     }
 
-    public void onIndustryChanged()
+    public void onLoggedOut()
     {
         reload();
     }
@@ -315,7 +315,7 @@ public class RecommendFragment extends BaseLazyFragment implements BrickActionLi
 
 
     @Override
-    public void onSuccess(List<RecommendArticle> articles, String tag, boolean refresh)
+    public void onSuccess(List<RecommendArticle> articles, String message, boolean refresh)
     {
         appendArticles(articles, refresh);
         // True makes an empty result show the "no recommendation" state rather than an error.

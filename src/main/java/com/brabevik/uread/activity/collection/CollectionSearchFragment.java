@@ -108,7 +108,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
     }
 
     @Override
-    public void onSuccess(final List<CollectionOrigin> origins, String originStr) {
+    public void onSuccess(final List<CollectionOrigin> origins, String message) {
         showOrigins(origins);
         hideLoading();
     }
@@ -155,7 +155,7 @@ public class CollectionSearchFragment extends BaseLazyFragment implements View.O
 
     private void showErrorView() {
         originLayout.removeAllViews();
-        // The retry item calls lazyLoadData directly and skips the count check.
+        // The retry item calls lazyLoadData directly and skips the hash check.
         originLayout.addView(createOriginItem(GoogleMaterial.Icon.gmd_error_outline, getString(R.string.collection_click_retry), new View.OnClickListener() {
             @Override
             public void onClick(View view) {

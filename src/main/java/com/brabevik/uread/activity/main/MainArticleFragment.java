@@ -101,16 +101,14 @@ public class MainArticleFragment extends BaseLazyFragment {
         return targetFragment;
     }
 
-    public void tryLazyLoad() {
+    public void onUserRefreshed() {
         FragmentManager fm = getChildFragmentManager();
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
-                ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.tryLazyLoad();
+                ((ArticleFragment) fragment).onUserRefreshed();
             } else if (fragment instanceof RecommendFragment) {
-                RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.tryLazyLoad();
+                ((RecommendFragment) fragment).onUserRefreshed();
             }
         }
     }
@@ -120,11 +118,9 @@ public class MainArticleFragment extends BaseLazyFragment {
         List<Fragment> fragments = fm.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ArticleFragment) {
-                ArticleFragment baseFragment = (ArticleFragment) fragment;
-                baseFragment.onIndustryChanged();
+                ((ArticleFragment) fragment).onLoggedOut();
             } else if (fragment instanceof RecommendFragment) {
-                RecommendFragment baseFragment = (RecommendFragment) fragment;
-                baseFragment.onIndustryChanged();
+                ((RecommendFragment) fragment).onLoggedOut();
             }
         }
     }

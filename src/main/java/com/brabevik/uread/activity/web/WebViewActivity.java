@@ -124,7 +124,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_web);
 
-        // Type 0 comes from start and startWithTitle, and type 1 from startWithUrl. A missing
+        // Type 0 comes from startWithDetails and startWithTitle, and type 1 from startWithUrl. A missing
         // extra gives 3. Only type 0 shows the favorite button and the share icon.
         sourceType = getIntent().getIntExtra("type", 3);
         url = getIntent().getStringExtra("url");
@@ -456,19 +456,19 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onSuccess(String platform, String content) {
+    public void onSuccess(String platform, String sharingUrl) {
         hideLoading();
-        // Empty extracted content falls back to sharing the page url. Otherwise the content is
-        // sent in the url's place.
-        if (TextUtils.isEmpty(content)) {
+        // An empty sharingUrl from the extraction falls back to sharing the page url. Otherwise the
+        // sharingUrl is sent in the url's place.
+        if (TextUtils.isEmpty(sharingUrl)) {
             ShareUtils.shareToPlatform(getApplicationContext(), platform, title, url, shareListener);
         } else {
-            ShareUtils.shareToPlatform(getApplicationContext(), platform, title, content, shareListener);
+            ShareUtils.shareToPlatform(getApplicationContext(), platform, title, sharingUrl, shareListener);
         }
     }
 
     @Override
-    public void onSuccess(Collection collection, String tips) {
+    public void onSuccess(Collection collection, String message) {
         updateFabIcon();
         hideLoading();
     }
