@@ -473,7 +473,6 @@ public class LinkManager  extends SSDKHandlerThread {
         if(intent != null) {
             Uri uri = intent.getData();
             if(uri != null && uri.isHierarchical()) {
-                SettingsStore settings  = SettingsStore.getInstance(context);
                 String scheme = uri.getScheme();
                 String param = uri.getQueryParameter("params");
                 String data = uri.getQueryParameter("data");
