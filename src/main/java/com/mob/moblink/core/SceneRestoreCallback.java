@@ -37,7 +37,6 @@ class SceneRestoreCallback implements Handler.Callback {
 				// handed to it instead of opening an activity. mobid is dropped.
 				if (manager.restoreSceneListener != null && manager.restoreSceneListener.isCloseRestoreScene()) {
 					HashMap<String, Object> pushParams = new HashMap<String, Object>();
-					uri.getScheme();
 					String param = uri.getQueryParameter("params");
 					String data = uri.getQueryParameter("data");
 					try {
@@ -84,9 +83,8 @@ class SceneRestoreCallback implements Handler.Callback {
 						} else {
 							url += "&up=f";
 						}
-						Uri openUi = Uri.parse(url);
 						Intent intent = new Intent();
-						intent.setData(openUi);
+						intent.setData(Uri.parse(url));
 						intent.setAction(Intent.ACTION_VIEW);
 						// NEW_TASK is needed because startActivity is called on the application
 						// context, not on an Activity.
