@@ -243,11 +243,11 @@ public class LinkManager  extends SSDKHandlerThread {
             String mobId = null;
             if (objs[1] != null) {
                 try {
-                    String p = String.valueOf(objs[1]);
+                    String encodedParams = String.valueOf(objs[1]);
                     // Query decoding can turn '+' into spaces, which breaks Base64. Spaces are
                     // restored to '+' before decoding.
-                    p = p.replace(" ", "+");
-                    params = Data.AES128Decode("moblink.sdk.link", Base64.decode(p, Base64.NO_WRAP));
+                    encodedParams = encodedParams.replace(" ", "+");
+                    params = Data.AES128Decode("moblink.sdk.link", Base64.decode(encodedParams, Base64.NO_WRAP));
                     pushParams = hashon.fromJson(params);
                     // mobid is removed so the callback never sees it. It goes to the link report
                     // instead.
@@ -262,8 +262,8 @@ public class LinkManager  extends SSDKHandlerThread {
                 try {
                     String data = String.valueOf(objs[2]);
                     data = data.replace(" ", "+");
-                    String param = new String(Base64.decode(data, Base64.NO_WRAP));
-                    HashMap<String, Object> iparams = hashon.fromJson(param);
+                    String json = new String(Base64.decode(data, Base64.NO_WRAP));
+                    HashMap<String, Object> iparams = hashon.fromJson(json);
                     HashMap<String, Object> oparams = null;
                     // If "params" is not a HashMap, the failed cast is swallowed after the entry
                     // is already removed, so the data map replaces it.

@@ -41,18 +41,18 @@ class SceneRestoreCallback implements Handler.Callback {
 					String data = uri.getQueryParameter("data");
 					try {
 						if (!TextUtils.isEmpty(param)) {
-							String rp = new String(param.getBytes(), "utf-8");
+							String encodedParams = new String(param.getBytes(), "utf-8");
 							// Spaces are restored to '+' before decoding, as in handleDecodedLink.
-							rp = rp.replace(" ", "+");
-							String res = Data.AES128Decode("moblink.sdk.link", Base64.decode(rp, Base64.NO_WRAP));
-							pushParams = manager.hashon.fromJson(res);
+							encodedParams = encodedParams.replace(" ", "+");
+							String json = Data.AES128Decode("moblink.sdk.link", Base64.decode(encodedParams, Base64.NO_WRAP));
+							pushParams = manager.hashon.fromJson(json);
 							pushParams.remove("mobid");
 						}
 						if (!TextUtils.isEmpty(data)) {
-							String d = new String(data.getBytes(), "utf-8");
-							d = d.replace(" ", "+");
-							String p = new String(Base64.decode(d, Base64.NO_WRAP));
-							HashMap<String, Object> iparams = manager.hashon.fromJson(p);
+							String encodedData = new String(data.getBytes(), "utf-8");
+							encodedData = encodedData.replace(" ", "+");
+							String json = new String(Base64.decode(encodedData, Base64.NO_WRAP));
+							HashMap<String, Object> iparams = manager.hashon.fromJson(json);
 							HashMap<String, Object> oparams = null;
 							// If the cast fails, "params" is already removed and the data map
 							// replaces it.
