@@ -263,23 +263,23 @@ public class LinkManager  extends SSDKHandlerThread {
                     String data = String.valueOf(objs[2]);
                     data = data.replace(" ", "+");
                     String json = new String(Base64.decode(data, Base64.NO_WRAP));
-                    HashMap<String, Object> iparams = hashon.fromJson(json);
-                    HashMap<String, Object> oparams = null;
+                    HashMap<String, Object> dataParams = hashon.fromJson(json);
+                    HashMap<String, Object> existingParams = null;
                     // If "params" is not a HashMap, the failed cast is swallowed after the entry
                     // is already removed, so the data map replaces it.
                     try {
-                        oparams = (HashMap) pushParams.remove("params");
+                        existingParams = (HashMap) pushParams.remove("params");
                     } catch (Throwable t) {
                     }
-                    if (oparams == null) {
-                        pushParams.put("params", iparams);
+                    if (existingParams == null) {
+                        pushParams.put("params", dataParams);
                     } else {
                         // Keys from data overwrite keys of the same name in params. For example,
                         // {"a":1,"b":2} merged with data {"b":3} gives {"a":1,"b":3}.
-                        for (Map.Entry<String, Object> p : iparams.entrySet()) {
-                            oparams.put(p.getKey(), p.getValue());
+                        for (Map.Entry<String, Object> entry : dataParams.entrySet()) {
+                            existingParams.put(entry.getKey(), entry.getValue());
                         }
-                        pushParams.put("params", oparams);
+                        pushParams.put("params", existingParams);
                     }
                 } catch (Throwable e) {
                     MobLinkLog.getInstance().d(e);

@@ -126,11 +126,11 @@ class MobLinkCore {
 			}
 			if (!TextUtils.isEmpty(data) && !"null".equals(data)) {
 				String json = new String(Base64.decode(data.replace(" ", "+"), Base64.NO_WRAP), "utf-8");
-				HashMap<String, Object> iparams = hashon.fromJson(json);
-				Object oparams = result.get("params");
-				HashMap<String, Object> merged = oparams instanceof HashMap ? (HashMap<String, Object>) oparams : new HashMap<String, Object>();
-				if (iparams != null) {
-					merged.putAll(iparams);
+				HashMap<String, Object> dataParams = hashon.fromJson(json);
+				Object existingParams = result.get("params");
+				HashMap<String, Object> merged = existingParams instanceof HashMap ? (HashMap<String, Object>) existingParams : new HashMap<String, Object>();
+				if (dataParams != null) {
+					merged.putAll(dataParams);
 				}
 				result.put("params", merged);
 			}

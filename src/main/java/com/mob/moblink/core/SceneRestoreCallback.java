@@ -52,21 +52,21 @@ class SceneRestoreCallback implements Handler.Callback {
 							String encodedData = new String(data.getBytes(), "utf-8");
 							encodedData = encodedData.replace(" ", "+");
 							String json = new String(Base64.decode(encodedData, Base64.NO_WRAP));
-							HashMap<String, Object> iparams = manager.hashon.fromJson(json);
-							HashMap<String, Object> oparams = null;
+							HashMap<String, Object> dataParams = manager.hashon.fromJson(json);
+							HashMap<String, Object> existingParams = null;
 							// If the cast fails, "params" is already removed and the data map
 							// replaces it.
 							try {
-								oparams = (HashMap) pushParams.remove("params");
+								existingParams = (HashMap) pushParams.remove("params");
 							} catch (Throwable t) {
 							}
-							if (oparams == null) {
-								pushParams.put("params", iparams);
+							if (existingParams == null) {
+								pushParams.put("params", dataParams);
 							} else {
-								for (Map.Entry<String, Object> m : iparams.entrySet()) {
-									oparams.put(m.getKey(), m.getValue());
+								for (Map.Entry<String, Object> entry : dataParams.entrySet()) {
+									existingParams.put(entry.getKey(), entry.getValue());
 								}
-								pushParams.put("params", oparams);
+								pushParams.put("params", existingParams);
 							}
 						}
 						if (manager.restoreSceneListener != null) {
