@@ -40,10 +40,10 @@ public class SettingsStore {
 
 	public int getReqTimeout() {
 		synchronized (preferences) {
-			int out =  preferences.getInt("reqTimeout");
+			int reqTimeout =  preferences.getInt("reqTimeout");
 			// A stored value of zero or below, including a key that was never set, falls back to
 			// 5.
-			return out > 0 ? out : 5;
+			return reqTimeout > 0 ? reqTimeout : 5;
 		}
 	}
 
