@@ -243,11 +243,11 @@ public class LinkManager  extends SSDKHandlerThread {
             String mobId = null;
             if (objs[1] != null) {
                 try {
-                    String p = String.valueOf(objs[1]);
+                    String encodedParams = String.valueOf(objs[1]);
                     // Query decoding can turn '+' into spaces, which breaks Base64. Spaces are
                     // restored to '+' before decoding.
-                    p = p.replace(" ", "+");
-                    params = Data.AES128Decode("moblink.sdk.link", Base64.decode(p, Base64.NO_WRAP));
+                    encodedParams = encodedParams.replace(" ", "+");
+                    params = Data.AES128Decode("moblink.sdk.link", Base64.decode(encodedParams, Base64.NO_WRAP));
                     pushParams = hashon.fromJson(params);
                     // mobid is removed so the callback never sees it. It goes to the link report
                     // instead.
@@ -262,24 +262,24 @@ public class LinkManager  extends SSDKHandlerThread {
                 try {
                     String data = String.valueOf(objs[2]);
                     data = data.replace(" ", "+");
-                    String param = new String(Base64.decode(data, Base64.NO_WRAP));
-                    HashMap<String, Object> iparams = hashon.fromJson(param);
-                    HashMap<String, Object> oparams = null;
+                    String json = new String(Base64.decode(data, Base64.NO_WRAP));
+                    HashMap<String, Object> dataParams = hashon.fromJson(json);
+                    HashMap<String, Object> existingParams = null;
                     // If "params" is not a HashMap, the failed cast is swallowed after the entry
                     // is already removed, so the data map replaces it.
                     try {
-                        oparams = (HashMap) pushParams.remove("params");
+                        existingParams = (HashMap) pushParams.remove("params");
                     } catch (Throwable t) {
                     }
-                    if (oparams == null) {
-                        pushParams.put("params", iparams);
+                    if (existingParams == null) {
+                        pushParams.put("params", dataParams);
                     } else {
                         // Keys from data overwrite keys of the same name in params. For example,
                         // {"a":1,"b":2} merged with data {"b":3} gives {"a":1,"b":3}.
-                        for (Map.Entry<String, Object> p : iparams.entrySet()) {
-                            oparams.put(p.getKey(), p.getValue());
+                        for (Map.Entry<String, Object> entry : dataParams.entrySet()) {
+                            existingParams.put(entry.getKey(), entry.getValue());
                         }
-                        pushParams.put("params", oparams);
+                        pushParams.put("params", existingParams);
                     }
                 } catch (Throwable e) {
                     MobLinkLog.getInstance().d(e);
@@ -473,7 +473,6 @@ public class LinkManager  extends SSDKHandlerThread {
         if(intent != null) {
             Uri uri = intent.getData();
             if(uri != null && uri.isHierarchical()) {
-                SettingsStore settings  = SettingsStore.getInstance(context);
                 String scheme = uri.getScheme();
                 String param = uri.getQueryParameter("params");
                 String data = uri.getQueryParameter("data");

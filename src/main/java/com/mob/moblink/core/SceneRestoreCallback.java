@@ -37,37 +37,36 @@ class SceneRestoreCallback implements Handler.Callback {
 				// handed to it instead of opening an activity. mobid is dropped.
 				if (manager.restoreSceneListener != null && manager.restoreSceneListener.isCloseRestoreScene()) {
 					HashMap<String, Object> pushParams = new HashMap<String, Object>();
-					uri.getScheme();
 					String param = uri.getQueryParameter("params");
 					String data = uri.getQueryParameter("data");
 					try {
 						if (!TextUtils.isEmpty(param)) {
-							String rp = new String(param.getBytes(), "utf-8");
+							String encodedParams = new String(param.getBytes(), "utf-8");
 							// Spaces are restored to '+' before decoding, as in handleDecodedLink.
-							rp = rp.replace(" ", "+");
-							String res = Data.AES128Decode("moblink.sdk.link", Base64.decode(rp, Base64.NO_WRAP));
-							pushParams = manager.hashon.fromJson(res);
+							encodedParams = encodedParams.replace(" ", "+");
+							String json = Data.AES128Decode("moblink.sdk.link", Base64.decode(encodedParams, Base64.NO_WRAP));
+							pushParams = manager.hashon.fromJson(json);
 							pushParams.remove("mobid");
 						}
 						if (!TextUtils.isEmpty(data)) {
-							String d = new String(data.getBytes(), "utf-8");
-							d = d.replace(" ", "+");
-							String p = new String(Base64.decode(d, Base64.NO_WRAP));
-							HashMap<String, Object> iparams = manager.hashon.fromJson(p);
-							HashMap<String, Object> oparams = null;
+							String encodedData = new String(data.getBytes(), "utf-8");
+							encodedData = encodedData.replace(" ", "+");
+							String json = new String(Base64.decode(encodedData, Base64.NO_WRAP));
+							HashMap<String, Object> dataParams = manager.hashon.fromJson(json);
+							HashMap<String, Object> existingParams = null;
 							// If the cast fails, "params" is already removed and the data map
 							// replaces it.
 							try {
-								oparams = (HashMap) pushParams.remove("params");
+								existingParams = (HashMap) pushParams.remove("params");
 							} catch (Throwable t) {
 							}
-							if (oparams == null) {
-								pushParams.put("params", iparams);
+							if (existingParams == null) {
+								pushParams.put("params", dataParams);
 							} else {
-								for (Map.Entry<String, Object> m : iparams.entrySet()) {
-									oparams.put(m.getKey(), m.getValue());
+								for (Map.Entry<String, Object> entry : dataParams.entrySet()) {
+									existingParams.put(entry.getKey(), entry.getValue());
 								}
-								pushParams.put("params", oparams);
+								pushParams.put("params", existingParams);
 							}
 						}
 						if (manager.restoreSceneListener != null) {
@@ -84,9 +83,8 @@ class SceneRestoreCallback implements Handler.Callback {
 						} else {
 							url += "&up=f";
 						}
-						Uri openUi = Uri.parse(url);
 						Intent intent = new Intent();
-						intent.setData(openUi);
+						intent.setData(Uri.parse(url));
 						intent.setAction(Intent.ACTION_VIEW);
 						// NEW_TASK is needed because startActivity is called on the application
 						// context, not on an Activity.
