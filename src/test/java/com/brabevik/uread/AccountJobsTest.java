@@ -63,7 +63,7 @@ import java.util.concurrent.Callable;
 
 import stubs.host.HostRunner;
 
-/** Jobs 7-9, 12, 13: login by phone or platform, session expiry, logout, account binding. */
+/** Login by phone or platform, session expiry, logout, account binding. */
 @RunWith(HostRunner.class)
 public class AccountJobsTest {
 

@@ -47,7 +47,7 @@ import java.util.concurrent.Callable;
 
 import stubs.host.HostRunner;
 
-/** Jobs 4–6: the subscribed feed, the recommendations and choosing an occupation, in MainActivity's articles tab. */
+/** The subscribed feed, the recommendations and choosing an occupation, in MainActivity's articles tab. */
 @RunWith(HostRunner.class)
 public class ArticleFeedsTest {
 

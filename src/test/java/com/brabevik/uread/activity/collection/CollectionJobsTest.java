@@ -69,7 +69,7 @@ import cn.sharesdk.framework.ShareSDK;
 import co.lujun.androidtagview.TagContainerLayout;
 import stubs.host.HostRunner;
 
-/** Jobs 21-25 and 30 (issue 15): the collections tab and the screens it leads to, against the in-process server. */
+/** The collections tab and the screens it leads to, against the in-process server. */
 @RunWith(HostRunner.class)
 public class CollectionJobsTest {
 

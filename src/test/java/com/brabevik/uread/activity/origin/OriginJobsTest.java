@@ -43,7 +43,7 @@ import java.util.concurrent.Callable;
 
 import stubs.host.HostRunner;
 
-/** Jobs 26-29: discover origins, follow and unfollow, origin detail, follow by article link. */
+/** Discover origins, follow and unfollow, origin detail, follow by article link. */
 @RunWith(HostRunner.class)
 public class OriginJobsTest {
 
